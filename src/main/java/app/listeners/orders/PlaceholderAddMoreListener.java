@@ -1,0 +1,20 @@
+package app.listeners.orders;
+
+import android.view.View;
+
+import com.fennotro.ecommerce.activity.orders.ui.main.PlaceholderFragment;
+
+public final class PlaceholderAddMoreListener implements View.OnClickListener {
+    public final PlaceholderFragment fragment;
+
+    public PlaceholderAddMoreListener(PlaceholderFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Every click forwards to _access$addMoreItems on the stored fragment; the clicked view is
+        // ignored.
+        PlaceholderFragment._access$addMoreItems(fragment);
+    }
+}

@@ -1,0 +1,26 @@
+package app.product.adapter
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import com.fennotro.ecommerce.activity.ProductDetailActivity
+import com.fennotro.ecommerce.system.Global
+import com.fennotro.ecommerce.system.adapters.ProductAdapterGrid
+
+class ProductNameClickListener(
+    private val grid: ProductAdapterGrid,
+    private val productId: String,
+    private val nameView: TextView,
+): View.OnClickListener {
+
+    /**
+     * Opens the product detail page. The name is read from the view and trimmed at click time
+     * rather than stored with the listener.
+     */
+    override fun onClick(v: View?) {
+        val i = Intent(grid.context, ProductDetailActivity::class.java)
+        i.putExtra("ProductID", productId)
+        i.putExtra("ProductName", nameView.text.toString().trim())
+        Global.startActivity(grid.context, grid.activity, i)
+    }
+}

@@ -1,0 +1,9 @@
+package com.fennotro.ecommerce.activity
+
+import com.mukesh.OnOtpCompletionListener
+
+object EmptyOtpCompletionListener : OnOtpCompletionListener {
+    override fun onOtpCompleted(s: String) {
+        // do nothing
+    }
+}

@@ -1,0 +1,51 @@
+package com.fennotro.ecommerce.activity
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import com.fennotro.ecommerce.R
+import com.fennotro.ecommerce.activity.home.HomeActivity
+import com.fennotro.ecommerce.system.Global
+
+class MainActivity : AppCompatActivity() {
+
+    fun openHome() {
+        Global.startActivity(this, this, HomeActivity::class.java)
+    }
+
+    override fun onActivityResult(
+        requestCode: Int,
+        resultCode: Int,
+        data: Intent?
+    ) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Request code 1 is the one used to start SelectLanguage below; home opens only when that
+        // screen returns RESULT_OK.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            openHome()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        val show_language_option = "get_my_kirana" == "get_my_kirana"
+        if (show_language_option) {
+            val sharedPreferences = getSharedPreferences("language_pref", MODE_PRIVATE)
+            // A saved language code means one was chosen before, so it is applied and the
+            // selection screen is skipped.
+            if (sharedPreferences.contains("language_code")) {
+                val languageCode = sharedPreferences.getString("language_code", "en")
+                Global.setLocale(this, languageCode!!)
+                openHome()
+            } else startActivityForResult(
+                Intent(
+                    this,
+                    SelectLanguage::class.java
+                ), 1
+            )
+        } else {
+            openHome()
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.fennotro.ecommerce.system.requests
+
+import android.app.Activity
+import android.content.Context
+import com.fennotro.ecommerce.system.server_request.ServerRequest
+import com.fennotro.ecommerce.system.server_request.ServerResponseListener
+
+class GetRechargeCount(private val context: Context, private val activity: Activity, private val url: String, private val params : HashMap<String, String>, private val listener: GetRechargeCountListener, private val showDialog : Boolean) :
+    ServerResponseListener {
+
+    /**
+     * On error the listener is not called at all.
+     */
+    override fun onResponse(response: String, error: Boolean) {
+        if (!error) {
+            var count = 0
+            try {
+                // A body that is not a plain integer, such as "12.0" or empty, reports 0.
+                count = response.toInt()
+            } catch (_: Exception) {}
+
+            listener.onRechargeCountResponse(count)
+        }
+    }
+
+    fun sendRequest() {
+        ServerRequest(context, activity, url, params, this, showDialog).execute()
+    }
+
+}

@@ -1,0 +1,49 @@
+package com.fennotro.ecommerce.system.requests
+
+import android.app.Activity
+import android.content.Context
+import com.fennotro.ecommerce.system.Global
+import com.fennotro.ecommerce.system.adapters.SubCategory
+import com.fennotro.ecommerce.system.server_request.ServerRequest
+import com.fennotro.ecommerce.system.server_request.ServerResponseListener
+import org.json.JSONArray
+
+/**
+ * url is supplied by the caller; only category_id is sent, built fresh per sendRequest.
+ */
+class GetSubCategories(private val context: Context, private val activity: Activity, private val url: String, private val category_id: String, private val listener: GetSubCategoriesListener, private val showDialog: Boolean) :
+    ServerResponseListener {
+
+    /**
+     * On error nothing is delivered; bad JSON still delivers the sub-categories parsed before it.
+     */
+    override fun onResponse(response: String, error: Boolean) {
+        if (!error) {
+            val subCategoryList = arrayListOf<SubCategory>()
+            try {
+                val jsonArray = JSONArray(response)
+                for (i in 0 until jsonArray.length()) {
+                    val jsonObject = jsonArray.getJSONObject(i)
+
+                    val subCategoryId = jsonObject.getString("sub_category_id")
+                    val subCategoryName = jsonObject.getString("sub_category_name")
+                    val subCategoryImage = jsonObject.getString("sub_category_img")
+
+                    subCategoryList.add(SubCategory(subCategoryId, subCategoryName, subCategoryImage))
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            listener.onSubCategoryResponse(subCategoryList)
+        }
+    }
+
+    fun sendRequest() {
+        val params = HashMap<String, String>()
+        // Both the parameter name and category_id go through Global.encrypt.
+        params[Global.encrypt("category_id")] = Global.encrypt(category_id)
+
+        ServerRequest(context, activity, url, params, this, showDialog).execute()
+    }
+
+}
