@@ -24,10 +24,10 @@ class OtpTokenCompleteListener(private val otp: EnterOTP) : OnCompleteListener<I
             parameters[Global.encrypt("mobile_number")] = Global.encrypt(otp.findViewById<TextView>(R.id.tvMobileNumber).text.toString().trim())
             parameters[Global.encrypt("token")] = Global.encrypt(deviceToken)
             parameters[Global.encrypt("ip")] = Global.encrypt(ConnectivityClass.getIPAddress(otp))
-            parameters[Global.encrypt("invitation_code")] = Global.encrypt(otp.invitationCode)
+            parameters[Global.encrypt("invitation_code")] = Global.encrypt(otp.invitation_code)
             // The request type is set before execute, so otp, passed as the response handler,
             // already holds the login type.
-            otp.serverRequestType = otp.loginRequestType
+            otp.SERVER_REQUEST = otp.loginRequestType
             ServerRequest(otp, otp, URLPaths.LOGIN_REGISTER, parameters, otp, true).execute()
         } else {
             // The task succeeded, so a result is expected here. The !! throws if it is null.
@@ -36,8 +36,8 @@ class OtpTokenCompleteListener(private val otp: EnterOTP) : OnCompleteListener<I
             parameters[Global.encrypt("mobile_number")] = Global.encrypt(otp.findViewById<TextView>(R.id.tvMobileNumber).text.toString().trim())
             parameters[Global.encrypt("token")] = Global.encrypt(deviceToken)
             parameters[Global.encrypt("ip")] = Global.encrypt(ConnectivityClass.getIPAddress(otp))
-            parameters[Global.encrypt("invitation_code")] = Global.encrypt(otp.invitationCode)
-            otp.serverRequestType = otp.loginRequestType
+            parameters[Global.encrypt("invitation_code")] = Global.encrypt(otp.invitation_code)
+            otp.SERVER_REQUEST = otp.loginRequestType
             ServerRequest(otp, otp, URLPaths.LOGIN_REGISTER, parameters, otp, true).execute()
         }
     }

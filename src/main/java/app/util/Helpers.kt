@@ -72,7 +72,7 @@ object Helpers {
      * The comparison is with the code's string form, so a null s is never a match.
      */
     fun isFailedCode(companion: ResponseCodes.Companion, s: String?): Boolean = s == companion.FAILED.toString()
-    fun isSuccessfulCode(companion: ResponseCodes.Companion, s: String?): Boolean = s == companion.SUCCESSFUL.toString()
+    fun isSuccessfulCode(companion: ResponseCodes.Companion, s: String?): Boolean = s == companion.SUCCESS.toString()
     fun concatWithInt(capacity: Int, s: String?, i: Int): String =
         StringBuilder(capacity).apply { append(s); append(i) }.toString()
     fun concatTwo(capacity: Int, s1: String?, s2: String?): String =
@@ -94,7 +94,7 @@ object Helpers {
      * A null s becomes "null", so lengthPlus(null, 1) is 5.
      */
     fun lengthPlus(s: String?, i: Int): Int = s.toString().length + i
-    fun appendViewValue(view: RecyclerView, builder: StringBuilder): String = builder.append(view.v()).toString()
+    fun appendViewValue(view: RecyclerView, builder: StringBuilder): String = builder.append(view).toString()
     fun putEncryptedText(
         text: TextInputEditText,
         name: String?,

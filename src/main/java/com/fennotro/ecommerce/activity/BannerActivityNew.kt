@@ -65,17 +65,17 @@ class BannerActivityNew : BaseActivity(), GetProductsListener, ServerResponseLis
             // A bannerType matching none of the three branches makes the tap do nothing. The
             // passed name is the trimmed shown text.
             view.setOnClickListener {
-                if (bannerType == BannerType.CATEGORY) {
+                if (bannerType == BannerType.getCATEGORY()) {
                     val intent = Intent(context, CategoryDetailsActivity::class.java)
                     intent.putExtra("CategoryID", id)
                     intent.putExtra("CategoryName", tvName.text.toString().trim())
                     Global.startActivity(context, activity, intent)
-                } else if (bannerType == BannerType.SUB_CATEGORY) {
+                } else if (bannerType == BannerType.getSUB_CATEGORY()) {
                     val intent = Intent(context, SubCategoriesActivityNew::class.java)
                     intent.putExtra("SubCategoryID", id)
                     intent.putExtra("SubCategoryName", tvName.text.toString().trim())
                     Global.startActivity(context, activity, intent)
-                } else if (bannerType == BannerType.BRAND) {
+                } else if (bannerType == BannerType.getBRAND()) {
                     val intent = Intent(context, BrandsActivityNew::class.java)
                     intent.putExtra("BrandID", id)
                     intent.putExtra("BrandName", tvName.text.toString().trim())

@@ -197,13 +197,13 @@ class EditProfileActivity : AppCompatActivity(), GetCountriesListener, GetStates
      * This sets the state to the "0" sentinel, which both onStatesResponse and onUpdateClick treat
      * as "not selected". The shown "select" label is only for display.
      */
-    private fun setStateList() {
+    fun setStateList() {
         states = ArrayList()
         findViewById<TextView>(R.id.tvStateID).text = "0"
         findViewById<TextInputEditText>(R.id.tvState).setText(R.string.select)
     }
 
-    private fun setDistrictList() {
+    fun setDistrictList() {
         districts = ArrayList()
         findViewById<TextView>(R.id.tvDistrictID).text = "0"
         findViewById<TextInputEditText>(R.id.tvDistrict).setText(R.string.select)
@@ -221,7 +221,7 @@ class EditProfileActivity : AppCompatActivity(), GetCountriesListener, GetStates
         }
     }
 
-    private fun loadStates() {
+    fun loadStates() {
         val params : HashMap<String, String> = HashMap()
         // Both the parameter name and its value go through Global.encrypt, as in every request
         // built on this screen.
@@ -243,7 +243,7 @@ class EditProfileActivity : AppCompatActivity(), GetCountriesListener, GetStates
         }
     }
 
-    private fun loadDistricts() {
+    fun loadDistricts() {
         val params : HashMap<String, String> = HashMap()
         params[Global.encrypt("state_id")] =
             Global.encrypt(findViewById<TextView>(R.id.tvStateID).text.toString().trim())

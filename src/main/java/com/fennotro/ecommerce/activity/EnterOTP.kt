@@ -40,11 +40,11 @@ import java.util.regex.Pattern
 class EnterOTP : AppCompatActivity(), ServerResponseListener {
 
     private val consentList: ArrayList<String> = arrayListOf()
-    private var SERVER_REQUEST = 0
+    var SERVER_REQUEST = 0
     private var otp = ""
-    private var invitation_code = ""
+    var invitation_code = ""
     private val resendOtpRequestType = 1
-    private val loginRequestType = 2
+    val loginRequestType = 2
 
     private val smsConsentRequestCode: Int = 2
 

@@ -148,7 +148,7 @@ class InsufficientBalance : AppCompatActivity(), GetProfileListener, GetROrderID
         paymentDetails.put("razorpay_payment_id", rPaymentID)
         paymentDetails.put("razorpay_signature", rSignature)
 
-        val request: MutableMap<String, String> = HashMap()
+        val request: HashMap<String, String> = HashMap()
         request[Global.encrypt("customer_id")] = Global.encrypt(Global.getCustomerID(this))
         // The wallet server gets the plain rupee amount, not the ×100 value sent to Razorpay.
         request[Global.encrypt("amount")] = Global.encrypt(amountToAdd.toPlainString())

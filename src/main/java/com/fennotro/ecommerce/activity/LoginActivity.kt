@@ -101,7 +101,7 @@ class LoginActivity : AppCompatActivity(), ServerResponseListener {
                                 // Anything thrown in this callback, such as from a null result, is
                                 // not caught by it.
                                 val token = task.result!!.token
-                                val request: MutableMap<String, String> = HashMap()
+                                val request: HashMap<String, String> = HashMap()
                                 // The fields are read when the callback runs, not when Login was
                                 // clicked, so edits made while the token loads are sent.
                                 request[Global.encrypt("c_username")] =
@@ -123,7 +123,7 @@ class LoginActivity : AppCompatActivity(), ServerResponseListener {
                                 // When token retrieval fails, the token key is left out of the
                                 // request entirely, while the catch path below sends it with an
                                 // empty value.
-                                val request: MutableMap<String, String> = HashMap()
+                                val request: HashMap<String, String> = HashMap()
                                 request[Global.encrypt("c_username")] =
                                     Global.encrypt(txtMobileNumber.getText().toString().trim())
                                 request[Global.encrypt("c_password")] =
@@ -145,7 +145,7 @@ class LoginActivity : AppCompatActivity(), ServerResponseListener {
                 // Login still proceeds if Firebase throws synchronously, just without a device
                 // token.
                 e.printStackTrace()
-                val request: MutableMap<String, String> = HashMap()
+                val request: HashMap<String, String> = HashMap()
                 request[Global.encrypt("c_username")] = Global.encrypt(txtMobileNumber.getText().toString().trim())
                 request[Global.encrypt("c_password")] = Global.encrypt(txtPassword.getText().toString().trim())
                 request[Global.encrypt("token")] = Global.encrypt("")

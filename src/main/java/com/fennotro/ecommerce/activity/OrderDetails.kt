@@ -530,7 +530,7 @@ class OrderDetails : AppCompatActivity(), GetOrderListener, ServerResponseListen
      * "Invoice_<order_number>.pdf". An existing file of that name is overwritten.
      */
     class DownloadTask(val context: Context, var downloadUrl: String, order_number: String) {
-        private var fileName = ""
+        var fileName = ""
         private lateinit var progressDialog: ProgressDialog
 
         /**
@@ -542,6 +542,7 @@ class OrderDetails : AppCompatActivity(), GetOrderListener, ServerResponseListen
         }
 
         inner class InvoiceDownloader : AsyncTask<Void?, Void?, Void?>() {
+            val owner: DownloadTask get() = this@DownloadTask
             var appDirectory: File? = null
             var invoiceFile: File? = null
 
@@ -636,7 +637,8 @@ class OrderDetails : AppCompatActivity(), GetOrderListener, ServerResponseListen
      */
     inner class GetInvoiceURL : AsyncTask<String?, Void?, Void?>() {
 
-        private var progressDialog: Dialog? = null
+        lateinit var progressDialog: Dialog
+        val owner: OrderDetails get() = this@OrderDetails
 
         override fun onPreExecute() {
             super.onPreExecute()

@@ -367,7 +367,7 @@ class ProductDetailActivity : BaseActivity(), GetProductsListener, CartResponse,
                 ServerRequest(this, this, URLPaths.CHECK_IN_WISHLIST, pr, this, false).execute()
             }
 
-            val avg_rating: BigDecimal
+            var avg_rating: BigDecimal
             try {
                 avg_rating = BigDecimal(product.avg_rating)
             } catch (e: Exception) {

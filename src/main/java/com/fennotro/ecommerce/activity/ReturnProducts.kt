@@ -27,8 +27,8 @@ import com.fennotro.ecommerce.system.server_request.ServerRequest
 import com.fennotro.ecommerce.system.server_request.ServerResponseListener
 import com.fennotro.ecommerce.system.server_request.URLPaths
 
-import app.util.isFailedCode
-import app.util.isSuccessfulCode
+import app.util.Helpers.isFailedCode
+import app.util.Helpers.isSuccessfulCode
 
 import java.math.BigDecimal
 import java.text.SimpleDateFormat

@@ -17,7 +17,7 @@ import com.fennotro.ecommerce.system.server_request.ResponseCodes
 import com.fennotro.ecommerce.system.server_request.ServerRequest
 import com.fennotro.ecommerce.system.server_request.ServerResponseListener
 import com.fennotro.ecommerce.system.server_request.URLPaths
-import shared.response.codes.check.ResponseCodeChecks
+import app.util.Helpers
 
 class SettingsActivity : AppCompatActivity(),
     NotificationSettingsResponse, ServerResponseListener {
@@ -58,12 +58,12 @@ class SettingsActivity : AppCompatActivity(),
         // When error is true, nothing is shown to the user.
         if (!error){
             val companion = ResponseCodes.Companion
-            if (ResponseCodeChecks.isSuccess(companion, response)){
+            if (Helpers.isSuccessfulCode(companion, response)){
                 Toast.makeText(this, R.string.settings_changed_successfully, Toast.LENGTH_LONG).show()
                 // After a successful change, the status is fetched again so the switch matches
                 // what the server now holds.
                 fetchNotificationStatus()
-            }else if (ResponseCodeChecks.isFailure(companion, response)){
+            }else if (Helpers.isFailedCode(companion, response)){
                 Global.showDefaultSnackbar(this, resources.getString(R.string.failed_to_change_settings))
             }
         }

@@ -106,7 +106,7 @@ class VerifyOTP : AppCompatActivity(), ServerResponseListener {
     }
 
     fun onResendOTPClick(view: View) {
-        val parameters: MutableMap<String, String> = HashMap()
+        val parameters: HashMap<String, String> = HashMap()
         val encryptedParameter = Global.encrypt("email_id")
         parameters.put(encryptedParameter!!, Global.encrypt(emailId)!!)
         parameters.put(Global.encrypt("mobile_number")!!, Global.encrypt(mobileNumber)!!)

@@ -77,7 +77,7 @@ class Wishlist : BaseActivity(), GetProductsListener, GetCartQuantityListener, R
             for (product: Product in products) {
                 productList.add(product.product_id)
             }
-            RemoveFromWishlist(this, this as RemoveFromWishlistResponse, URLPaths.REMOVE_FROM_WISHLIST, productList, this@Wishlist, true).sendRequest()
+            RemoveFromWishlist(this, this@Wishlist, URLPaths.REMOVE_FROM_WISHLIST, productList, this as RemoveFromWishlistResponse, true).sendRequest()
         }
         return super.onOptionsItemSelected(item)
     }
@@ -107,7 +107,7 @@ class Wishlist : BaseActivity(), GetProductsListener, GetCartQuantityListener, R
         if (Global.isLogin(this@Wishlist)) {
             for (product: Product in products_list) {
                 for (productDetails: ProductDetails in product.details) {
-                    GetCartQuantity(this, this as GetCartQuantityListener, URLPaths.PRODUCT_CART_QUANTITY, productDetails.product_details_id, this@Wishlist, false).sendRequest()
+                    GetCartQuantity(this, this@Wishlist, URLPaths.PRODUCT_CART_QUANTITY, productDetails.product_details_id, this as GetCartQuantityListener, false).sendRequest()
                 }
             }
         }

@@ -81,7 +81,7 @@ class WishlistNew : BaseActivity(), GetProductsListener, RemoveFromWishlistRespo
                 val product: Product = productSection.get(i)
                 productList.add(product.product_id)
             }
-            RemoveFromWishlist(this, this as RemoveFromWishlistResponse, URLPaths.REMOVE_FROM_WISHLIST, productList, this@WishlistNew, true).sendRequest()
+            RemoveFromWishlist(this, this@WishlistNew, URLPaths.REMOVE_FROM_WISHLIST, productList, this as RemoveFromWishlistResponse, true).sendRequest()
         }
         return super.onOptionsItemSelected(item)
     }
@@ -218,7 +218,7 @@ class WishlistNew : BaseActivity(), GetProductsListener, RemoveFromWishlistRespo
                         // Logged-in customers get the quantity from the server; guests get it from
                         // AddToCartPref.
                         if (Global.isLogin(this@WishlistNew)) {
-                            GetCartQuantity(this, this as GetCartQuantityListener, URLPaths.PRODUCT_CART_QUANTITY, productDetailId, this@WishlistNew, false).sendRequest()
+                            GetCartQuantity(this, this@WishlistNew, URLPaths.PRODUCT_CART_QUANTITY, productDetailId, this as GetCartQuantityListener, false).sendRequest()
                         }
                         else {
                             // The stored value is text: "3" becomes 3.

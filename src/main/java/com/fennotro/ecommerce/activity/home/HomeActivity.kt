@@ -290,7 +290,7 @@ class HomeActivity : BaseActivity(), WSCallerVersionListener {
         }
     }
 
-    private fun share(link: String) {
+    fun share(link: String) {
         try {
             val intent = Intent(Intent.ACTION_SEND)
             intent.type = "text/plain"

@@ -31,7 +31,7 @@ class Electricity : AppCompatActivity(), ServerResponseListener {
      * Request codes tell the two results apart in onActivityResult. The values only need to differ
      * from each other and from any other code this activity uses.
      */
-    private val operatorRequestCode = 5648
+    val operatorRequestCode = 5648
     private val rechargeRequestCode = 2001
 
     companion object {
@@ -160,7 +160,7 @@ class Electricity : AppCompatActivity(), ServerResponseListener {
         }
 
         findViewById<TextInputEditText>(R.id.txtProvider).setOnClickListener {
-            val intent = Intent(this, OperatorSelection::class.java)
+            val intent = Intent(this, SelectProvider::class.java)
             intent.putExtra("ServiceType", ServiceType.ELECTRICITY)
             startActivityForResult(intent, operatorRequestCode)
         }
@@ -168,7 +168,7 @@ class Electricity : AppCompatActivity(), ServerResponseListener {
         findViewById<TextInputLayout>(R.id.billing_unit_input).visibility = View.GONE
         // The dropdown shows entries in the order they are added here. Each id is the first
         // argument, and the name repeats that id after a leading space.
-        val billingUnits = mutableListOf<BillingUnit>()
+        val billingUnits = mutableListOf<BillingUnit?>()
 
         billingUnits.add(BillingUnit("0019", " 0019 VASAI RD. URBAN S/DN"))
         billingUnits.add(BillingUnit("0027", " 0027 VASAI RD. EAST S/DN."))

@@ -92,9 +92,9 @@ class SelectCircle : AppCompatActivity(), GetCircleListener {
         // This requires displayCircles to have set the adapter already. Otherwise the adapter is
         // null and the cast throws.
         val adapter = lvCircle.adapter as CircleAdapter
-        if (adapter.selectedIndex > -1) {
+        if (adapter.getSelectedIndex() > -1) {
             // The selected index refers to the list currently shown, which may be a filtered one.
-            val circle = adapter.getItem(adapter.selectedIndex)
+            val circle = adapter.getItem(adapter.getSelectedIndex())
 
             // Both branches return the same extra. The result intent is not started, so its target
             // class only labels it.

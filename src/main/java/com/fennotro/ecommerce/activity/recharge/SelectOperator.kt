@@ -74,7 +74,7 @@ class SelectOperator : AppCompatActivity(), GetOperatorListener {
     fun onContinueClick(view: View) {
         val gvOperators = findViewById<GridView>(R.id.gvOperators)
         val adapter = gvOperators.adapter as OperatorAdapter
-        if (adapter.selectedIndex > -1) {
+        if (adapter.getSelectedIndex() > -1) {
             // Prepaid and postpaid mobile need a circle as well. The operator is read only when
             // the circle result arrives. Any other service type does nothing here.
             if (service_type == ServiceType.PREPAID_MOBILE || service_type == ServiceType.POSTPAID_MOBILE) {
@@ -82,7 +82,7 @@ class SelectOperator : AppCompatActivity(), GetOperatorListener {
                 selectCircle.putExtra("IsOperatorActivity", true)
                 Global.startActivityForResult(this, selectCircle, selectCircleRequestCode)
             } else if (service_type == ServiceType.DTH) {
-                val operator = adapter.getItem(adapter.selectedIndex)
+                val operator = adapter.getItem(adapter.getSelectedIndex())
 
                 val dth = Intent(this, DTH::class.java)
                 dth.putExtra("Operator", operator)
@@ -106,7 +106,7 @@ class SelectOperator : AppCompatActivity(), GetOperatorListener {
             val adapter = gvOperators.adapter as OperatorAdapter
             // This relies on the grid selection being unchanged since Continue was tapped. A
             // selectedIndex of -1 would fail here.
-            val operator = adapter.getItem(adapter.selectedIndex)
+            val operator = adapter.getItem(adapter.getSelectedIndex())
 
             val mobile = Intent(this, Mobile::class.java)
             // The result bundles the operator and the circle so that Mobile gets both from one

@@ -105,9 +105,9 @@ class SelectProvider : AppCompatActivity(), GetOperatorListener {
         // This requires the provider response to have set an adapter. Otherwise the cast throws.
         val lvProviders = findViewById<ListView>(R.id.lvProviders)
         val adapter = lvProviders.adapter as OperatorAdapter
-        if (adapter.selectedIndex > -1) {
+        if (adapter.getSelectedIndex() > -1) {
             // The index points into the list currently shown, which may be filtered.
-            val provider = adapter.getItem(adapter.selectedIndex)
+            val provider = adapter.getItem(adapter.getSelectedIndex())
 
             // The result is labelled for Electricity whatever the service type. It is returned,
             // not started.

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter
 import android.widget.TextView
 import com.fennotro.mykirana.R
 
-class PlansAdapter(internal val context: Context, private val resource: Int, private val plans: ArrayList<Plans>) : ArrayAdapter<Plans?>(context, resource, plans) {
+class PlansAdapter(internal val context: Context, private val resource: Int, private val plans: ArrayList<Plans>) : ArrayAdapter<Plans>(context, resource, plans) {
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         // A new row is inflated on every call and convertView is never reused. Passing a null

@@ -41,6 +41,17 @@ class ProductAdapter(
     // Positions whose quantity controls are currently shown instead of the add button
     val count_layout_indexes = ArrayList<Int>()
 
+    /**
+     * Shows the given products from now on. The list may be the one already shown, changed in
+     * place.
+     */
+    fun updateList(list: ArrayList<Product>) {
+        val items = ArrayList(list)
+        products = list
+        clear()
+        addAll(items)
+    }
+
      override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val holder: ViewHolder
 

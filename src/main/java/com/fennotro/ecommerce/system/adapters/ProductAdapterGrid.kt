@@ -32,7 +32,7 @@ import java.math.RoundingMode
  */
 class ProductAdapterGrid(
     internal val context: Context,
-    private val activity: Activity,
+    val activity: Activity,
     private val layoutResource: Int,
     private var products: ArrayList<Product>,
     private val layout: GridLayout

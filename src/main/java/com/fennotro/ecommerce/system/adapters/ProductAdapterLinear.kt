@@ -35,7 +35,7 @@ import unnamed.LinearCartStepListener
  */
 class ProductAdapterLinear(
     internal val context: Context,
-    private val activity: Activity,
+    val activity: Activity,
     private val resource: Int,
     private var list: ArrayList<Product>,
     private val layout: LinearLayout) :

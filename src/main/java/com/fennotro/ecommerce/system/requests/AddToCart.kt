@@ -33,7 +33,7 @@ class AddToCart(
         if (!error) {
             // Responses are compared with the string form of ResponseCodes. Codes other than
             // success and failure trigger no callback.
-            if (response == ResponseCodes.success.toString()) {
+            if (response == ResponseCodes.SUCCESS.toString()) {
                 listener.onCartResponse(true, productDetailsId)
                 if (showToast) {
                     // Only ADD_TO_CART and REMOVE_FROM_CART show a toast. Any other requestCode
@@ -58,7 +58,7 @@ class AddToCart(
                         Global.changedProductList.add(productDetailsId)
                     }
                 }
-            } else if (response == ResponseCodes.failure.toString()) {
+            } else if (response == ResponseCodes.FAILED.toString()) {
                 if (showToast) {
                     if (requestCode == CartRequest.ADD_TO_CART) {
                         Global.showDefaultSnackbar(

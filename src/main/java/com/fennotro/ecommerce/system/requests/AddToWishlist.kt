@@ -25,14 +25,14 @@ class AddToWishlist(
     override fun onResponse(response: String, error: Boolean) {
         // On a transport error or an unlisted code, the listener is never called.
         if (!error) {
-            if (response == ResponseCodes.success.toString()) {
+            if (response == ResponseCodes.SUCCESS.toString()) {
                 Toast.makeText(
                     context,
                     R.string.added_to_wishlist_successfully,
                     Toast.LENGTH_LONG
                 ).show()
                 listener.onAddToWishlistResponse(true)
-            } else if (response == ResponseCodes.failure.toString()) {
+            } else if (response == ResponseCodes.FAILED.toString()) {
                 Global.showDefaultSnackbar(
                     activity,
                     context.resources.getString(R.string.failed_to_add_to_wishlist)

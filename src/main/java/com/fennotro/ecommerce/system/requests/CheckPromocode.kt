@@ -25,14 +25,14 @@ class CheckPromocode(
     override fun onResponse(response: String, error: Boolean) {
         // Transport errors and unlisted codes produce no callback.
         if (!error) {
-            if (response == ResponseCodes.success.toString()) {
+            if (response == ResponseCodes.SUCCESS.toString()) {
                 listener.onCheckPromocodeResponse(true, promocode, promocodeMessage)
-            } else if (response == ResponseCodes.invalid_promocode.toString()
-                || response == ResponseCodes.minimum_amount_error.toString()
-                || response == ResponseCodes.applicable_for_only_first_order.toString()
-                || response == ResponseCodes.this_promocode_already_used.toString()
-                || response == ResponseCodes.not_products_found.toString()
-                || response == ResponseCodes.no_product_details_id_found.toString()) {
+            } else if (response == ResponseCodes.INVALID_PROMOCODE.toString()
+                || response == ResponseCodes.MINIMUM_AMOUNT_ERROR.toString()
+                || response == ResponseCodes.APPLICABLE_FOR_ONLY_FIRST_ORDER.toString()
+                || response == ResponseCodes.THIS_PROMOCODE_ALREADY_USED.toString()
+                || response == ResponseCodes.NOT_PRODUCTS_FOUND.toString()
+                || response == ResponseCodes.NO_PRODUCT_DETAILS_ID_FOUND.toString()) {
                 // Each rejection code gives the same false result. The message does not vary by
                 // code.
                 listener.onCheckPromocodeResponse(false, promocode, promocodeMessage)

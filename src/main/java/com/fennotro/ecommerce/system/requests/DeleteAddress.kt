@@ -25,10 +25,10 @@ class DeleteAddress(
     override fun onResponse(response: String, error: Boolean) {
         // A transport error or an unlisted code produces no callback.
         if (!error) {
-            if (response == ResponseCodes.success.toString()) {
+            if (response == ResponseCodes.SUCCESS.toString()) {
                 Toast.makeText(context, R.string.deleted_successfully, Toast.LENGTH_LONG).show()
                 listener.onDeleteAddressResponse(true)
-            } else if (response == ResponseCodes.failure.toString()) {
+            } else if (response == ResponseCodes.FAILED.toString()) {
                 Global.showDefaultSnackbar(
                     activity,
                     context.resources.getString(R.string.failed_to_delete)

@@ -13,7 +13,7 @@ import com.fennotro.ecommerce.system.server_request.ServerResponseListener
  * Wraps a cart-delete request and reports its outcome to the listener. When change_product_list is
  * set, it records the affected products in Global.changedProductList.
  */
-class DeleteFromCart(val context : Context, private val activity : Activity, private val url: String, private val params: HashMap<String, String>, private val listener: CartResponse, private val showDialog: Boolean, private val product_arr: Array<String?>, private val change_product_list: Boolean) : ServerResponseListener {
+class DeleteFromCart(val context : Context, private val activity : Activity, private val url: String, private val params: HashMap<String, String>, private val listener: CartResponse, private val showDialog: Boolean, private val product_arr: Array<String>, private val change_product_list: Boolean) : ServerResponseListener {
 
     override fun onResponse(response: String, error: Boolean) {
         if (!error) {

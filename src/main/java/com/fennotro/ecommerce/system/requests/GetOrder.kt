@@ -66,9 +66,9 @@ class GetOrder(
 
                     // The store name is stored in mobileNumber. Country, state name and receiver
                     // name stay empty for pickup orders.
-                    Address(userId = 0, address = storeAddress, userType = 0, countryName = "",
-                        stateId = stateId, stateName = "", districtId = 0, districtName = districtName,
-                        taluka = taluka, mobileNumber = storeName, name = "", pincode = pincode)
+                    Address(address_id = 0, address = storeAddress, country_id = 0, country_name = "",
+                        state_id = stateId, state_name = "", district_id = 0, district_name = districtName,
+                        taluka = taluka, mobile_number = storeName, name = "", pincode = pincode)
                 } else {
                     // Only the first element of the address array is used. An empty array throws,
                     // and the order is then not delivered.
@@ -88,9 +88,9 @@ class GetOrder(
                         0
                     }
 
-                    Address(userId = 0, address = first, userType = 0, countryName = countryName,
-                        stateId = stateId, stateName = stateName, districtId = 0, districtName = districtName,
-                        taluka = taluka, mobileNumber = name, name = receiver, pincode = pincode)
+                    Address(address_id = 0, address = first, country_id = 0, country_name = countryName,
+                        state_id = stateId, state_name = stateName, district_id = 0, district_name = districtName,
+                        taluka = taluka, mobile_number = name, name = receiver, pincode = pincode)
                 }
 
                 // This is collected before the details loop because each line item checks for
@@ -136,22 +136,22 @@ class GetOrder(
                     // or " 1" do not.
                     val isReturnable = isProductReturnable.equals("1")
                     val isInReturnProductIds = returnProductDetailIds.contains(productDetailsId)
-                    detailsList.add(OrderDetails(orderId = orderIdK, productDetailsId = productDetailsId,
-                        quantity = quantity, unitPrice = unitPrice, discountRate = discountRate,
-                        discountAmount = discountAmount, cgstRate = cgstRate, cgstAmount = cgstAmount,
-                        sgstRate = sgstRate, sgstAmount = sgstAmount, igstRate = igstRate,
-                        igstAmount = igstAmount, totalAmount = totalAmountK, productName = productName,
-                        size = size, unitName = unitName, brandName = brandName, productId = productId,
-                        isProductReturnable = isReturnable, isInReturnProductIds = isInReturnProductIds,
-                        productNameMarathi = productNameMarathi))
+                    detailsList.add(OrderDetails(order_id = orderIdK, product_details_id = productDetailsId,
+                        quantity = quantity, unit_price = unitPrice, discount_rate = discountRate,
+                        discount_amount = discountAmount, cgst_rate = cgstRate, cgst_amount = cgstAmount,
+                        sgst_rate = sgstRate, sgst_amount = sgstAmount, igst_rate = igstRate,
+                        igst_amount = igstAmount, total_amount = totalAmountK, product_name = productName,
+                        size = size, unit_name = unitName, brand_name = brandName, product_id = productId,
+                        is_product_returnable = isReturnable, is_product_returned = isInReturnProductIds,
+                        product_name_marathi = productNameMarathi))
                 }
 
-                val order = Order(orderId = orderIdKey, orderNumber = orderNumber, customerId = customerId,
-                    deliveryAddressId = deliveryAddressId, orderType = orderType, totalProductAmount = totalProductAmount,
-                    totalDiscount = totalDiscount, deliveryCharges = deliveryCharges, totalAmount = totalAmount,
-                    orderDate = orderDate, expectedDeliveryDate = expectedDeliveryDate, orderStatus = orderStatus,
-                    paymentStatus = paymentStatus, actualDeliveryDate = actualDeliveryDate, details = detailsList,
-                    deliveryAddress = address)
+                val order = Order(order_id = orderIdKey, order_number = orderNumber, customer_id = customerId,
+                    delivery_address_id = deliveryAddressId, order_type = orderType, total_product_amount = totalProductAmount,
+                    total_discount = totalDiscount, delivery_charges = deliveryCharges, total_amount = totalAmount,
+                    order_date = orderDate, expected_delivery_date = expectedDeliveryDate, order_status = orderStatus,
+                    payment_status = paymentStatus, actual_delivery_date = actualDeliveryDate, order_details_list = detailsList,
+                    address = address)
 
                 // This is reached only after all parsing has succeeded, so the listener never sees
                 // a partly built order.

@@ -52,9 +52,9 @@ class GetOrderHistory(
                         val pincode = addressObject.getString("pincode")
                         // state_id is not read here, so stateId is always 0 in history entries.
                         // The store name travels in mobileNumber.
-                        Address(userId = 0, address = storeAddress, userType = 0, countryName = "",
-                            stateId = 0, stateName = "", districtId = 0, districtName = districtName,
-                            taluka = taluka, mobileNumber = storeName, name = "", pincode = pincode)
+                        Address(address_id = 0, address = storeAddress, country_id = 0, country_name = "",
+                            state_id = 0, state_name = "", district_id = 0, district_name = districtName,
+                            taluka = taluka, mobile_number = storeName, name = "", pincode = pincode)
                     } else {
                         val addressObject = order.getJSONObject("delivery_address")
                         val name = addressObject.getString("mobile_number")
@@ -65,9 +65,9 @@ class GetOrderHistory(
                         val stateName = addressObject.getString("state_name")
                         val countryName = addressObject.getString("country_name")
                         val receiver = addressObject.getString("name")
-                        Address(userId = 0, address = first, userType = 0, countryName = countryName,
-                            stateId = 0, stateName = stateName, districtId = 0, districtName = districtName,
-                            taluka = taluka, mobileNumber = name, name = receiver, pincode = pincode)
+                        Address(address_id = 0, address = first, country_id = 0, country_name = countryName,
+                            state_id = 0, state_name = stateName, district_id = 0, district_name = districtName,
+                            taluka = taluka, mobile_number = name, name = receiver, pincode = pincode)
                     }
                     // Line items keep names, quantity, price and amounts only. Tax and discount
                     // rates are not read.

@@ -716,6 +716,7 @@ class HomeFragment : Fragment(), GetCategoriesListener, ServerResponseListener, 
      * tiles therefore update this list, not the fragment.
      */
     inner class GetRandomProducts : GetProductsListener, CartResponse, GetCartQuantityListener {
+        val fragment: HomeFragment get() = this@HomeFragment
         var randomProducts: ArrayList<Product> = ArrayList<Product>()
 
         fun fetchRandomProducts() {
@@ -813,7 +814,7 @@ class HomeFragment : Fragment(), GetCategoriesListener, ServerResponseListener, 
                     }
                 })
 
-                spinner.onItemSelectedListener = ProductSizeListener(
+                spinner.onItemSelectedListener = ProductSizeSelectedListener(
                     spinner,
                     tvProductDetailsID,
                     cartQuantityTextView,

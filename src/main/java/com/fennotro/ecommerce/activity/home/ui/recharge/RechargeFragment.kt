@@ -217,11 +217,11 @@ class RechargeFragment: Fragment(), GetWalletBalanceListener, GetBannersListener
                 imageView.setOnClickListener{
                     // Only MOBILE, DTH and ELECTRICITY banners open a screen. A tap on any other
                     // type does nothing.
-                    if(type == BannerType.MOBILE.toString()) {
+                    if(type == BannerType.getMOBILE().toString()) {
                         Global.startActivity(requireContext(), requireActivity(), Mobile::class.java)
-                    } else if(type == BannerType.DTH.toString()) {
+                    } else if(type == BannerType.getDTH().toString()) {
                         Global.startActivity(requireContext(), requireActivity(), DTH::class.java)
-                    } else if(type == BannerType.ELECTRICITY.toString()) {
+                    } else if(type == BannerType.getELECTRICITY().toString()) {
                         Global.startActivity(requireContext(), requireActivity(), Electricity::class.java)
                     }
                 }

@@ -11,7 +11,7 @@ import com.fennotro.ecommerce.system.adapters.Offer
 import com.fennotro.ecommerce.system.adapters.OfferDetails
 
 // Mode 0 opens the product details, modes 1 and 2 open the offer.
-internal class OfferClickListener(
+internal class OfferTileClickListener(
     @JvmField val mode: Int,
     @JvmField val fragment: Any,
     @JvmField val item: Any
