@@ -1,5 +1,6 @@
 package com.fennotro.ecommerce.system.play_store_app_version
 
+import com.fennotro.ecommerce.BuildConfig
 import android.content.Context
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
@@ -28,7 +29,7 @@ class GooglePlayStoreAppVersionNameLoader(
             // nothing is fetched.
             fetchSucceeded = true
             if (ConnectivityClass.isConnected(context)) {
-                val newVersion: String = Jsoup.connect("https://play.google.com/store/apps/details?id=YOUR_APP_PACKAGE_NAME")
+                val newVersion: String = Jsoup.connect(BuildConfig.PLAY_STORE_URL)
                     .timeout(60000)
                     .get()
                     .select("div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)")
