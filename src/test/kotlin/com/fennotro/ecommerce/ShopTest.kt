@@ -19,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import shopserver.ShopServer
 
 /**
@@ -54,13 +55,17 @@ abstract class ShopTest {
         fail("timed out waiting for $what")
     }
 
-    /** The activity this one started, checked for its class and launched as the host would. */
-    fun <T : Activity> next(from: Activity, activityClass: Class<T>): T {
+    /** The intent of the activity this one started, checked for its class. */
+    fun started(from: Activity, activityClass: Class<out Activity>): Intent {
         waitUntil("${activityClass.simpleName} to start") { shadowOf(from).peekNextStartedActivity() != null }
         val intent = shadowOf(from).nextStartedActivity
         assertEquals(activityClass.name, intent.component!!.className)
-        return launch(activityClass, intent)
+        return intent
     }
+
+    /** The activity this one started, launched as the host would. */
+    fun <T : Activity> next(from: Activity, activityClass: Class<T>): T =
+        launch(activityClass, started(from, activityClass))
 
     fun type(activity: Activity, id: Int, text: String) {
         activity.findViewById<TextView>(id).text = text
@@ -75,7 +80,7 @@ abstract class ShopTest {
     fun tap(activity: Activity, text: String) {
         fun find(view: View): View? {
             if (view.visibility != View.VISIBLE) return null
-            if (view is TextView && view.text.toString() == text) return view
+            if (view is TextView && view.isClickable && view.text.toString() == text) return view
             if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))?.let { return it }
             return null
         }
@@ -84,7 +89,7 @@ abstract class ShopTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Every text shown in the activity's window and its dialogs, snackbars included. */
+    /** Every text shown in the activity's window, snackbars included, and in the latest dialog. */
     fun shownTexts(activity: Activity): List<String> {
         val texts = ArrayList<String>()
         fun collect(view: View) {
@@ -93,6 +98,7 @@ abstract class ShopTest {
             if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
         }
         collect(activity.window.decorView)
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.let { collect(it.decorView) }
         return texts
     }
 
