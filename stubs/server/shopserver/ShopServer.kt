@@ -44,7 +44,7 @@ class ShopServer(val store: Store = Store.load(File("stubs/server/data"))) {
         routes[suffix] = handler
     }
 
-    /** Serves plain GETs under a path of ROOT_URL; the handler gets the rest of the path. */
+    /** Serves plain GETs under a path of ROOT_URL (and plain PUTs outside the API); the handler gets the rest of the path. */
     fun page(prefix: String, handler: (String) -> Pair<String, ByteArray>?) {
         pages[root.path + prefix] = handler
     }
@@ -63,7 +63,7 @@ class ShopServer(val store: Store = Store.load(File("stubs/server/data"))) {
 
     private fun answer(exchange: HttpExchange) {
         val path = exchange.requestURI.path
-        if (exchange.requestMethod == "GET") {
+        if (exchange.requestMethod == "GET" || !path.startsWith(apiPath)) {
             val prefix = pages.keys.filter { path.startsWith(it) }.maxByOrNull { it.length }
             val page = prefix?.let { pages.getValue(it)(path.substring(it.length)) }
             if (page == null) return send(exchange, 404, "text/plain", ByteArray(0))

@@ -11,7 +11,6 @@ import android.content.pm.PackageManager
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.drawable.ColorDrawable
-import android.net.Uri
 import android.os.AsyncTask
 import android.os.Build
 import android.os.Bundle
@@ -32,6 +31,9 @@ import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+
+import app.listeners.InvoiceErrorListener
+import app.listeners.PdfOpenClickListener
 
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
@@ -609,15 +611,8 @@ class OrderDetails : AppCompatActivity(), GetOrderListener, ServerResponseListen
                         dialog.setNegativeButton(R.string.cancel) { dialogInterface, _ ->
                             dialogInterface.dismiss()
                         }
-                        dialog.setPositiveButton(R.string.open_invoice) { _, _ ->
-                            // Open the downloaded invoice in a PDF viewer
-                            val intent = Intent(Intent.ACTION_VIEW)
-                            intent.setDataAndType(Uri.fromFile(invoiceFile), "application/pdf")
-                            // The context passed in is a plain Context, and starting an activity
-                            // from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK.
-                            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                            context.startActivity(intent)
-                        }
+                        // Opens the invoice in a PDF viewer through the FileProvider, or says there is none
+                        dialog.setPositiveButton(R.string.open_invoice, PdfOpenClickListener(this))
                         dialog.show()
                     } else {
                         Handler().postDelayed({ }, 3000)
@@ -661,10 +656,7 @@ class OrderDetails : AppCompatActivity(), GetOrderListener, ServerResponseListen
                     // executes the task.
                     DownloadTask(this@OrderDetails, response, order!!.order_number)
                 },
-                Response.ErrorListener { error ->
-                    progressDialog!!.dismiss()
-                    error.printStackTrace()
-                }
+                InvoiceErrorListener(this)
             ) {}
             // The request times out after 60000 ms with 0 retries, so the PUT is never re-sent
             // automatically.

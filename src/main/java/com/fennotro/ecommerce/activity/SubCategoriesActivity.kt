@@ -71,6 +71,7 @@ class SubCategoriesActivity : BaseActivity(), GetProductsListener, ServerRespons
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sub_categories)
+        productAdapter = ProductAdapter(this, this, R.layout.product_item_view_4, products)
 
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
 

@@ -27,6 +27,7 @@ import com.google.firebase.dynamiclinks.ktx.shortLinkAsync
 import com.google.firebase.ktx.Firebase
 import com.labters.lottiealertdialoglibrary.DialogTypes
 import com.labters.lottiealertdialoglibrary.LottieAlertDialog
+import com.fennotro.ecommerce.BuildConfig
 import com.fennotro.ecommerce.R
 import com.fennotro.ecommerce.activity.AboutUs
 import com.fennotro.ecommerce.activity.BaseActivity
@@ -281,6 +282,7 @@ class HomeActivity : BaseActivity(), WSCallerVersionListener {
         Firebase.dynamicLinks.shortLinkAsync {
             link =
                 Uri.parse("https://play.google.com/store/apps/details?id=com.example.storeapp")
+            domainUriPrefix = BuildConfig.DYNAMIC_LINK
         }.addOnSuccessListener { result ->
             customDialog.dismiss()
             share(result.shortLink.toString())

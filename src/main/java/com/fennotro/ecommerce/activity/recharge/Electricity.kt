@@ -159,11 +159,7 @@ class Electricity : AppCompatActivity(), ServerResponseListener {
             finish()
         }
 
-        findViewById<TextInputEditText>(R.id.txtProvider).setOnClickListener {
-            val intent = Intent(this, SelectProvider::class.java)
-            intent.putExtra("ServiceType", ServiceType.ELECTRICITY)
-            startActivityForResult(intent, operatorRequestCode)
-        }
+        findViewById<TextInputEditText>(R.id.txtProvider).setOnClickListener(ElectricityClickListener(1, this))
 
         findViewById<TextInputLayout>(R.id.billing_unit_input).visibility = View.GONE
         // The dropdown shows entries in the order they are added here. Each id is the first

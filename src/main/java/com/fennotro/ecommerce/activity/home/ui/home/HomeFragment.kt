@@ -868,10 +868,12 @@ class HomeFragment : Fragment(), GetCategoriesListener, ServerResponseListener, 
             }
 
             // Sizes are known only after layout, so cell sizes are set in a global layout listener
-            // instead of while the children are added.
+            // instead of while the children are added. It runs once, as setting the sizes lays the
+            // grid out again.
             productsGrid.viewTreeObserver.addOnGlobalLayoutListener(object :
                 ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
+                    productsGrid.viewTreeObserver.removeOnGlobalLayoutListener(this)
                     val gridWidth: Int = productsGrid.width
                     val gridHeight: Int = productsGrid.height
                     val columns: Int = productsGrid.getColumnCount()
