@@ -248,6 +248,7 @@ class ProfileJobsTest : ShopTest() {
 
     @Test
     fun pushMessagesBecomeSystemNotificationsAndAreSaved() {
+        // Picasso's provider, which the library's manifest adds and a device creates at start.
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         val service = Robolectric.setupService(MyFirebaseMessagingService::class.java)
         val picture = BuildConfig.ROOT_URL + "notifications/festival_offer.png"

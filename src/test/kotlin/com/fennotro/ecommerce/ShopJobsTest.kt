@@ -39,6 +39,7 @@ import com.fennotro.ecommerce.system.AddToCartPref
 import com.fennotro.ecommerce.system.Converter
 import com.fennotro.ecommerce.system.Global
 import com.fennotro.ecommerce.system.adapters.SearchFilter
+import com.jama.carouselview.CarouselView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -61,14 +62,14 @@ class ShopJobsTest : ShopTest() {
         context.getSharedPreferences("pincode_pref", 0).edit().putString("pincode", Global.encrypt(pincode)).commit()
 
     /** A touch on the shown text, taken by the nearest clickable view around it. */
-    private fun press(activity: Activity, text: String, root: View = activity.window.decorView) {
+    private fun press(activity: Activity, text: String) {
         fun find(view: View): View? {
             if (view.visibility != View.VISIBLE) return null
             if (view is TextView && view.text.toString() == text) return view
             if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))?.let { return it }
             return null
         }
-        var view = find(root) ?: throw AssertionError("no \"$text\" on screen")
+        var view = find(activity.window.decorView) ?: throw AssertionError("no \"$text\" on screen")
         while (!view.isClickable) view = view.parent as View
         view.performClick()
         idle()
@@ -135,7 +136,8 @@ class ShopJobsTest : ShopTest() {
 
         shows(home, "Grains", "Oils", "Snacks", "Dairy", "Festive Savings", "Breakfast Deals", "Flat 50 off on orders above 500")
         assertFalse(shownTexts(home).contains("Summer Sale"))
-        waitUntil("banners") { home.findViewById<View>(R.id.carouselView).visibility == View.VISIBLE }
+        waitUntil("banners") { home.findViewById<CarouselView>(R.id.carouselView).visibility == View.VISIBLE }
+        assertEquals(3, home.findViewById<CarouselView>(R.id.carouselView).size)
         waitUntil("random products") { home.findViewById<GridLayout>(R.id.glProducts).childCount == 10 }
     }
 
@@ -268,6 +270,7 @@ class ShopJobsTest : ShopTest() {
         press(categoryBanner, "Dairy")
         shows(next(categoryBanner, CategoryDetailsActivity::class.java), "Milk", "Ghee")
         val brandBanner = launch(BannerActivityNew::class.java, Intent(context, BannerActivityNew::class.java).putExtra("type", "4").putExtra("id", "3"))
+        shows(brandBanner, "Krishna Dairy")
         press(brandBanner, "Krishna Dairy")
         shows(next(brandBanner, BrandsActivityNew::class.java), "Toned Milk", "Cow Ghee", "Buffalo Milk")
 
