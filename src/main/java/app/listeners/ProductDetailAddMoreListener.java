@@ -13,8 +13,8 @@ public final class ProductDetailAddMoreListener implements View.OnClickListener 
 
     @Override
     public final void onClick(View view) {
-        // Each click forwards to _access$addMoreItems on the stored activity; the clicked view is
+        // Each click forwards to addMoreItems on the stored activity; the clicked view is
         // ignored.
-        ProductDetailActivity._access$addMoreItems(activity);
+        activity.addMoreItems();
     }
 }

@@ -13,7 +13,7 @@ public final class WalletAddMoreListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Every click forwards to _access$addMoreItems on the stored wallet; the view is unused.
-        Wallet._access$addMoreItems(wallet);
+        // Every click forwards to addMoreItems on the stored wallet; the view is unused.
+        wallet.addMoreItems();
     }
 }

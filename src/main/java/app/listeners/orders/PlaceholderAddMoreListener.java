@@ -13,8 +13,8 @@ public final class PlaceholderAddMoreListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Every click forwards to _access$addMoreItems on the stored fragment; the clicked view is
+        // Every click forwards to addMoreItems on the stored fragment; the clicked view is
         // ignored.
-        PlaceholderFragment._access$addMoreItems(fragment);
+        fragment.addMoreItems();
     }
 }

@@ -13,8 +13,8 @@ public final class RecentRechargesAddMoreListener implements View.OnClickListene
 
     @Override
     public final void onClick(View view) {
-        // Every click forwards to _access$addMoreItems on the stored recharges screen; the view is
+        // Every click forwards to addMoreItems on the stored recharges screen; the view is
         // unused.
-        RecentRecharges._access$addMoreItems(recharges);
+        recharges.addMoreItems();
     }
 }

@@ -1,8 +1,8 @@
 package app.notifications.image;
 
 import com.fennotro.ecommerce.activity.home.ui.notifications.NotificationsFragment;
-import com.fennotro.ecommerce.activity.home.ui.notifications.NotificationsFragment$addMessageView$target$1;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 public final class NotificationImageRunnable implements Runnable {
     public final NotificationsFragment.NotificationDetails holder;
@@ -11,9 +11,9 @@ public final class NotificationImageRunnable implements Runnable {
      * Kept in a field so the target stays strongly reachable, because Picasso holds targets only
      * weakly.
      */
-    public final NotificationsFragment$addMessageView$target$1 target;
+    public final Target target;
 
-    public NotificationImageRunnable(NotificationsFragment.NotificationDetails holder, NotificationsFragment$addMessageView$target$1 target) {
+    public NotificationImageRunnable(NotificationsFragment.NotificationDetails holder, Target target) {
         this.holder = holder;
         this.target = target;
     }
@@ -22,6 +22,6 @@ public final class NotificationImageRunnable implements Runnable {
     public final void run() {
         // imageUrl is read when this runs, not at construction, so later changes to the holder
         // take effect.
-        Picasso.get().load(holder.imageUrl).into(target);
+        Picasso.get().load(holder.getImageUrl()).into(target);
     }
 }

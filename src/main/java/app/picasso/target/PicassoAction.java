@@ -10,6 +10,9 @@ import java.lang.ref.ReferenceQueue;
 import java.lang.ref.WeakReference;
 
 public abstract class PicassoAction<T> {
+    /** Picasso keeps its own queue to itself, and its cleanup thread reads only its own references. */
+    public static final ReferenceQueue<Object> REFERENCE_QUEUE = new ReferenceQueue<>();
+
     public final Picasso picasso;
     public final Request request;
     public final WeakReference<T> target;
@@ -29,7 +32,7 @@ public abstract class PicassoAction<T> {
         this.picasso = picasso;
         this.request = request;
         // A null target is left null rather than wrapped, so getTarget then returns null.
-        this.target = target == null ? null : new ActionReference<>(this, target, picasso.k);
+        this.target = target == null ? null : new ActionReference<>(this, target, REFERENCE_QUEUE);
         this.targetWidth = targetWidth;
         this.targetHeight = targetHeight;
         this.noFade = noFade;

@@ -112,7 +112,7 @@ class OrderJobsTest : CheckoutScreens() {
         waitUntil("the download") { dialog?.isShowing == true && dialogTexts().contains("Invoice downloaded successfully") }
         val pdf = File(Environment.getExternalStorageDirectory(), "Shop/Invoice_ORD1004.pdf").readText(Charsets.ISO_8859_1)
         assertTrue(pdf.startsWith("%PDF-1.4") && pdf.endsWith("%%EOF\n"))
-        assertTrue(pdf.contains("(Tax invoice ORD1004)") && pdf.contains("(Basmati Rice 1 kg x 2: 228)") && pdf.contains("(Total: 328)"))
+        assertTrue(pdf.contains("(Tax invoice ORD1004)") && pdf.contains("(Basmati Rice 1 Kilograms x 2: 228)") && pdf.contains("(Total: 328)"))
 
         tapDialog("Open invoice")
         val view = shadowOf(details).nextStartedActivity

@@ -143,7 +143,7 @@ class ProductDetailActivity : BaseActivity(), GetProductsListener, CartResponse,
     }
 
     // Loads the next page of reviews while not all of them are shown
-    private fun addMoreItems() {
+    fun addMoreItems() {
         // Another page is requested only while fewer reviews are loaded than the server-reported
         // count.
         if (reviews.size < reviewCount) {

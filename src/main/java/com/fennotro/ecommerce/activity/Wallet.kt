@@ -101,7 +101,7 @@ class Wallet : AppCompatActivity(),
         ).sendRequest()
     }
 
-    private fun addMoreItems() {
+    fun addMoreItems() {
         // Only fetches while fewer rows are loaded than the server reported.
         if (transactions.size < transactionCount) {
             loadTransactions()

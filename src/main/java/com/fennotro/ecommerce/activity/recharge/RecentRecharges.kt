@@ -71,7 +71,7 @@ class RecentRecharges : AppCompatActivity(), GetRechargeCountListener, ServerRes
     }
 
     // Loads the next page only while fewer recharges are shown than the server reported
-    private fun addMoreItems() {
+    fun addMoreItems() {
         if (recharges.size < rechargeCount) {
             loadRecharges()
         }

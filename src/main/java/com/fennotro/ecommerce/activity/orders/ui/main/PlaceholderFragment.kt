@@ -186,7 +186,7 @@ class PlaceholderFragment : Fragment(), GetCurrentOrdersListener,
     }
 
     // Requests the next page only while fewer orders are loaded than the server reported.
-    private fun addMoreItems() {
+    fun addMoreItems() {
         if (orderHistory.size < totalCount) {
             loadOrderHistory()
         }
