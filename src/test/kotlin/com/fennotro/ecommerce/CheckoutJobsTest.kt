@@ -195,7 +195,7 @@ class CheckoutJobsTest : CheckoutScreens() {
         details("1").put("max_quantity", "8")
         tap(cart, "Checkout")
         waitUntil("the dialog") { dialog?.isShowing == true && dialogTexts().any { it.startsWith("Maximum quantity exceeded for:") } }
-        assertTrue(dialogTexts().any { it.contains("Basmati Rice (1 ) - Maximum quantity: 8") })
+        assertTrue(dialogTexts().any { it.contains("Basmati Rice (1 Kg) - Maximum quantity: 8") })
         assertNull(shadowOf(cart).peekNextStartedActivity())
     }
 
@@ -318,7 +318,7 @@ class CheckoutJobsTest : CheckoutScreens() {
         details("1").put("total_stock", "1")
         tap(address, "Proceed to checkout")
         waitUntil("the stock dialog") { dialog?.isShowing == true && dialogTexts().any { it.startsWith("Stock not available for products:") } }
-        assertTrue(dialogTexts().any { it.contains("Basmati Rice (1 ) - Available quantity: 1") })
+        assertTrue(dialogTexts().any { it.contains("Basmati Rice (1 Kg) - Available quantity: 1") })
         tapDialog("Ok")
         returnResult(address, cart)
         assertFalse(shadowOf(address).resultIntent.getBooleanExtra("isStockAvailable", true))
