@@ -3,7 +3,6 @@ package com.fennotro.ecommerce
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -34,29 +33,11 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import javax.crypto.Mac
-import javax.crypto.spec.SecretKeySpec
 
 /** Helpers for the cart, checkout and order screens: rows, dialogs and results handed back. A tall screen lays out whole lists. */
 @Config(qualifiers = "w360dp-h2000dp")
 abstract class CheckoutScreens : ShopTest() {
-
-    fun texts(root: View): List<String> = when {
-        root.visibility != View.VISIBLE -> emptyList()
-        root is ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
-        root is TextView && root.text.isNotEmpty() -> listOf(root.text.toString())
-        else -> emptyList()
-    }
-
-    /** The shown, clickable view with exactly this text in the tree. */
-    fun find(root: View, text: String): View? = when {
-        root.visibility != View.VISIBLE -> null
-        root is TextView && root.isClickable && root.text.toString() == text -> root
-        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { find(root.getChildAt(it), text) }
-        else -> null
-    }
 
     /** The child of a list or layout whose texts include this one, once it is laid out. */
     fun row(parent: ViewGroup, text: String): View {
@@ -64,36 +45,17 @@ abstract class CheckoutScreens : ShopTest() {
         return (0 until parent.childCount).map { parent.getChildAt(it) }.first { row -> texts(row).any { it.contains(text) } }
     }
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
     fun press(view: View) {
         view.performClick()
         idle()
     }
 
-    val dialog get() = ShadowDialog.getLatestDialog()
-
     fun dialogTexts() = texts(dialog.window!!.decorView)
-
-    fun tapDialog(text: String) = press(find(dialog.window!!.decorView, text) ?: throw AssertionError("no \"$text\" in the dialog"))
 
     /** Waits until no progress dialog is up, i.e. the request sent last has been answered. */
     fun answered() = waitUntil("the answer") { dialog?.isShowing != true || dialogTexts().isNotEmpty() }
 
-    /** Hands the result of a finished activity to the one that started it for a result. */
-    fun returnResult(child: Activity, parent: Activity) {
-        waitUntil("${child.javaClass.simpleName} to finish") { child.isFinishing }
-        shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
-        idle()
-    }
-
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
-
-    fun sign(orderId: String, paymentId: String): String {
-        val secret = server.store.table("razorpay_keys").first().getString("key_secret")
-        val mac = Mac.getInstance("HmacSHA256").apply { init(SecretKeySpec(secret.toByteArray(), "HmacSHA256")) }
-        return mac.doFinal("$orderId|$paymentId".toByteArray()).joinToString("") { "%02x".format(it) }
-    }
 }
 
 class CheckoutJobsTest : CheckoutScreens() {

@@ -8,9 +8,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Bundle
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.Switch
@@ -43,18 +41,12 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.util.concurrent.PausedExecutorService
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowToast
 import java.security.Permission
-import java.time.Duration
 import java.util.Calendar
 
 class ProfileJobsTest : ShopTest() {
-
-    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-
-    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     /** Home with a delivery pincode chosen, on one of its bottom tabs. */
     private fun home(tab: Int = R.id.nav_home): HomeActivity {
@@ -68,20 +60,7 @@ class ProfileJobsTest : ShopTest() {
 
     private fun drawer(home: HomeActivity, item: Int) {
         home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(item, 0)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    /** Taps the button with this text in the dialog in front. */
-    private fun tapDialog(text: String) {
-        fun find(view: View): View? {
-            if (view is TextView && view.isClickable && view.text.toString() == text) return view
-            if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))?.let { return it }
-            return null
-        }
-        val dialog = ShadowDialog.getLatestDialog()
-        assertTrue(dialog.isShowing)
-        (find(dialog.window!!.decorView) ?: throw AssertionError("no \"$text\" in the dialog")).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     /** Runs the action, which ends the app; gives the status it exits with, the JVM kept alive. */
@@ -220,7 +199,7 @@ class ProfileJobsTest : ShopTest() {
         assertEquals("2", customer.getString("notification_status"))
 
         val again = launch(SettingsActivity::class.java)
-        waitUntil("the status") { !ShadowDialog.getLatestDialog().isShowing }
+        waitUntil("the status") { !dialog.isShowing }
         assertFalse(again.findViewById<Switch>(R.id.switchNotifications).isChecked)
         server.store.table("customers").remove(customer)
         tap(again, "Save")
@@ -383,7 +362,7 @@ class ProfileJobsTest : ShopTest() {
             if (storeVersion == null) server.stop() else server.store.table("store_page").first().put("version_name", storeVersion)
             val home = home()
             background.runAll()
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
             return home
         }
         val outdated = "You are using an outdated version of app please update to the latest version"

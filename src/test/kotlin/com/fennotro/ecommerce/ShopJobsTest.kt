@@ -5,7 +5,6 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
@@ -55,8 +54,6 @@ import org.robolectric.shadows.ShadowToast
 /** The shop jobs (home, categories and listings, search, product detail, wishlist) against the stand-in. */
 @Config(qualifiers = "w411dp-h2400dp")
 class ShopJobsTest : ShopTest() {
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun choosePincode(pincode: String) =
         context.getSharedPreferences("pincode_pref", 0).edit().putString("pincode", Global.encrypt(pincode)).commit()

@@ -12,6 +12,7 @@ import com.fennotro.ecommerce.system.PrefKeys
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -21,6 +22,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import shopserver.ShopServer
+import java.time.Duration
+import javax.crypto.Mac
+import javax.crypto.spec.SecretKeySpec
 
 /**
  * Runs the app's screens under Robolectric against the backend stand-in, which each test starts
@@ -48,7 +52,7 @@ abstract class ShopTest {
     fun waitUntil(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10000
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
             if (condition()) return
             Thread.sleep(20)
         }
@@ -71,36 +75,60 @@ abstract class ShopTest {
         activity.findViewById<TextView>(id).text = text
     }
 
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Lets the main looper's clock run a little, so lists lay out and animations end. */
+    fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+
+    fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+
     fun click(activity: Activity, id: Int) {
         activity.findViewById<View>(id).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
+    }
+
+    /** The shown, clickable view with exactly this text in the tree. */
+    fun find(root: View, text: String): View? = when {
+        root.visibility != View.VISIBLE -> null
+        root is TextView && root.isClickable && root.text.toString() == text -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { find(root.getChildAt(it), text) }
+        else -> null
     }
 
     /** Taps the shown view with this text, as a person would. */
     fun tap(activity: Activity, text: String) {
-        fun find(view: View): View? {
-            if (view.visibility != View.VISIBLE) return null
-            if (view is TextView && view.isClickable && view.text.toString() == text) return view
-            if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))?.let { return it }
-            return null
-        }
-        val view = find(activity.window.decorView) ?: throw AssertionError("no \"$text\" on screen")
+        val view = find(activity.window.decorView, text) ?: throw AssertionError("no \"$text\" on screen")
         view.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
+    }
+
+    val dialog get() = ShadowDialog.getLatestDialog()
+
+    /** Taps the button with this text in the dialog in front. */
+    fun tapDialog(text: String) {
+        assertTrue(dialog.isShowing)
+        (find(dialog.window!!.decorView, text) ?: throw AssertionError("no \"$text\" in the dialog")).performClick()
+        idle()
+    }
+
+    /** Hands the result of a finished activity to the one that started it for a result. */
+    fun returnResult(child: Activity, parent: Activity) {
+        waitUntil("${child.javaClass.simpleName} to finish") { child.isFinishing }
+        shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
+        settle()
+    }
+
+    /** The texts shown in this tree. */
+    fun texts(root: View): List<String> = when {
+        root.visibility != View.VISIBLE -> emptyList()
+        root is ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
+        root is TextView && root.text.isNotEmpty() -> listOf(root.text.toString())
+        else -> emptyList()
     }
 
     /** Every text shown in the activity's window, snackbars included, and in the latest dialog. */
-    fun shownTexts(activity: Activity): List<String> {
-        val texts = ArrayList<String>()
-        fun collect(view: View) {
-            if (view.visibility != View.VISIBLE) return
-            if (view is TextView && view.text.isNotEmpty()) texts.add(view.text.toString())
-            if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
-        }
-        collect(activity.window.decorView)
-        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.let { collect(it.decorView) }
-        return texts
-    }
+    fun shownTexts(activity: Activity): List<String> =
+        texts(activity.window.decorView) + (dialog?.takeIf { it.isShowing }?.window?.let { texts(it.decorView) } ?: emptyList())
 
     fun waitForText(activity: Activity, text: String) =
         waitUntil("\"$text\" on screen") { shownTexts(activity).any { it.contains(text) } }
@@ -118,5 +146,12 @@ abstract class ShopTest {
             .putString(PrefKeys.USERNAME_KEY, Global.encrypt(mobileNumber))
             .putString(PrefKeys.PASSWORD_KEY, Global.encrypt("")).commit()
         return customer
+    }
+
+    /** Razorpay's signature of a payment: hex HMAC-SHA256 of "order_id|payment_id" under the key secret. */
+    fun sign(orderId: String, paymentId: String): String {
+        val secret = server.store.table("razorpay_keys").first().getString("key_secret")
+        val mac = Mac.getInstance("HmacSHA256").apply { init(SecretKeySpec(secret.toByteArray(), "HmacSHA256")) }
+        return mac.doFinal("$orderId|$paymentId".toByteArray()).joinToString("") { "%02x".format(it) }
     }
 }

@@ -3,7 +3,6 @@ package com.fennotro.ecommerce
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -40,11 +39,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
-import javax.crypto.Mac
-import javax.crypto.spec.SecretKeySpec
 
 class WalletJobsTest : ShopTest() {
 
@@ -57,9 +52,6 @@ class WalletJobsTest : ShopTest() {
         Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
             .apply { isAccessible = true }.set(null, null)
     }
-
-    /** Lets the main looper's clock run a little, so lists lay out and animations end. */
-    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
 
     /** Taps the list or grid row showing this text, once it is laid out. */
     private fun tapRow(activity: Activity, text: String) {
@@ -76,29 +68,13 @@ class WalletJobsTest : ShopTest() {
         settle()
     }
 
-    /** Hands the finished child's result back to the activity that started it. */
-    private fun finishTo(child: Activity, parent: Activity) {
-        waitUntil("${child.javaClass.simpleName} to finish") { child.isFinishing }
-        shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
-        settle()
-    }
-
     private fun see(activity: Activity, text: String) =
         waitUntil("\"$text\" on screen") { settle(); shownTexts(activity).any { it.contains(text) } }
-
-    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     private fun fund(customer: JSONObject, amount: String) =
         shopserver.addWalletTransaction(server.store, customer, amount.toBigDecimal(), "Opening credit", "OPEN-1")
 
     private val checkoutPrefs get() = context.getSharedPreferences("com.razorpay.checkout.user", Context.MODE_PRIVATE)
-
-    /** Razorpay's signature of a payment: hex HMAC-SHA256 of "order_id|payment_id" under the key secret. */
-    private fun sign(orderId: String, paymentId: String): String {
-        val mac = Mac.getInstance("HmacSHA256")
-        mac.init(SecretKeySpec(server.store.table("razorpay_keys")[0].getString("key_secret").toByteArray(), "HmacSHA256"))
-        return mac.doFinal("$orderId|$paymentId".toByteArray()).joinToString("") { "%02x".format(it) }
-    }
 
     /**
      * Waits for the Razorpay checkout to open for an order of this many paise, then completes the
@@ -122,7 +98,7 @@ class WalletJobsTest : ShopTest() {
         val payment = next(confirm, RechargePayment::class.java)
         waitUntil("the wallet balance") { text(payment, R.id.tvWalletBalance) == balance }
         tap(payment, "Pay")
-        finishTo(payment, confirm)
+        returnResult(payment, confirm)
     }
 
     private fun balance(customer: JSONObject) = customer.getString("wallet_balance")
@@ -144,7 +120,6 @@ class WalletJobsTest : ShopTest() {
         assertEquals(View.GONE, wallet.findViewById<View>(R.id.footer).visibility)
 
         tap(wallet, "Add money")
-        val dialog = ShadowDialog.getLatestDialog()
         fun dialogView(view: View, type: Class<out View>): View? = when {
             type.isInstance(view) -> view
             view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { dialogView(view.getChildAt(it), type) }
@@ -236,8 +211,8 @@ class WalletJobsTest : ShopTest() {
         val circles = next(operators, SelectCircle::class.java)
         tapRow(circles, "Maharashtra & Goa")
         tap(circles, "Continue")
-        finishTo(circles, operators)
-        finishTo(operators, mobile)
+        returnResult(circles, operators)
+        returnResult(operators, mobile)
         assertEquals("Airtel", text(mobile, R.id.txtOperator))
         assertEquals("Maharashtra & Goa", text(mobile, R.id.txtCircle))
 
@@ -247,7 +222,7 @@ class WalletJobsTest : ShopTest() {
         val list = plans.findViewById<ListView>(R.id.lvPlans)
         assertEquals("299", (list.adapter.getItem(1) as com.fennotro.ecommerce.system.adapters.Plans).recharge_amount)
         shadowOf(list).performItemClick(1)
-        finishTo(plans, mobile)
+        returnResult(plans, mobile)
         assertEquals("299", text(mobile, R.id.txtAmount))
         assertEquals("2 GB/day, unlimited calls, 28 days", text(mobile, R.id.tvPlan))
 
@@ -255,7 +230,7 @@ class WalletJobsTest : ShopTest() {
         val confirm = next(mobile, MobileConfirm::class.java)
         assertEquals("Prepaid-Mobile", text(confirm, R.id.tvServiceType))
         payFromWallet(confirm, "500.00")
-        finishTo(confirm, mobile)
+        returnResult(confirm, mobile)
         val done = next(mobile, RechargeSuccessful::class.java)
         assertEquals("Recharge successful", text(done, R.id.tvStatus))
         assertEquals("9876543210", text(done, R.id.tvMobileNumber))
@@ -280,8 +255,8 @@ class WalletJobsTest : ShopTest() {
         val circles = next(operators, SelectCircle::class.java)
         tapRow(circles, "Mumbai")
         tap(circles, "Continue")
-        finishTo(circles, operators)
-        finishTo(operators, mobile)
+        returnResult(circles, operators)
+        returnResult(operators, mobile)
         type(mobile, R.id.txtAmount, "650")
         tap(mobile, "Recharge")
         val confirm = next(mobile, MobileConfirm::class.java)
@@ -294,9 +269,9 @@ class WalletJobsTest : ShopTest() {
         see(short, "Please add 250.00 to your wallet to continue.")
         tap(short, "Add money")
         pay(short, "25000")
-        finishTo(short, payment)
-        finishTo(payment, confirm)
-        finishTo(confirm, mobile)
+        returnResult(short, payment)
+        returnResult(payment, confirm)
+        returnResult(confirm, mobile)
         val done = next(mobile, RechargeSuccessful::class.java)
         assertEquals("Recharge successful", text(done, R.id.tvStatus))
         assertEquals("0.00", balance(customer))
@@ -312,7 +287,7 @@ class WalletJobsTest : ShopTest() {
         val operators = next(dth, SelectOperator::class.java)
         tapRow(operators, "Tata Sky")
         tap(operators, "Continue")
-        finishTo(operators, dth)
+        returnResult(operators, dth)
         type(dth, R.id.txtCustomerNumber, "1092830000")
         tap(dth, "Recharge")
         see(dth, "No customer found for this number")
@@ -327,7 +302,7 @@ class WalletJobsTest : ShopTest() {
         see(confirm, "Please enter amount")
         type(confirm, R.id.txtAmount, "349")
         payFromWallet(confirm, "1000.00")
-        finishTo(confirm, dth)
+        returnResult(confirm, dth)
         val done = next(dth, RechargeSuccessful::class.java)
         assertEquals("Recharge successful", text(done, R.id.tvStatus))
         assertEquals("651.00", balance(customer))
@@ -342,7 +317,7 @@ class WalletJobsTest : ShopTest() {
         val providers = next(electricity, SelectProvider::class.java)
         tapRow(providers, "MSEDCL MAHARASHTRA")
         tap(providers, "Continue")
-        finishTo(providers, electricity)
+        returnResult(providers, electricity)
         assertEquals(View.VISIBLE, electricity.findViewById<View>(R.id.billing_unit_input).visibility)
         click(electricity, R.id.txtProvider)
         assertEquals("MSE", next(electricity, SelectProvider::class.java).intent.getStringExtra("OperatorCode"))
@@ -362,7 +337,7 @@ class WalletJobsTest : ShopTest() {
         assertEquals("18-12-2026", text(confirm, R.id.tvDueDate))
         assertEquals("1240.00", text(confirm, R.id.txtAmount))
         payFromWallet(confirm, "2000.00")
-        finishTo(confirm, electricity)
+        returnResult(confirm, electricity)
         val done = next(electricity, RechargeSuccessful::class.java)
         assertEquals("Bill payment successful", text(done, R.id.tvStatus))
         assertEquals("760.00", balance(customer))
@@ -414,7 +389,7 @@ class WalletJobsTest : ShopTest() {
             assertFalse(payment.findViewById<RadioButton>(R.id.rbWallet).isChecked)
             tap(payment, "Pay")
             pay(payment, "14900", forged)
-            finishTo(payment, confirm)
+            returnResult(payment, confirm)
             waitUntil("the answer") { confirm.isFinishing }
             val result = shadowOf(confirm).resultIntent
             if (forged) assertEquals("Payment verification failed", result.getStringExtra("msg"))
