@@ -31,7 +31,7 @@ class CartApi(server: ShopServer) {
 
     init {
         server.route(BuildConfig.CART_LIST) { request ->
-            JSONArray(store.where("cart", "customer_id", customer(request)).mapNotNull { row ->
+            JSONArray(store.where("cart", "customer_id", request.targetCustomerId).mapNotNull { row ->
                 catalogueItem(store, row.getString("product_details_id"))?.put("quantity", row.getString("quantity"))
                     ?.put("offer_details_id", row.optString("offer_details_id", "0"))?.also { offerRate(it) }
             })
@@ -41,7 +41,7 @@ class CartApi(server: ShopServer) {
         }
         server.route(BuildConfig.DELETE_CART) { request ->
             val ids = numbers(request["product_details_id"])
-            val removed = store.table("cart").removeIf { it.optString("customer_id") == customer(request) && it.optString("product_details_id") in ids }
+            val removed = store.table("cart").removeIf { it.optString("customer_id") == request.targetCustomerId && it.optString("product_details_id") in ids }
             if (removed) ResponseCodes.SUCCESS else ResponseCodes.FAILED
         }
         server.route(BuildConfig.VALIDATE_MAX_QUANTITY) { request ->
@@ -51,7 +51,7 @@ class CartApi(server: ShopServer) {
                 else JSONObject(item, arrayOf("product_name", "product_name_marathi", "size", "unit_name")).put("product_capping", item.getString("max_quantity"))
             })
         }
-        server.route(BuildConfig.GET_ADDRESS) { request -> JSONArray(store.where("addresses", "customer_id", customer(request)).map { address(it) }) }
+        server.route(BuildConfig.GET_ADDRESS) { request -> JSONArray(store.where("addresses", "customer_id", request.targetCustomerId).map { address(it) }) }
         server.route(BuildConfig.ADD_DELIVERY_ADDRESS) { saveAddress(it, JSONObject()) }
         server.route(BuildConfig.UPDATE_DELIVERY_ADDRESS) { request ->
             val row = store.find("addresses", "address_id", request["address_id"])
@@ -85,7 +85,7 @@ class CartApi(server: ShopServer) {
                 ?: ResponseCodes.STORE_PINCODE_NOT_AVAILABLE
         }
         server.route(BuildConfig.GET_PROMOCODES) {
-            Store.array(store.table("promocodes").filter { it.getString("valid_until") >= today() }, "promocode", "valid_until",
+            Store.array(store.table("promocodes").filter { it.getString("valid_until") >= Store.today() }, "promocode", "valid_until",
                 "cashback_rate_amount", "is_flat_percent", "times_per_user", "promocode_message")
         }
         server.route(BuildConfig.CHECK_PROMOCODE) { request ->
@@ -101,13 +101,6 @@ class CartApi(server: ShopServer) {
         }
         server.route(BuildConfig.PLACE_ORDER) { placeOrder(it) }
     }
-
-    /** The customer a request is about: its customer_id parameter, else the sender. */
-    private fun customer(request: Request) = request["customer_id"].ifEmpty { request.customerId }
-
-    private fun money(value: String) = value.trim().toBigDecimalOrNull() ?: BigDecimal.ZERO
-
-    private fun today() = Store.now().substring(0, 10)
 
     /** The numbers in a text such as "[3, 12]". */
     private fun numbers(text: String) = Regex("\\d+").findAll(text).map { it.value }.toList()
@@ -142,7 +135,7 @@ class CartApi(server: ShopServer) {
     private fun storeFor(pincode: String) = store.table("stores").firstOrNull { pincode in it.getString("serves").split(" ") }
 
     private fun checkPromocode(customerId: String, code: String, amount: BigDecimal, productIds: List<String>): Int {
-        val promocode = store.table("promocodes").firstOrNull { it.getString("promocode") == code && it.getString("valid_until") >= today() }
+        val promocode = store.table("promocodes").firstOrNull { it.getString("promocode") == code && it.getString("valid_until") >= Store.today() }
             ?: return ResponseCodes.INVALID_PROMOCODE
         val orders = store.where("orders", "customer_id", customerId).filter { it.getString("order_status") != "0" }
         val times = promocode.getString("times_per_user").toInt()
@@ -156,19 +149,15 @@ class CartApi(server: ShopServer) {
         }
     }
 
-    private fun flatOffer() = store.table("flat_offers").firstOrNull {
-        it.optString("status") == "1" && it.getString("from_date") <= today() && today() <= it.getString("to_date")
-    }
-
     /** The catalogue items of the lines that the running flat offer does not cover (all of them if none runs). */
     private fun excluded(lines: List<JSONObject>): List<JSONObject> {
-        val covered = flatOffer()?.getString("product_details_ids")?.split(",") ?: emptyList()
+        val covered = store.flatOffer()?.getString("product_details_ids")?.split(",") ?: emptyList()
         return lines.map { it.optString("product_details_id") }.filter { it !in covered }.mapNotNull { catalogueItem(store, it) }
     }
 
     /** What the offer wallet may pay of an order of this amount: the balance, up to the offer's amount. */
     private fun usableOffer(customer: JSONObject, amount: BigDecimal): BigDecimal {
-        val offer = flatOffer() ?: return BigDecimal.ZERO
+        val offer = store.flatOffer() ?: return BigDecimal.ZERO
         if (amount < money(offer.getString("min_amount"))) return BigDecimal.ZERO
         return money(customer.optString("offer_wallet_balance")).min(money(offer.getString("amount")))
     }

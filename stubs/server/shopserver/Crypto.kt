@@ -1,6 +1,7 @@
 // Part of the shop backend stand-in (see ShopServer.kt): the AES encryption the app's requests and
 // answers use, AES/CBC/PKCS5Padding with the shared key, Base64 of a random IV followed by the
-// cipher text.
+// cipher text. Kept apart from the app's AesCipher, so that a fault in either shows as a request or
+// answer the other side can't read.
 package shopserver
 
 import java.security.SecureRandom

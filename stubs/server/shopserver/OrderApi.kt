@@ -27,7 +27,7 @@ class OrderApi(server: ShopServer) {
         }
         server.route(BuildConfig.ORDER_HISTORY_COUNT) { orders(it["customer_id"], HISTORY).size.toString() }
         server.route(BuildConfig.ORDER_HISTORY) { request ->
-            val page = orders(request["customer_id"], HISTORY).drop(request["offset"].toIntOrNull() ?: 0).take(PAGE_SIZE)
+            val page = request.page(orders(request["customer_id"], HISTORY), PAGE_SIZE)
             JSONArray(page.map { order ->
                 JSONObject(order, arrayOf("order_id", "order_number", "order_date", "order_status", "actual_delivery_date", "total_amount",
                     "delivery_address_id", "delivery_charges", "order_type"))
@@ -59,8 +59,6 @@ class OrderApi(server: ShopServer) {
         }
         server.page(BuildConfig.IMAGE_PATH + BuildConfig.INVOICE_PATH) { name -> invoices[name]?.let { "application/pdf" to it } }
     }
-
-    private fun money(value: String) = value.trim().toBigDecimalOrNull() ?: BigDecimal.ZERO
 
     /** The customer's orders in these statuses, newest first. */
     private fun orders(customerId: String, statuses: List<String>) =

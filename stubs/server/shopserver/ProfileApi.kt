@@ -7,9 +7,6 @@ import com.fennotro.ecommerce.system.server_request.ResponseCodes
 import org.json.JSONArray
 import org.json.JSONObject
 import java.awt.Color
-import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
-import javax.imageio.ImageIO
 
 class ProfileApi(server: ShopServer) {
     private val store = server.store
@@ -54,12 +51,6 @@ class ProfileApi(server: ShopServer) {
     }
 
     /** A PNG of the row's size and colour. */
-    private fun picture(row: JSONObject): Pair<String, ByteArray> {
-        val image = BufferedImage(row.getInt("width"), row.getInt("height"), BufferedImage.TYPE_INT_RGB)
-        val color = Color.decode(row.getString("color")).rgb
-        for (x in 0 until image.width) for (y in 0 until image.height) image.setRGB(x, y, color)
-        val bytes = ByteArrayOutputStream()
-        ImageIO.write(image, "png", bytes)
-        return "image/png" to bytes.toByteArray()
-    }
+    private fun picture(row: JSONObject): Pair<String, ByteArray> =
+        "image/png" to picture(row.getInt("width"), row.getInt("height"), Color.decode(row.getString("color")).rgb)
 }

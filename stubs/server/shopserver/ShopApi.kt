@@ -7,11 +7,8 @@ import com.fennotro.ecommerce.BuildConfig
 import com.fennotro.ecommerce.system.server_request.ResponseCodes
 import org.json.JSONArray
 import org.json.JSONObject
-import java.io.ByteArrayOutputStream
 import java.math.BigDecimal
 import java.math.RoundingMode
-import java.util.zip.CRC32
-import java.util.zip.DeflaterOutputStream
 
 class ShopApi(server: ShopServer) {
     private val store = server.store
@@ -42,45 +39,42 @@ class ShopApi(server: ShopServer) {
         server.route(BuildConfig.GET_FILTER_COUNT) { products(it["type"], it["id"]).size.toString() }
         server.route(BuildConfig.GET_FILTER_PRODUCTS) { page(it, products(it["type"], it["id"])) }
         server.route(BuildConfig.GET_RANDOM_PRODUCTS) { request ->
-            productsJson(store.table("products").shuffled().take(RANDOM_PRODUCTS), customer(request))
+            productsJson(store.table("products").shuffled().take(RANDOM_PRODUCTS), request.targetCustomerId)
         }
-        server.route(BuildConfig.PRODUCT_DETAILS) { productsJson(products("1", it["product_id"]), customer(it)) }
+        server.route(BuildConfig.PRODUCT_DETAILS) { productsJson(products("1", it["product_id"]), it.targetCustomerId) }
         server.route(BuildConfig.CHECK_PRODUCT_RETURNABLE) {
             JSONObject().put("status", store.find("products", "product_id", it["product_id"])?.optString("is_returnable") == "1")
         }
-        server.route(BuildConfig.GET_OFFERS) { offers(customer(it)) }
+        server.route(BuildConfig.GET_OFFERS) { offers(it.targetCustomerId) }
         server.route(BuildConfig.GET_OFFER_TERMS) { flatOffer(it.customerId) }
         server.route(BuildConfig.ADD_UPDATE_TO_CART) { addUpdateToCart(it) }
-        server.route(BuildConfig.PRODUCT_CART_QUANTITY) { cartQuantity(customer(it), it["product_details_id"]).toString() }
+        server.route(BuildConfig.PRODUCT_CART_QUANTITY) { cartQuantity(it.targetCustomerId, it["product_details_id"]).toString() }
         server.route(BuildConfig.GET_CART_COUNT) { request ->
-            store.where("cart", "customer_id", customer(request)).sumOf { it.optString("quantity").toIntOrNull() ?: 0 }.toString()
+            store.where("cart", "customer_id", request.targetCustomerId).sumOf { it.optString("quantity").toIntOrNull() ?: 0 }.toString()
         }
         server.route(BuildConfig.CHECK_IN_WISHLIST) {
-            if (wishlistRow(customer(it), it["product_id"]) != null) ResponseCodes.SUCCESS else ResponseCodes.FAILED
+            if (wishlistRow(it.targetCustomerId, it["product_id"]) != null) ResponseCodes.SUCCESS else ResponseCodes.FAILED
         }
-        server.route(BuildConfig.ADD_TO_WISHLIST) { addToWishlist(customer(it), it["product_id"]) }
-        server.route(BuildConfig.REMOVE_FROM_WISHLIST) { removeFromWishlist(customer(it), it["product_id"]) }
+        server.route(BuildConfig.ADD_TO_WISHLIST) { addToWishlist(it.targetCustomerId, it["product_id"]) }
+        server.route(BuildConfig.REMOVE_FROM_WISHLIST) { removeFromWishlist(it.targetCustomerId, it["product_id"]) }
         server.route(BuildConfig.GET_WISHLIST_PRODUCTS) { request ->
-            val productIds = store.where("wishlist", "customer_id", customer(request)).map { it.getString("product_id") }
-            productsJson(productIds.mapNotNull { store.find("products", "product_id", it) }, customer(request))
+            val productIds = store.where("wishlist", "customer_id", request.targetCustomerId).map { it.getString("product_id") }
+            productsJson(productIds.mapNotNull { store.find("products", "product_id", it) }, request.targetCustomerId)
         }
         server.route(BuildConfig.SUBMIT_RATING_REVIEW) { submitReview(it) }
         server.route(BuildConfig.GET_PRODUCT_AVERAGE_RATING) { averageRating(it["product_id"]) }
         server.route(BuildConfig.GET_REVIEW_COUNT) { store.where("reviews", "product_id", it["product_id"]).size.toString() }
         server.route(BuildConfig.GET_REVIEWS) { request ->
             val reviews = store.where("reviews", "product_id", request["product_id"]).sortedByDescending { it.getString("updated_at").toLong() }
-            Store.array(reviews.drop(request["offset"].toIntOrNull() ?: 0).take(PAGE_SIZE), "customer_name", "rating", "review", "updated_at")
+            Store.array(request.page(reviews, PAGE_SIZE), "customer_name", "rating", "review", "updated_at")
         }
         server.route(BuildConfig.GET_CUSTOMER_RATING) { request ->
-            val review = store.where("reviews", "product_id", request["product_id"]).firstOrNull { it.getString("customer_id") == customer(request) }
+            val review = store.where("reviews", "product_id", request["product_id"]).firstOrNull { it.getString("customer_id") == request.targetCustomerId }
             if (review == null) JSONObject().put("status", false)
             else JSONObject().put("status", true).put("response", JSONObject().put("rating", review.getString("rating")).put("review", review.getString("review")))
         }
-        server.page(BuildConfig.IMAGE_PATH) { name -> if (name.endsWith(".png") || name.endsWith(".jpg")) "image/png" to picture(name) else null }
+        server.page(BuildConfig.IMAGE_PATH) { name -> if (name.endsWith(".png") || name.endsWith(".jpg")) "image/png" to picture(16, 16, name.hashCode()) else null }
     }
-
-    /** The customer a request is about: its customer_id parameter, else the sender. */
-    private fun customer(request: Request) = request["customer_id"].ifEmpty { request.customerId }
 
     private fun categories() = Store.array(store.table("categories"), "category_id", "category_name", "category_img")
 
@@ -97,7 +91,7 @@ class ShopApi(server: ShopServer) {
     }
 
     private fun page(request: Request, rows: List<JSONObject>) =
-        productsJson(rows.drop(request["offset"].toIntOrNull() ?: 0).take(PAGE_SIZE), customer(request))
+        productsJson(request.page(rows, PAGE_SIZE), request.targetCustomerId)
 
     private fun productsJson(rows: List<JSONObject>, customerId: String) = JSONArray(rows.map { product ->
         val productId = product.getString("product_id")
@@ -128,7 +122,7 @@ class ShopApi(server: ShopServer) {
 
     private fun bannerProducts(request: Request): Any {
         val banner = store.find("banners", "b_id", request["b_id"]) ?: return JSONArray()
-        return productsJson(bannerIds(banner).flatMap { products("1", it) }, customer(request))
+        return productsJson(bannerIds(banner).flatMap { products("1", it) }, request.targetCustomerId)
     }
 
     /** The categories, sub categories or brands a banner of type 2, 3 or 4 leads to, as id, name and image. */
@@ -162,10 +156,7 @@ class ShopApi(server: ShopServer) {
 
     /** The flat offer running today, with the sender's offer wallet balance; a bare "1" when none runs. */
     private fun flatOffer(customerId: String): Any {
-        val today = Store.now().substring(0, 10)
-        val offer = store.table("flat_offers").firstOrNull {
-            it.optString("status") == "1" && it.getString("from_date") <= today && today <= it.getString("to_date")
-        } ?: return "1"
+        val offer = store.flatOffer() ?: return "1"
         val details = offer.getString("product_details_ids").split(",").mapNotNull { id ->
             val row = store.find("product_details", "product_details_id", id) ?: return@mapNotNull null
             val product = store.find("products", "product_id", row.getString("product_id"))!!
@@ -184,7 +175,7 @@ class ShopApi(server: ShopServer) {
 
     /** Sets the quantity of the product details in the customer's cart, within its stock and maximum quantity. */
     private fun addUpdateToCart(request: Request): Any {
-        val customerId = customer(request)
+        val customerId = request.targetCustomerId
         val details = store.find("product_details", "product_details_id", request["product_details_id"])
         val quantity = request["quantity"].toIntOrNull() ?: 0
         if (store.customer(customerId) == null || details == null || quantity < 1) return ResponseCodes.FAILED
@@ -215,7 +206,7 @@ class ShopApi(server: ShopServer) {
 
     /** A customer's rating (1 to 5) and review of a product; a second one replaces the first. */
     private fun submitReview(request: Request): Any {
-        val customer = store.customer(customer(request))
+        val customer = store.customer(request.targetCustomerId)
         val rating = request["rating"].toBigDecimalOrNull()
         if (customer == null || store.find("products", "product_id", request["product_id"]) == null || rating == null ||
             rating < BigDecimal.ONE || rating > BigDecimal(5) || request["review"].isBlank()) return ResponseCodes.FAILED
@@ -232,27 +223,6 @@ class ShopApi(server: ShopServer) {
         if (ratings.isEmpty()) return "0"
         return ratings.fold(BigDecimal.ZERO, BigDecimal::add).divide(BigDecimal(ratings.size), 2, RoundingMode.HALF_UP).toPlainString()
     }
-
-    /** A 16 x 16 PNG of one colour taken from the name, so each picture differs and loads like a real one. */
-    private fun picture(name: String): ByteArray {
-        val rgb = name.hashCode()
-        val row = byteArrayOf(0) + ByteArray(16 * 3) { (rgb shr (16 - 8 * (it % 3))).toByte() }
-        val pixels = ByteArrayOutputStream().also { out -> DeflaterOutputStream(out).use { z -> repeat(16) { z.write(row) } } }
-        val png = ByteArrayOutputStream()
-        fun chunk(type: String, data: ByteArray) {
-            val body = type.toByteArray() + data
-            png.write(int(data.size))
-            png.write(body)
-            png.write(int(CRC32().apply { update(body) }.value.toInt()))
-        }
-        png.write(byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte(), 13, 10, 26, 10))
-        chunk("IHDR", int(16) + int(16) + byteArrayOf(8, 2, 0, 0, 0))
-        chunk("IDAT", pixels.toByteArray())
-        chunk("IEND", ByteArray(0))
-        return png.toByteArray()
-    }
-
-    private fun int(value: Int) = byteArrayOf((value shr 24).toByte(), (value shr 16).toByte(), (value shr 8).toByte(), value.toByte())
 
     private companion object {
         const val PAGE_SIZE = 3

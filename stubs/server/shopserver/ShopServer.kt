@@ -10,15 +10,35 @@ import com.fennotro.ecommerce.BuildConfig
 import com.fennotro.ecommerce.system.server_request.ResponseCodes
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.math.BigDecimal
 import java.net.InetSocketAddress
 import java.net.URI
 import java.net.URLDecoder
+import javax.imageio.ImageIO
 
 /** A decrypted request: its form parameters and the customer it comes from ("0" for a guest). */
 class Request(val params: Map<String, String>) {
     operator fun get(name: String): String = params[name] ?: ""
     val customerId: String get() = get("cust_id").ifEmpty { "0" }
+
+    /** The customer a request is about: its customer_id parameter, else the sender. */
+    val targetCustomerId: String get() = get("customer_id").ifEmpty { customerId }
+
+    /** The rows of the page that starts at the request's offset. */
+    fun <T> page(rows: List<T>, size: Int): List<T> = rows.drop(get("offset").toIntOrNull()?.coerceAtLeast(0) ?: 0).take(size)
+}
+
+/** An amount the app sends or the data holds; zero when there is none. */
+fun money(value: String): BigDecimal = value.trim().toBigDecimalOrNull() ?: BigDecimal.ZERO
+
+/** A PNG of one colour. */
+fun picture(width: Int, height: Int, rgb: Int): ByteArray {
+    val image = BufferedImage(width, height, BufferedImage.TYPE_INT_RGB)
+    for (x in 0 until width) for (y in 0 until height) image.setRGB(x, y, rgb)
+    return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
 }
 
 class ShopServer(val store: Store = Store.load(File("stubs/server/data"))) {

@@ -30,6 +30,11 @@ class Store(private val tables: MutableMap<String, MutableList<JSONObject>>) {
 
     fun customer(id: String): JSONObject? = find("customers", "customer_id", id)
 
+    /** The flat offer running today, if any. */
+    fun flatOffer(): JSONObject? = table("flat_offers").firstOrNull {
+        it.optString("status") == "1" && it.getString("from_date") <= today() && today() <= it.getString("to_date")
+    }
+
     fun addCustomer(name: String, email: String, mobileNumber: String, password: String, invitationCode: String) =
         insert("customers", "customer_id", JSONObject()
             .put("customer_name", name).put("email_id", email).put("mobile_number", mobileNumber)
@@ -52,6 +57,8 @@ class Store(private val tables: MutableMap<String, MutableList<JSONObject>>) {
         }
 
         fun now(): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date())
+
+        fun today(): String = now().substring(0, 10)
 
         /** The rows as a JSON array, each with only the given columns. */
         fun array(rows: List<JSONObject>, vararg columns: String): JSONArray =

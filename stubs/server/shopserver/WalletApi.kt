@@ -40,8 +40,6 @@ fun addWalletTransaction(store: Store, customer: JSONObject, amount: BigDecimal,
             .put("balance", text(balance)).put("transaction_number", transactionNumber).put("remark", remark))
 }
 
-private fun money(value: String) = value.trim().toBigDecimalOrNull() ?: BigDecimal.ZERO
-
 private fun text(value: BigDecimal) = value.setScale(2, RoundingMode.HALF_UP).toPlainString()
 
 class WalletApi(server: ShopServer) {
@@ -53,7 +51,7 @@ class WalletApi(server: ShopServer) {
         server.route(BuildConfig.GET_OFFER_WALLET_BALANCE) { balance(it["customer_id"], "offer_wallet_balance") }
         server.route(BuildConfig.WALLET_TXN_COUNT) { transactions("wallet_transactions", it["customer_id"]).size.toString() }
         server.route(BuildConfig.WALLET_TRANSACTION) {
-            Store.array(page(transactions("wallet_transactions", it["customer_id"]), it["offset"]),
+            Store.array(it.page(transactions("wallet_transactions", it["customer_id"]), PAGE_SIZE),
                 "transaction_date", "credit", "debit", "balance", "transaction_number", "remark")
         }
         server.route(BuildConfig.OFFER_WALLET_TRANSACTION) {
@@ -78,7 +76,7 @@ class WalletApi(server: ShopServer) {
         server.route(BuildConfig.RECHARGE_URL) { recharge(it) }
         server.route(BuildConfig.GET_RECHARGE_COUNT) { store.where("recharges", "customer_id", it["customer_id"]).size.toString() }
         server.route(BuildConfig.GET_RECENT_RECHARGES) {
-            Store.array(page(store.where("recharges", "customer_id", it["customer_id"]).reversed(), it["offset"]),
+            Store.array(it.page(store.where("recharges", "customer_id", it["customer_id"]).reversed(), PAGE_SIZE),
                 "number", "operator", "amount", "txn_id", "status", "created_at")
         }
     }
@@ -88,9 +86,6 @@ class WalletApi(server: ShopServer) {
 
     /** Newest first. */
     private fun transactions(table: String, customerId: String) = store.where(table, "customer_id", customerId).reversed()
-
-    private fun page(rows: List<JSONObject>, offset: String) =
-        rows.drop(offset.toIntOrNull()?.coerceAtLeast(0) ?: 0).take(PAGE_SIZE)
 
     private fun randomId(prefix: String): String {
         val chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789"
