@@ -96,18 +96,10 @@ class AccountApi(server: ShopServer) {
         return setPassword(customer, request["new_password"])
     }
 
-    private fun name(table: String, key: String, id: String, column: String) =
-        store.find(table, key, id)?.optString(column) ?: ""
-
     private fun profile(customerId: String): Any {
         val customer = store.customer(customerId) ?: return ResponseCodes.NO_USER_FOUND
-        val row = JSONObject(customer.toString()).apply {
-            remove("password")
-            put("country_name", name("countries", "country_id", optString("country_id"), "country_name"))
-            put("state_name", name("states", "state_id", optString("state_id"), "state_name"))
-            put("district_name", name("districts", "district_id", optString("district_id"), "district_name"))
-        }
-        return JSONArray().put(row)
+        val row = JSONObject(customer.toString()).apply { remove("password") }
+        return JSONArray().put(store.withPlaceNames(row))
     }
 
     private fun updateProfile(request: Request): Any {

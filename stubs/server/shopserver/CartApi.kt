@@ -117,11 +117,8 @@ class CartApi(server: ShopServer) {
             item.put("discount_rate", offer.getString("discount_rate"))
     }
 
-    private fun address(row: JSONObject) = JSONObject(row, arrayOf("address_id", "name", "address", "taluka", "pincode", "mobile_number", "country_id", "state_id", "district_id"))
-        .apply {
-            for ((table, key) in listOf("countries" to "country", "states" to "state", "districts" to "district"))
-                put("${key}_name", store.find(table, "${key}_id", row.optString("${key}_id"))?.optString("${key}_name") ?: "")
-        }
+    private fun address(row: JSONObject) = store.withPlaceNames(
+        JSONObject(row, arrayOf("address_id", "name", "address", "taluka", "pincode", "mobile_number", "country_id", "state_id", "district_id")))
 
     private fun saveAddress(request: Request, row: JSONObject): Any {
         val columns = listOf("address", "country_id", "state_id", "district_id", "taluka", "pincode", "mobile_number")

@@ -84,10 +84,7 @@ class OrderApi(server: ShopServer) {
             return JSONObject(it, arrayOf("store_name", "store_address", "taluka", "district_name", "pincode", "state_id"))
         }
         val row = store.find("addresses", "address_id", order.getString("delivery_address_id")) ?: JSONObject()
-        return JSONObject(row, arrayOf("name", "address", "taluka", "pincode", "mobile_number", "state_id")).apply {
-            for ((table, key) in listOf("countries" to "country", "states" to "state", "districts" to "district"))
-                put("${key}_name", store.find(table, "${key}_id", row.optString("${key}_id"))?.optString("${key}_name") ?: "")
-        }
+        return store.withPlaceNames(JSONObject(row, arrayOf("name", "address", "taluka", "pincode", "mobile_number", "state_id")), row)
     }
 
     private fun addStatus(order: JSONObject, status: String, remark: String) {

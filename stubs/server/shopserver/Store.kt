@@ -30,6 +30,13 @@ class Store(private val tables: MutableMap<String, MutableList<JSONObject>>) {
 
     fun customer(id: String): JSONObject? = find("customers", "customer_id", id)
 
+    /** The row with the names of the country, state and district ids of [ids] added ("" for an unknown id). */
+    fun withPlaceNames(row: JSONObject, ids: JSONObject = row): JSONObject {
+        for ((table, key) in listOf("countries" to "country", "states" to "state", "districts" to "district"))
+            row.put("${key}_name", find(table, "${key}_id", ids.optString("${key}_id"))?.optString("${key}_name") ?: "")
+        return row
+    }
+
     /** The flat offer running today, if any. */
     fun flatOffer(): JSONObject? = table("flat_offers").firstOrNull {
         it.optString("status") == "1" && it.getString("from_date") <= today() && today() <= it.getString("to_date")
