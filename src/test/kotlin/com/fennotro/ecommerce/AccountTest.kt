@@ -1,6 +1,5 @@
 package com.fennotro.ecommerce
 
-import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.widget.CheckBox
@@ -27,7 +26,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
 
 class AccountTest : ShopTest() {
 
@@ -151,9 +149,9 @@ class AccountTest : ShopTest() {
             Intent(context, EditProfileActivity::class.java).putExtra("Profile", profile))
         assertEquals("Asha Patil", edit.findViewById<TextView>(R.id.txtName).text.toString())
 
-        waitUntil("the countries") { pick(edit, R.id.tvCountry, "India") }
-        waitUntil("the states") { pick(edit, R.id.tvState, "Karnataka") }
-        waitUntil("the districts") { pick(edit, R.id.tvDistrict, "Mysuru") }
+        pick(edit, R.id.tvCountry, "India")
+        pick(edit, R.id.tvState, "Karnataka")
+        pick(edit, R.id.tvDistrict, "Mysuru")
         type(edit, R.id.txtName, "Asha P. Patil")
         tap(edit, "Update")
         waitUntil("the profile to be saved") { edit.isFinishing }
@@ -192,17 +190,5 @@ class AccountTest : ShopTest() {
         context.getSharedPreferences("pincode_pref", Context.MODE_PRIVATE).edit()
             .putString(PrefKeys.PINCODE_KEY, Global.encrypt("411001")).commit()
         assertEquals("411001", Global.getPincode(context))
-    }
-
-    /** Opens the picker behind the field and chooses the item, if the list holds it yet. */
-    private fun pick(activity: android.app.Activity, field: Int, item: String): Boolean {
-        click(activity, field)
-        val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog? ?: return false
-        val items = (0 until dialog.listView.adapter.count).map { dialog.listView.adapter.getItem(it).toString() }
-        dialog.dismiss()
-        if (item !in items) return false
-        click(activity, field)
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(items.indexOf(item))
-        return true
     }
 }

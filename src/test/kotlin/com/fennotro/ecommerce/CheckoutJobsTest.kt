@@ -1,7 +1,5 @@
 package com.fennotro.ecommerce
 
-import android.app.Activity
-import android.app.AlertDialog
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
@@ -32,7 +30,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Helpers for the cart, checkout and order screens: rows, dialogs and results handed back. A tall screen lays out whole lists. */
@@ -162,14 +159,6 @@ class CheckoutJobsTest : CheckoutScreens() {
     }
 
     /** Opens the picker behind the field and chooses the item once the list holds it. */
-    private fun pick(activity: Activity, field: Int, item: String) = waitUntil("\"$item\" to pick") {
-        click(activity, field)
-        val picker = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
-        val items = (0 until picker.listView.adapter.count).map { picker.listView.adapter.getItem(it).toString() }
-        if (item in items) shadowOf(picker).clickOnItem(items.indexOf(item)) else picker.dismiss()
-        item in items
-    }
-
     @Test
     fun addressesAreAddedAndEditedWithThePickers() {
         val customer = customer(pincodes = listOf())

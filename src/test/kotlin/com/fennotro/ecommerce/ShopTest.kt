@@ -1,6 +1,7 @@
 package com.fennotro.ecommerce
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import shopserver.ShopServer
 import java.time.Duration
@@ -109,6 +111,15 @@ abstract class ShopTest {
         assertTrue(dialog.isShowing)
         (find(dialog.window!!.decorView, text) ?: throw AssertionError("no \"$text\" in the dialog")).performClick()
         idle()
+    }
+
+    /** Opens the picker behind the field and chooses the item, once the list holds it. */
+    fun pick(activity: Activity, field: Int, item: String) = waitUntil("\"$item\" to pick") {
+        click(activity, field)
+        val picker = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog? ?: return@waitUntil false
+        val items = (0 until picker.listView.adapter.count).map { picker.listView.adapter.getItem(it).toString() }
+        if (item in items) shadowOf(picker).clickOnItem(items.indexOf(item)) else picker.dismiss()
+        item in items
     }
 
     /** Hands the result of a finished activity to the one that started it for a result. */
