@@ -17,7 +17,7 @@ class AccountApi(server: ShopServer) {
         server.route(BuildConfig.REGISTER) { register(it) }
         server.route(BuildConfig.LOGIN) { login(it) }
         server.route(BuildConfig.FORGOT_PASSWORD) { forgotPassword(it) }
-        server.route(BuildConfig.NEW_PASSWORD) { setPassword(store.customer(it["customer_id"]), it["password"]) }
+        server.route(BuildConfig.NEW_PASSWORD) { newPassword(it) }
         server.route(BuildConfig.CHANGE_PASSWORD) { changePassword(it) }
         server.route(BuildConfig.PROFILE_DETAILS) { profile(it["customer_id"]) }
         server.route(BuildConfig.UPDATE_PROFILE) { updateProfile(it) }
@@ -30,15 +30,22 @@ class AccountApi(server: ShopServer) {
         }
     }
 
-    /** No SMS can be sent from here, so the OTP is printed for whoever types it, and kept. */
+    /**
+     * No SMS can be sent from here, so the OTP is printed for whoever types it, and kept until the
+     * request it unlocks comes with it. The app is only told that it was sent.
+     */
     private fun newOtp(mobileNumber: String): Any {
         if (mobileNumber.length != 10) return ResponseCodes.OTP_NOT_SENT
         val otp = (100000 + SecureRandom().nextInt(900000)).toString()
         store.table("otps").removeIf { it.optString("mobile_number") == mobileNumber }
         store.table("otps").add(JSONObject().put("mobile_number", mobileNumber).put("otp", otp))
         println("OTP for $mobileNumber: $otp")
-        return otp
+        return ResponseCodes.SUCCESS
     }
+
+    /** True, and the OTP used up, when [otp] is the one last sent to [mobileNumber]. */
+    private fun takeOtp(mobileNumber: String, otp: String): Boolean = otp.isNotEmpty() &&
+        store.table("otps").removeIf { it.optString("mobile_number") == mobileNumber && it.optString("otp") == otp }
 
     private fun session(customer: JSONObject): Any {
         if (customer.optString("status") == "0") return ResponseCodes.CUSTOMER_DEACTIVE
@@ -50,6 +57,7 @@ class AccountApi(server: ShopServer) {
     private fun loginRegister(request: Request): Any {
         val mobileNumber = request["mobile_number"]
         if (mobileNumber.length != 10) return ResponseCodes.INVALID_USERNAME
+        if (!takeOtp(mobileNumber, request["otp"])) return ResponseCodes.INVALID_OTP
         val customer = store.find("customers", "mobile_number", mobileNumber)
             ?: store.addCustomer("", "", mobileNumber, "", request["invitation_code"])
         return session(customer)
@@ -79,8 +87,15 @@ class AccountApi(server: ShopServer) {
         val customer = if (email.isNotEmpty()) store.find("customers", "email_id", email)
         else store.find("customers", "mobile_number", request["mobile_number"])
         if (customer == null) return ResponseCodes.NO_RECORD_FOUND
-        val otp = newOtp(customer.getString("mobile_number"))
-        return JSONObject().put("customer_id", customer.getString("customer_id")).put("otp", otp)
+        val sent = newOtp(customer.getString("mobile_number"))
+        if (sent != ResponseCodes.SUCCESS) return sent
+        return JSONObject().put("customer_id", customer.getString("customer_id"))
+    }
+
+    private fun newPassword(request: Request): Any {
+        val customer = store.customer(request["customer_id"]) ?: return ResponseCodes.FAILED
+        if (!takeOtp(customer.getString("mobile_number"), request["otp"])) return ResponseCodes.INVALID_OTP
+        return setPassword(customer, request["password"])
     }
 
     private fun setPassword(customer: JSONObject?, password: String): Any {
@@ -104,7 +119,7 @@ class AccountApi(server: ShopServer) {
 
     private fun updateProfile(request: Request): Any {
         val customer = store.customer(request["customer_id"]) ?: return ResponseCodes.FAILED
-        for (column in listOf("customer_name", "email_id", "address", "taluka", "pincode", "country_id", "state_id", "district_id"))
+        for (column in listOf("customer_name", "mobile_number", "email_id", "address", "taluka", "pincode", "country_id", "state_id", "district_id"))
             customer.put(column, request[column])
         return ResponseCodes.SUCCESS
     }

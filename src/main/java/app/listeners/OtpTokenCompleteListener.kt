@@ -20,8 +20,9 @@ class OtpTokenCompleteListener(private val otp: EnterOTP) : OnCompleteListener<I
             val deviceToken = ""
             val parameters: HashMap<String, String> = HashMap()
             // Both the parameter names and the values go through Global.encrypt. The mobile number
-            // is trimmed first.
+            // is trimmed first; the typed OTP goes with it for the server to check.
             parameters[Global.encrypt("mobile_number")] = Global.encrypt(otp.findViewById<TextView>(R.id.tvMobileNumber).text.toString().trim())
+            parameters[Global.encrypt("otp")] = Global.encrypt(otp.otp)
             parameters[Global.encrypt("token")] = Global.encrypt(deviceToken)
             parameters[Global.encrypt("ip")] = Global.encrypt(ConnectivityClass.getIPAddress(otp))
             parameters[Global.encrypt("invitation_code")] = Global.encrypt(otp.invitation_code)
@@ -34,6 +35,7 @@ class OtpTokenCompleteListener(private val otp: EnterOTP) : OnCompleteListener<I
             val deviceToken = task.result!!.token
             val parameters: HashMap<String, String> = HashMap()
             parameters[Global.encrypt("mobile_number")] = Global.encrypt(otp.findViewById<TextView>(R.id.tvMobileNumber).text.toString().trim())
+            parameters[Global.encrypt("otp")] = Global.encrypt(otp.otp)
             parameters[Global.encrypt("token")] = Global.encrypt(deviceToken)
             parameters[Global.encrypt("ip")] = Global.encrypt(ConnectivityClass.getIPAddress(otp))
             parameters[Global.encrypt("invitation_code")] = Global.encrypt(otp.invitation_code)

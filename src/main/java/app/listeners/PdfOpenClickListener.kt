@@ -28,7 +28,7 @@ class PdfOpenClickListener(private val downloadTask: OrderDetails.DownloadTask.I
         intent.setDataAndType(apkURI, "application/pdf")
         intent.flags =
             Intent.FLAG_ACTIVITY_CLEAR_TOP
-        intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         // With no PDF viewer installed, startActivity throws. The catch shows a toast instead of
         // crashing.
         try {

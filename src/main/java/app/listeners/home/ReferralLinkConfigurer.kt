@@ -5,11 +5,11 @@ import com.google.firebase.dynamiclinks.DynamicLink
 import com.google.firebase.dynamiclinks.ktx.androidParameters
 import com.fennotro.ecommerce.BuildConfig
 
-class ReferralLinkConfigurer(referralCode: String): (DynamicLink.Builder) -> Unit {
+class ReferralLinkConfigurer(private val referralCode: String): (DynamicLink.Builder) -> Unit {
     override fun invoke(builder: DynamicLink.Builder) {
         // The link and the Android parameters name the same package id, so a package rename must
-        // change both.
-        builder.link = Uri.parse("https://play.google.com/store/apps/details?id=com.fennotro.mykirana")
+        // change both. The referral code rides on the link as its referrer.
+        builder.link = Uri.parse("https://play.google.com/store/apps/details?id=com.fennotro.mykirana&referrer=$referralCode")
         builder.domainUriPrefix = BuildConfig.DYNAMIC_LINK
         builder.androidParameters("com.fennotro.mykirana", MinVersionConfigurer)
     }

@@ -39,6 +39,7 @@ class AccountTest : ShopTest() {
         type(register, R.id.txtMobileNumber, "9822012345")
         tap(register, "Next")
         val enterOtp = next(register, EnterOTP::class.java)
+        assertFalse("the OTP stays on the server", enterOtp.intent.hasExtra("OTP"))
         val otp = server.store.find("otps", "mobile_number", "9822012345")!!.getString("otp")
 
         type(enterOtp, R.id.otp_view, if (otp == "111111") "222222" else "111111")
@@ -113,6 +114,7 @@ class AccountTest : ShopTest() {
         type(forgot, R.id.txtMobileNumber, "9123456780")
         tap(forgot, "Send")
         val verify = next(forgot, VerifyOTP::class.java)
+        assertFalse("the OTP stays on the server", verify.intent.hasExtra("OTP"))
         type(verify, R.id.otp_view, server.store.find("otps", "mobile_number", "9123456780")!!.getString("otp"))
         tap(verify, "Verify")
         val newPassword = next(verify, NewPassword::class.java)
@@ -153,9 +155,11 @@ class AccountTest : ShopTest() {
         pick(edit, R.id.tvState, "Karnataka")
         pick(edit, R.id.tvDistrict, "Mysuru")
         type(edit, R.id.txtName, "Asha P. Patil")
+        type(edit, R.id.txtMobileNumber, "9822099999")
         tap(edit, "Update")
         waitUntil("the profile to be saved") { edit.isFinishing }
         assertEquals("Asha P. Patil", customer.getString("customer_name"))
+        assertEquals("9822099999", customer.getString("mobile_number"))
         assertEquals("2", customer.getString("state_id"))
         assertEquals("6", customer.getString("district_id"))
     }

@@ -203,6 +203,8 @@ class CheckoutJobsTest : CheckoutScreens() {
             .put("delivery_address_id", address(customer, "411001").getString("address_id")).put("order_status", "4"))
         val addresses = launch(DeliveryAddress::class.java)
         val list = addresses.findViewById<ListView>(R.id.lvDeliveryAddress)
+        waitUntil("the list after its animation") { settle(); list.visibility == View.VISIBLE }
+        assertEquals("no checkout outside checkout", View.INVISIBLE, addresses.findViewById<View>(R.id.btnProceedToCheckout).visibility)
         press(row(list, "411001").findViewById(R.id.ivDelete))
         tapDialog("Yes")
         waitForText(addresses, "This address is in use by an order and cannot be deleted.")

@@ -237,19 +237,22 @@ class ProfileJobsTest : ShopTest() {
         waitUntil("the picture notification") { settle(); notifications.size == 2 }
         service.onMessageReceived(message("Weekend sale", "Fruits at half price", time(15, 18, 30), dataImage = picture))
         waitUntil("the data message's notification") { settle(); notifications.size == 3 }
-        service.onMessageReceived(message("Lost picture", "Not shown", time(15, 19, 0), image = BuildConfig.ROOT_URL + "notifications/none.png"))
-        repeat(20) { Thread.sleep(50); settle() }
+        service.onMessageReceived(message("Lost picture", "Shown without it", time(15, 19, 0), image = BuildConfig.ROOT_URL + "notifications/none.png"))
+        waitUntil("the lost picture's text-only notification") { settle(); notifications.size == 4 }
+        service.onMessageReceived(RemoteMessage(Bundle().apply { putString("img", picture); putLong("google.sent_time", time(15, 20, 0)) }))
+        waitUntil("the data-only message's notification") { settle(); notifications.size == 5 }
 
         val shown = notifications.associate { it.extras.getString(Notification.EXTRA_TITLE) to it.extras }
-        assertEquals(setOf("Order packed", "Festival offer", "Weekend sale"), shown.keys)
+        assertEquals(setOf("Order packed", "Festival offer", "Weekend sale", "Lost picture", ""), shown.keys)
+        assertEquals("android.app.Notification\$BigTextStyle", shown.getValue("Lost picture").getString(Notification.EXTRA_TEMPLATE))
         assertEquals("Fruits at half price", shown.getValue("Weekend sale").getCharSequence(Notification.EXTRA_TEXT).toString())
         assertEquals("android.app.Notification\$BigTextStyle", shown.getValue("Order packed").getString(Notification.EXTRA_TEMPLATE))
         for (title in listOf("Festival offer", "Weekend sale"))
             assertEquals("android.app.Notification\$BigPictureStyle", shown.getValue(title).getString(Notification.EXTRA_TEMPLATE))
         val entries = saved
-        assertEquals(3, entries.length())
-        assertEquals(listOf(1, 2, 3), (0 until 3).map { entries.getJSONObject(it).getInt("id") })
-        assertEquals(listOf("", picture, picture), (0 until 3).map { entries.getJSONObject(it).getString("image_url") })
+        assertEquals(5, entries.length())
+        assertEquals(listOf(1, 2, 3, 4, 5), (0 until 5).map { entries.getJSONObject(it).getInt("id") })
+        assertEquals(listOf("", picture, picture, "", picture), (0 until 5).map { entries.getJSONObject(it).getString("image_url") })
         assertEquals("15-03-2026 06:30:00 PM", entries.getJSONObject(2).getString("notif_date"))
         assertFalse(entries.getJSONObject(2).getBoolean("is_read"))
     }
@@ -372,6 +375,8 @@ class ProfileJobsTest : ShopTest() {
         tapDialog("Update now")
         assertEquals("market://details?id=com.example.storeapp", shadowOf(home).nextStartedActivity.dataString)
         assertFalse(shownTexts(homeAfterTheCheck(null)).contains(outdated))
+        shadowOf(context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        assertFalse("offline", shownTexts(homeAfterTheCheck("1.1")).contains(outdated))
         server = shopserver.ShopServer().start()
     }
 }

@@ -68,6 +68,19 @@ class WalletJobsTest : ShopTest() {
         settle()
     }
 
+    /** Chooses the operator, and then its circle, for the mobile recharge form. */
+    private fun chooseOperator(mobile: Mobile, operator: String, circle: String) {
+        click(mobile, R.id.txtOperator)
+        val operators = next(mobile, SelectOperator::class.java)
+        tapRow(operators, operator)
+        tap(operators, "Continue")
+        val circles = next(operators, SelectCircle::class.java)
+        tapRow(circles, circle)
+        tap(circles, "Continue")
+        returnResult(circles, operators)
+        returnResult(operators, mobile)
+    }
+
     private fun see(activity: Activity, text: String) =
         waitUntil("\"$text\" on screen") { settle(); shownTexts(activity).any { it.contains(text) } }
 
@@ -200,19 +213,22 @@ class WalletJobsTest : ShopTest() {
 
     @Test
     fun prepaidRechargeWithAPlanIsPaidFromTheWallet() {
+        val noOperators = launch(SelectOperator::class.java)
+        tap(noOperators, "Continue")
+        see(noOperators, "Please select operator")
+        forgetEarlierSnackbars()
+        server.stop()
+        val noCircles = launch(SelectCircle::class.java)
+        tap(noCircles, "Continue")
+        see(noCircles, "Please select circle")
+        server = shopserver.ShopServer().start()
+        forgetEarlierSnackbars()
+
         val customer = signIn()
         fund(customer, "500")
         val mobile = launch(Mobile::class.java)
         type(mobile, R.id.txtMobileNumber, "9876543210")
-        click(mobile, R.id.txtOperator)
-        val operators = next(mobile, SelectOperator::class.java)
-        tapRow(operators, "Airtel")
-        tap(operators, "Continue")
-        val circles = next(operators, SelectCircle::class.java)
-        tapRow(circles, "Maharashtra & Goa")
-        tap(circles, "Continue")
-        returnResult(circles, operators)
-        returnResult(operators, mobile)
+        chooseOperator(mobile, "Airtel", "Maharashtra & Goa")
         assertEquals("Airtel", text(mobile, R.id.txtOperator))
         assertEquals("Maharashtra & Goa", text(mobile, R.id.txtCircle))
 
@@ -225,6 +241,10 @@ class WalletJobsTest : ShopTest() {
         returnResult(plans, mobile)
         assertEquals("299", text(mobile, R.id.txtAmount))
         assertEquals("2 GB/day, unlimited calls, 28 days", text(mobile, R.id.tvPlan))
+        chooseOperator(mobile, "Jio Reliance", "Maharashtra & Goa")
+        waitUntil("Jio's plans, none of them 299") { text(mobile, R.id.tvPlan) == "" }
+        chooseOperator(mobile, "Airtel", "Maharashtra & Goa")
+        waitUntil("Airtel's plan of 299 again") { text(mobile, R.id.tvPlan) == "2 GB/day, unlimited calls, 28 days" }
 
         tap(mobile, "Recharge")
         val confirm = next(mobile, MobileConfirm::class.java)

@@ -51,6 +51,9 @@ class CartActivity : BaseActivity(), GetCartItemsPrefListener, GetProductByDetai
     private var showMenu = true
     private val orderRequestCode = 1
     var list = ArrayList<CartItem>()
+    // Guest products already given a row since the last reload, so a late lookup answer from an
+    // earlier reload adds no second row.
+    private val shownProductIds = HashSet<String>()
 
     @SuppressLint("SetTextI18n")
     private fun addCartItemView(cartItem: CartItem) {
@@ -309,6 +312,7 @@ class CartActivity : BaseActivity(), GetCartItemsPrefListener, GetProductByDetai
     override fun onCartItemsPrefResponse(cart_list: ArrayList<CartItem>) {
         val categoryLayout = findViewById<LinearLayout>(R.id.llCartItems)
         categoryLayout.removeAllViews()
+        shownProductIds.clear()
         list = cart_list
         if (cart_list.size > 0) {
             showCartView()
@@ -332,7 +336,7 @@ class CartActivity : BaseActivity(), GetCartItemsPrefListener, GetProductByDetai
     /**
      * Replaces only the first list entry with this id by the fresh product data. The cart's own
      * offer id and quantity are copied over first. If no entry matches, no row is added and totals
-     * are left alone.
+     * are left alone. A product that already has a row since the last reload gets no second one.
      */
     override fun onProductDetailsResponse(product_details_id: String, cartItem: CartItem?) {
         if (cartItem != null) {
@@ -347,7 +351,7 @@ class CartActivity : BaseActivity(), GetCartItemsPrefListener, GetProductByDetai
                 }
             }
 
-            if (flag) {
+            if (flag && shownProductIds.add(product_details_id)) {
                 addCartItemView(cartItem)
                 updateTotals()
             }

@@ -180,8 +180,9 @@ class DeliveryAddress : AppCompatActivity(), ServerResponseListener, DeleteAddre
                     e.printStackTrace()
                 }
 
-                // With addresses, the list views appear only after the back animation ends.
-                // Without them, the no-address layout is shown.
+                // With addresses, the list views appear only after the back animation ends, the
+                // select label and checkout button only in checkout mode. Without them, the
+                // no-address layout is shown.
                 if (addresses.size > 0) {
                     val animZoomInOut = AnimationUtils.loadAnimation(this, R.anim.logo_animation_back)
                     val imglogo: ImageView = findViewById(R.id.cart_image)
@@ -192,11 +193,11 @@ class DeliveryAddress : AppCompatActivity(), ServerResponseListener, DeleteAddre
 
                         override fun onAnimationEnd(animation: Animation?) {
                             val tvSelect: TextView = findViewById(R.id.tvSelect)
-                            tvSelect.visibility = View.VISIBLE
+                            tvSelect.visibility = if (isCheckoutView) View.VISIBLE else View.INVISIBLE
                             val lvDeliveryAddress: ListView = findViewById(R.id.lvDeliveryAddress)
                             lvDeliveryAddress.visibility = View.VISIBLE
                             val btnProceedToCheckout: Button = findViewById(R.id.btnProceedToCheckout)
-                            btnProceedToCheckout.visibility = View.VISIBLE
+                            btnProceedToCheckout.visibility = if (isCheckoutView) View.VISIBLE else View.INVISIBLE
                             val no_address_layout: LinearLayout = findViewById(R.id.no_address_layout)
                             no_address_layout.visibility = View.GONE
                             val linearlayout: RelativeLayout = findViewById(R.id.linearLayout)
@@ -285,7 +286,7 @@ class DeliveryAddress : AppCompatActivity(), ServerResponseListener, DeleteAddre
                 }
             } else if (requestStep == validateStockStep) {
                 // Only entries whose status is the string "0" are collected. If the answer cannot
-                // be parsed at all, the list stays empty and checkout goes on to OrderSummary.
+                // be parsed, an error is shown and checkout does not go on to OrderSummary.
                 var stockNotAvailableProducts: ArrayList<HashMap<String, String>> = ArrayList()
                 try {
                     val jArray = JSONArray(response)
@@ -306,6 +307,8 @@ class DeliveryAddress : AppCompatActivity(), ServerResponseListener, DeleteAddre
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    Global.showDefaultSnackbar(this, resources.getString(R.string.something_went_wrong))
+                    return
                 }
 
                 if (stockNotAvailableProducts.size > 0) {

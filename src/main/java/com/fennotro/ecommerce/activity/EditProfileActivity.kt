@@ -366,6 +366,8 @@ class EditProfileActivity : AppCompatActivity(), GetCountriesListener, GetStates
             Global.encrypt(Global.getCustomerID(this))
         params[Global.encrypt("customer_name")] =
             Global.encrypt(findViewById<TextInputEditText>(R.id.txtName).text.toString().trim())
+        params[Global.encrypt("mobile_number")] =
+            Global.encrypt(findViewById<TextInputEditText>(R.id.txtMobileNumber).text.toString().trim())
         params[Global.encrypt("email_id")] =
             Global.encrypt(findViewById<TextInputEditText>(R.id.txtEmailID).text.toString().trim())
         params[Global.encrypt("address")] =

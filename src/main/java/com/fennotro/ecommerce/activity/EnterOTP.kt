@@ -41,7 +41,7 @@ class EnterOTP : AppCompatActivity(), ServerResponseListener {
 
     private val consentList: ArrayList<String> = arrayListOf()
     var SERVER_REQUEST = 0
-    private var otp = ""
+    var otp = ""
     var invitation_code = ""
     private val resendOtpRequestType = 1
     val loginRequestType = 2
@@ -135,13 +135,17 @@ class EnterOTP : AppCompatActivity(), ServerResponseListener {
 
         startResendCountdown()
 
-        if(intent.hasExtra("MobileNumber") && intent.hasExtra("OTP") && intent.hasExtra("InvitationCode") && intent.hasExtra("CartList")) {
+        if(intent.hasExtra("MobileNumber") && intent.hasExtra("InvitationCode") && intent.hasExtra("CartList")) {
             tvMobileNumber.text = intent.getStringExtra("MobileNumber")
-            otp = intent.getStringExtra("OTP")!!
             invitation_code = intent.getStringExtra("InvitationCode")!!
 
             val cl = intent.getSerializableExtra("CartList") as ArrayList<CartItem>
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        unregisterReceiver(smsVerificationReceiver)
     }
 
     fun onGoClick(view: View) {
@@ -160,24 +164,22 @@ class EnterOTP : AppCompatActivity(), ServerResponseListener {
         }
 
         if(isValid) {
-            if (otp_view.text.toString().trim() == otp) {
-                try {
-                    FirebaseInstanceId.getInstance().getInstanceId()
-                        .addOnCompleteListener(OtpTokenCompleteListener(this))
-                } catch (e: Exception) {
-                    e.printStackTrace()
+            // The server checks the OTP that the login request carries.
+            otp = otp_view.text.toString().trim()
+            try {
+                FirebaseInstanceId.getInstance().getInstanceId()
+                    .addOnCompleteListener(OtpTokenCompleteListener(this))
+            } catch (e: Exception) {
+                e.printStackTrace()
 
-                    val detailsToSend = HashMap<String, String>()
-                    detailsToSend[Global.encrypt("mobile_number")] = Global.encrypt(tvMobileNumber.text.toString().trim())
-                    detailsToSend[Global.encrypt("token")] = Global.encrypt("")
-                    detailsToSend[Global.encrypt("ip")] = Global.encrypt(ConnectivityClass.getIPAddress(this))
-                    detailsToSend[Global.encrypt("invitation_code")] = Global.encrypt(invitation_code)
-                    SERVER_REQUEST = loginRequestType
-                    ServerRequest(this, this, URLPaths.LOGIN_REGISTER, detailsToSend, this, true).execute()
-                }
-            } else {
-                val errorMessage = resources.getString(R.string.please_enter_valid_otp)
-                Global.showDefaultSnackbar(this, errorMessage)
+                val detailsToSend = HashMap<String, String>()
+                detailsToSend[Global.encrypt("mobile_number")] = Global.encrypt(tvMobileNumber.text.toString().trim())
+                detailsToSend[Global.encrypt("otp")] = Global.encrypt(otp)
+                detailsToSend[Global.encrypt("token")] = Global.encrypt("")
+                detailsToSend[Global.encrypt("ip")] = Global.encrypt(ConnectivityClass.getIPAddress(this))
+                detailsToSend[Global.encrypt("invitation_code")] = Global.encrypt(invitation_code)
+                SERVER_REQUEST = loginRequestType
+                ServerRequest(this, this, URLPaths.LOGIN_REGISTER, detailsToSend, this, true).execute()
             }
         }
     }
@@ -199,12 +201,15 @@ class EnterOTP : AppCompatActivity(), ServerResponseListener {
                         finish()
                     }
                     else {
-                        otp = response
                         startResendCountdown()
                     }
                 }
                 loginRequestType -> {
                     when(response) {
+                        ResponseCodes.INVALID_OTP.toString() -> {
+                            val message = resources.getString(R.string.please_enter_valid_otp)
+                            Global.showDefaultSnackbar(this, message)
+                        }
                         ResponseCodes.INVALID_USERNAME.toString() -> {
                             val message = resources.getString(R.string.please_enter_valid_mobile_number)
                             Global.showDefaultSnackbar(this, message)

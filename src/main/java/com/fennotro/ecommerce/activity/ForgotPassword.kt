@@ -96,18 +96,17 @@ class ForgotPassword : AppCompatActivity(), ServerResponseListener {
                     try {
                         val jsonObject = JSONObject(serverResponse)
                         val customerID = jsonObject.getString("customer_id")
-                        val otp = jsonObject.getString("otp")
 
                         val mIntent = Intent(this, VerifyOTP::class.java)
                         val txtEmailID: EditText = findViewById(R.id.txtEmailID)
                         mIntent.putExtra("Email", txtEmailID.text.toString().trim({ it <= ' ' }))
                         val txtMobileNumber: EditText = findViewById(R.id.txtMobileNumber)
                         mIntent.putExtra("Mobile", txtMobileNumber.text.toString().trim({ it <= ' ' }))
-                        mIntent.putExtra("OTP", otp)
                         mIntent.putExtra("CustomerID", customerID)
                         Global.startActivityForResult(this, mIntent, verifyOtpRequestCode)
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        Global.showDefaultSnackbar(this, this.resources.getString(R.string.something_went_wrong))
                     }
                 }
             }

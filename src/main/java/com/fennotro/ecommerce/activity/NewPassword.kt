@@ -15,6 +15,7 @@ import kotlinx.android.synthetic.main.activity_new_password.*
 class NewPassword : AppCompatActivity(), ServerResponseListener {
 
     var customerId: String = ""
+    var otp: String = ""
 
     fun onBackClick(view: View) {
         onBackPressed()
@@ -29,9 +30,12 @@ class NewPassword : AppCompatActivity(), ServerResponseListener {
         if (intent.hasExtra("CustomerID")) {
             customerId = intent.getStringExtra("CustomerID")!!
         }
+        if (intent.hasExtra("OTP")) {
+            otp = intent.getStringExtra("OTP")!!
+        }
     }
 
-    // Only SUCCESS and FAILED are acted on; an error or any other response leaves the screen
+    // Only SUCCESS, FAILED and INVALID_OTP are acted on; an error or any other response leaves the screen
     // unchanged.
     override fun onResponse(response: String, error: Boolean) {
         if (!error) {
@@ -44,6 +48,8 @@ class NewPassword : AppCompatActivity(), ServerResponseListener {
             } else if (response == ResponseCodes.FAILED.toString()) {
                 val message = resources.getString(R.string.failed_to_change_password)
                 Global.showDefaultSnackbar(this, message)
+            } else if (response == ResponseCodes.INVALID_OTP.toString()) {
+                Global.showDefaultSnackbar(this, resources.getString(R.string.please_enter_valid_otp))
             }
         }
     }
@@ -82,6 +88,7 @@ class NewPassword : AppCompatActivity(), ServerResponseListener {
             // gets sent.
             params[Global.encrypt("password")] = Global.encrypt(txtNewPassword.text.toString().trim())
             params[Global.encrypt("customer_id")] = Global.encrypt(customerId)
+            params[Global.encrypt("otp")] = Global.encrypt(otp)
             ServerRequest(this, this, URLPaths.NEW_PASSWORD, params, this, true).execute()
         }
     }

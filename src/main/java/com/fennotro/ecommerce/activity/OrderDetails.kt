@@ -584,12 +584,17 @@ class OrderDetails : AppCompatActivity(), GetOrderListener, ServerResponseListen
                     val buffer = ByteArray(1024)
                     var length = 0
                     // The stream is copied 1024 bytes at a time until read returns −1. Only the
-                    // `length` bytes actually read are written on each pass.
-                    while (inputStream.read(buffer).also { length = it } != -1) {
-                        fileOutputStream.write(buffer, 0, length)
+                    // `length` bytes actually read are written on each pass. The streams and the
+                    // connection are released even when a read or write fails partway.
+                    try {
+                        while (inputStream.read(buffer).also { length = it } != -1) {
+                            fileOutputStream.write(buffer, 0, length)
+                        }
+                    } finally {
+                        fileOutputStream.close()
+                        inputStream.close()
+                        c.disconnect()
                     }
-                    fileOutputStream.close()
-                    inputStream.close()
                 } catch (e: Exception) {
                     e.printStackTrace()
                     // A null invoiceFile tells onPostExecute that any step failed, including an

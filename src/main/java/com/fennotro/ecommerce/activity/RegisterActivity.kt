@@ -124,7 +124,6 @@ class RegisterActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallback
 
                 val intent = (Intent(this, EnterOTP::class.java))
                 intent.putExtra("MobileNumber", findViewById<TextInputEditText>(R.id.txtMobileNumber).text.toString().trim())
-                intent.putExtra("OTP", response)
                 intent.putExtra("InvitationCode", invitationCode)
                 intent.putExtra("CartList", cartItems)
                 Global.startActivity(this, this, intent)

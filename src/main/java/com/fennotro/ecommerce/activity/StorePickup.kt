@@ -305,9 +305,10 @@ class StorePickup : AppCompatActivity(), ServerResponseListener {
                 }
             } else if (requestStep == storeLookupStep) {
                 if (response == ResponseCodes.STORE_PINCODE_NOT_AVAILABLE.toString()) {
-                    // When no store serves this pincode, stateId and the shown store are cleared
-                    // so the order summary does not get stale store data.
+                    // When no store serves this pincode, stateId, storePincode and the shown store
+                    // are cleared so the order summary does not get stale store data.
                     stateId = 0
+                    storePincode = ""
                     findViewById<TextView>(R.id.tvStoreName).setText("")
                     findViewById<TextView>(R.id.tvStoreAddress).setText("")
                     Global.showDefaultSnackbar(

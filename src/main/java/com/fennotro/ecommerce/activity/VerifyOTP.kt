@@ -60,10 +60,9 @@ class VerifyOTP : AppCompatActivity(), ServerResponseListener {
         startResendTimer()
 
         val intent = intent
-        if (intent.hasExtra("Mobile") && intent.hasExtra("Email") && intent.hasExtra("OTP") && intent.hasExtra("CustomerID")) {
+        if (intent.hasExtra("Mobile") && intent.hasExtra("Email") && intent.hasExtra("CustomerID")) {
             mobileNumber = intent.getStringExtra("Mobile")!!
             emailId = intent.getStringExtra("Email")!!
-            otp = intent.getStringExtra("OTP")!!
             customerId = intent.getStringExtra("CustomerID")!!
             if (emailId != "") {
                 findViewById<TextView>(R.id.page_title).setText(R.string.otp_has_been_sent_to_your_email_id)
@@ -95,13 +94,12 @@ class VerifyOTP : AppCompatActivity(), ServerResponseListener {
         }
 
         if (flag) {
-            if (findViewById<OtpView>(R.id.otp_view).text.toString().trim() == otp) {
-                val intent = Intent(this, NewPassword::class.java)
-                intent.putExtra("CustomerID", customerId)
-                Global.startActivityForResult(this, intent, newPasswordRequestCode)
-            } else {
-                Global.showDefaultSnackbar(this, resources.getString(R.string.please_enter_valid_otp))
-            }
+            // The OTP goes on with the new password, and the server checks it there.
+            otp = findViewById<OtpView>(R.id.otp_view).text.toString().trim()
+            val intent = Intent(this, NewPassword::class.java)
+            intent.putExtra("CustomerID", customerId)
+            intent.putExtra("OTP", otp)
+            Global.startActivityForResult(this, intent, newPasswordRequestCode)
         }
     }
 
@@ -138,11 +136,11 @@ class VerifyOTP : AppCompatActivity(), ServerResponseListener {
                 try {
                     val jsonObject = JSONObject(response)
                     val newCustomerId = jsonObject.getString("customer_id")
-                    otp = jsonObject.getString("otp")
                     customerId = newCustomerId
                     startResendTimer()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    Global.showDefaultSnackbar(this, resources.getString(R.string.something_went_wrong))
                 }
             }
         }

@@ -40,8 +40,8 @@ class LocationTrack(private val context: Context): Service(), LocationListener {
     private val minTime:Long = 1000*60*1
 
     /**
-     * Any exception here, including one from a missing location permission, is only printed. The
-     * coordinates then stay at 0.0.
+     * Any exception here, including one from a missing location permission, is printed and clears
+     * canGetLocation, so the 0.0 coordinates are not taken as a fix.
      */
     init {
         try {
@@ -52,7 +52,7 @@ class LocationTrack(private val context: Context): Service(), LocationListener {
             if (!checkGPS && !checkNetwork){
                 Toast.makeText(context, "No Service Provider is available", Toast.LENGTH_LONG).show()
             }else{
-                // Set before any request is made, so it stays true even if a request below throws.
+                // Set before any request is made; the catch below clears it if a request throws.
                 this.canGetLocation = true
                 // GPS is preferred. The network provider is registered only when GPS is disabled,
                 // never both.
@@ -95,6 +95,7 @@ class LocationTrack(private val context: Context): Service(), LocationListener {
 
         }catch (e: Exception){
             e.printStackTrace()
+            this.canGetLocation = false
         }
     }
 
@@ -117,11 +118,11 @@ class LocationTrack(private val context: Context): Service(), LocationListener {
     }
 
     /**
-     * Asks the providers at call time, unlike the canGetLocation field fixed in init. Throws if
-     * init failed before locationManager was set.
+     * False if init found no provider or could not request updates (the canGetLocation field);
+     * otherwise asks the providers at call time.
      */
     fun canGetLocation(): Boolean{
-        return locationManager!!.isProviderEnabled(LocationManager.GPS_PROVIDER) || locationManager!!.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+        return canGetLocation && (locationManager!!.isProviderEnabled(LocationManager.GPS_PROVIDER) || locationManager!!.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
     }
 
     fun showSettingsAlert(){

@@ -112,14 +112,14 @@ class AddMoney : AppCompatActivity(), GetProfileListener, GetROrderIDListener,
         try {
             val decAmount = txtAmount.text.toString().trim()
 
-            // Empty or non-numeric text throws here and becomes zero. Zero and negative values are
-            // then rejected below.
+            // Empty or non-numeric text throws here and becomes zero. Zero and negative values,
+            // and amounts finer than one paisa, are then rejected below.
             amount = decAmount.toBigDecimal()
         } catch (e: Exception) {
             amount = BigDecimal.ZERO
         }
 
-        if (amount > BigDecimal.ZERO) {
+        if (amount > BigDecimal.ZERO && amount.stripTrailingZeros().scale() <= 2) {
             amountToAdd = amount
             GetProfile(this, this, this, true).sendRequest()
         } else {

@@ -107,8 +107,8 @@ class DTH : AppCompatActivity(), ServerResponseListener {
                 // error_message.
                 if (status.equals("true", true)) {
 
-                    // A missing key throws JSONException. It is caught below and only printed, so
-                    // the user sees nothing.
+                    // A missing key throws JSONException. It is caught below, where a
+                    // something-went-wrong message is shown.
                     jsonObject = jsonObject.getJSONObject("data")
 
                     // get customer details from the data object
@@ -138,6 +138,7 @@ class DTH : AppCompatActivity(), ServerResponseListener {
             } catch (e: JSONException) {
                 // JSON error
                 e.printStackTrace()
+                Global.showDefaultSnackbar(this, resources.getString(R.string.something_went_wrong))
             }
         }
     }

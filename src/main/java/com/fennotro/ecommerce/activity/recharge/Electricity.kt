@@ -1208,6 +1208,7 @@ class Electricity : AppCompatActivity(), ServerResponseListener {
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
+                Global.showDefaultSnackbar(this, resources.getString(R.string.something_went_wrong))
             }
         }
     }

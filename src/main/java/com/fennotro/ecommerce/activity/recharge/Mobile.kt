@@ -67,10 +67,12 @@ class Mobile : AppCompatActivity(), ServerResponseListener {
 
     /**
      * Compares the trimmed amount text with each plan's recharge_amount as a string. "199" does
-     * not match "199.0". The first match wins. When nothing matches, the description is left as
-     * is, so callers hide it beforehand.
+     * not match "199.0". The first match wins. The description is cleared and hidden first, so
+     * when nothing matches no earlier plan stays shown or is passed on.
      */
     fun showPlanForAmount() {
+        findViewById<TextView>(R.id.tvPlan).text = ""
+        findViewById<TextView>(R.id.tvPlan).visibility = View.GONE
         val txtAmount = findViewById<TextInputEditText>(R.id.txtAmount)
         val recharge_amount = txtAmount.text.toString().trim()
 
@@ -122,6 +124,7 @@ class Mobile : AppCompatActivity(), ServerResponseListener {
                 // prepaid is selected.
                 findViewById<TextInputEditText>(R.id.txtMobileNumber).setText(lastTen)
             }
+            cursor?.close()
         } else if (requestCode == operatorRequestCode && resultCode == RESULT_OK && data != null) {
             // The operator picker returns a circle as well, so both fields and their hidden codes
             // are filled from one result.

@@ -89,10 +89,9 @@ class SelectCircle : AppCompatActivity(), GetCircleListener {
     @Suppress("UNUSED_PARAMETER")
     fun onContinueClick(view: View) {
         val lvCircle = findViewById<ListView>(R.id.lvCircle)
-        // This requires displayCircles to have set the adapter already. Otherwise the adapter is
-        // null and the cast throws.
-        val adapter = lvCircle.adapter as CircleAdapter
-        if (adapter.getSelectedIndex() > -1) {
+        // The adapter is null until displayCircles has run, which counts as no selection.
+        val adapter = lvCircle.adapter as? CircleAdapter
+        if (adapter != null && adapter.getSelectedIndex() > -1) {
             // The selected index refers to the list currently shown, which may be a filtered one.
             val circle = adapter.getItem(adapter.getSelectedIndex())
 

@@ -73,8 +73,9 @@ class SelectOperator : AppCompatActivity(), GetOperatorListener {
     @Suppress("UNUSED_PARAMETER")
     fun onContinueClick(view: View) {
         val gvOperators = findViewById<GridView>(R.id.gvOperators)
-        val adapter = gvOperators.adapter as OperatorAdapter
-        if (adapter.getSelectedIndex() > -1) {
+        // The grid has no adapter until the operator list has loaded, which counts as no selection.
+        val adapter = gvOperators.adapter as? OperatorAdapter
+        if (adapter != null && adapter.getSelectedIndex() > -1) {
             // Prepaid and postpaid mobile need a circle as well. The operator is read only when
             // the circle result arrives. Any other service type does nothing here.
             if (service_type == ServiceType.PREPAID_MOBILE || service_type == ServiceType.POSTPAID_MOBILE) {

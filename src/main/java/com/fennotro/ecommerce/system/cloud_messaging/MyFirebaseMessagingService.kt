@@ -34,7 +34,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     //Call when message is received
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         // Messages with a data payload, or with a notification image, get a picture notification
-        // once the image downloads. All others get a text-only notification right away.
+        // once the image downloads, or a text-only one if there is no image or it fails to load.
+        // All others get a text-only notification right away.
         val data = remoteMessage.data
         if (data.isNotEmpty()) {
             processRemoteMessage(remoteMessage)
@@ -109,24 +110,24 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     /**
-     * Requires message.notification to be non-null, because every access uses !!. A null or empty
-     * title or body is stored as "".
+     * message.notification may be null (a data-only message). A missing, null or empty title or
+     * body is stored as "".
      */
     fun processRemoteMessage(message: RemoteMessage) {
         //Get Data
         val data = message.data
-        if (message.notification!!.title != null) {
-            if (message.notification!!.title != "") {
-                Config.title = message.notification!!.title!!
+        if (message.notification?.title != null) {
+            if (message.notification?.title != "") {
+                Config.title = message.notification?.title!!
             } else {
                 Config.title = ""
             }
         } else {
             Config.title = ""
         }
-        if (message.notification!!.body != null) {
-            if (message.notification!!.body != "") {
-                Config.content = message.notification!!.body!!
+        if (message.notification?.body != null) {
+            if (message.notification?.body != "") {
+                Config.content = message.notification?.body!!
             } else {
                 Config.content = ""
             }
@@ -134,9 +135,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             Config.content = ""
         }
         // The "img" data value takes precedence. If neither source is set, the null Uri becomes
-        // the string "null".
+        // the string "null", whose load fails, so the message is shown and saved as text only.
         Config.imageUrl =
-            if (data["img"] != null) data["img"]!! else message.notification!!.imageUrl.toString()
+            if (data["img"] != null) data["img"]!! else message.notification?.imageUrl.toString()
         Config.sentTime = message.sentTime
         if (message.data != null) {
             // Picasso's into() must run on the main thread, and this callback does not. target is
@@ -149,12 +150,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     var target: Target = object : Target {
         override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
             // The notification is shown and saved only after the image loads. When loading fails,
-            // nothing is shown or saved.
+            // it is shown and saved without the image.
             sendNotification(this@MyFirebaseMessagingService, bitmap!!)
         }
 
         override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
-            // Ignore
+            // No image was sent or it could not be downloaded: show and save the text only.
+            sendNotification(this@MyFirebaseMessagingService, null)
         }
 
         override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
@@ -162,8 +164,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
     }
 
-    //Build and send notification
-    private fun sendNotification(button: MyFirebaseMessagingService, bitmap: Bitmap) {
+    //Build and send notification; without a bitmap it looks and is saved like the text-only path
+    private fun sendNotification(button: MyFirebaseMessagingService, bitmap: Bitmap?) {
         // Title, text and time come from Config, so they reflect the latest processRemoteMessage
         // call.
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
@@ -171,7 +173,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val smallImage = button.resources.getDrawable(R.drawable.notif_logo, null)
         val bitmapImage = (smallImage as BitmapDrawable).bitmap
         val style: NotificationCompat.BigPictureStyle = NotificationCompat.BigPictureStyle()
-        style.bigPicture(bitmap)
+        if (bitmap != null) style.bigPicture(bitmap)
         // When expanded, the logo replaces the downloaded image as the large icon.
         style.bigLargeIcon(bitmapImage)
         val notificationIntent = Intent(button, MainActivity::class.java)
@@ -204,8 +206,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             .setSound(defaultSoundUri)
             .setContentText(Config.content)
             .setContentIntent(intent)
-            .setStyle(style)
-            .setLargeIcon(bitmap)
+            .setStyle(if (bitmap != null) style else NotificationCompat.BigTextStyle().bigText(Config.content))
+            .setLargeIcon(bitmap ?: bitmapImage)
             .setWhen(System.currentTimeMillis())
             .setPriority(NotificationCompat.PRIORITY_MAX)
             .setColor(ContextCompat.getColor(button, R.color.colorPrimaryDark))
@@ -215,7 +217,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // earlier ones.
         manager.notify(System.currentTimeMillis().toInt(), builder.build())
         // The entry is saved only after the notification has been posted.
-        button.saveNotification(Config.title, Config.content, Config.sentTime, Config.imageUrl)
+        button.saveNotification(Config.title, Config.content, Config.sentTime, if (bitmap != null) Config.imageUrl else "")
     }
 
     //Save Received Notification in Shared Preferences

@@ -25,10 +25,9 @@ class GooglePlayStoreAppVersionNameLoader(
     var lastFetchedVersion = ""
     override fun doInBackground(vararg urls: String): String {
         try {
-            // Set before the connectivity check, so it stays true when the device is offline and
-            // nothing is fetched.
-            fetchSucceeded = true
-            if (ConnectivityClass.isConnected(context)) {
+            // Set only when connected, so an offline run reports a failed fetch, not an update.
+            fetchSucceeded = ConnectivityClass.isConnected(context)
+            if (fetchSucceeded) {
                 val newVersion: String = Jsoup.connect(BuildConfig.PLAY_STORE_URL)
                     .timeout(60000)
                     .get()

@@ -19,8 +19,8 @@ class GetWalletTxnCount(private val context: Context, private val activity: Acti
             var txn_count = 0
 
             try {
-                // toInt does not trim, so " 5" or "5\n" also yields 0.
-                txn_count = response.toInt()
+                // Surrounding spaces or a trailing newline are trimmed, so "5\n" yields 5.
+                txn_count = response.trim().toInt()
             } catch (ignore: Exception) {}
 
             listener.onTxnCountResponse(txn_count)

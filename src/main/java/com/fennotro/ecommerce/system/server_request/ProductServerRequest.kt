@@ -9,7 +9,6 @@ import android.os.AsyncTask
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.RequestQueue
-import com.android.volley.toolbox.Volley
 import com.fennotro.ecommerce.BuildConfig
 import com.fennotro.ecommerce.R
 import com.fennotro.ecommerce.system.Global
@@ -37,7 +36,8 @@ class ProductServerRequest(val context: Context, val activity: Activity, val url
      * the null returned here does not mean a response arrived.
      */
     override fun doInBackground(vararg strings: String?): String? {
-        val requestQueue: RequestQueue = Volley.newRequestQueue(context)
+        // The one process-wide queue, so each request does not start dispatcher threads of its own.
+        val requestQueue: RequestQueue = VolleyController.getInstance(context).requestQueue
         val stringRequest: ProductRequest = object : ProductRequest(Request.Method.PUT, url, null, { response ->
             if (showDialog) {
                 dialog!!.dismiss()

@@ -59,5 +59,6 @@ class ResponseCodes {
         const val THIS_PROMOCODE_ALREADY_USED = 1051
         const val NOT_PRODUCTS_FOUND = 1052
         const val NO_PRODUCT_DETAILS_ID_FOUND = 1053
+        const val INVALID_OTP = 1054
     }
 }

@@ -11,7 +11,6 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.fennotro.ecommerce.BuildConfig
 import com.fennotro.ecommerce.R
 import com.fennotro.ecommerce.system.Global
@@ -36,7 +35,8 @@ class ServerRequest(val context: Context, val activity: Activity, val url: Strin
     }
 
     override fun doInBackground(vararg strings: String?): String? {
-        val requestQueue: RequestQueue = Volley.newRequestQueue(context)
+        // The one process-wide queue, so each request does not start dispatcher threads of its own.
+        val requestQueue: RequestQueue = VolleyController.getInstance(context).requestQueue
         val stringRequest: StringRequest = object : StringRequest(Request.Method.PUT, url, { response ->
             if (showDialog) {
                 dialog!!.dismiss()
