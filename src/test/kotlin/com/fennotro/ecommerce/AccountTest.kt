@@ -5,6 +5,7 @@ import android.content.Intent
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import com.android.volley.NetworkDispatcher
 import com.fennotro.ecommerce.activity.AccountRegistered
 import com.fennotro.ecommerce.activity.ChangePassword
 import com.fennotro.ecommerce.activity.EditProfileActivity
@@ -31,6 +32,8 @@ class AccountTest : ShopTest() {
 
     @Test
     fun registerByOtpSavesTheCustomerAndOpensHome() {
+        fun dispatchers() = Thread.getAllStackTraces().keys.count { it is NetworkDispatcher }
+        val threadsBefore = dispatchers()
         val register = launch(RegisterActivity::class.java)
         type(register, R.id.txtMobileNumber, "98220")
         tap(register, "Next")
@@ -53,6 +56,7 @@ class AccountTest : ShopTest() {
         assertEquals(customer.getString("customer_id"), Global.getCustomerID(context))
         assertEquals("9822012345", Global.getUsername(context))
         assertTrue(Global.isLogin(context))
+        assertTrue("one request queue's threads for all the requests", dispatchers() - threadsBefore <= 4)
     }
 
     @Test

@@ -32,7 +32,8 @@ class ChooseLanguage : AppCompatActivity() {
         }
 
         btnSave.setOnClickListener {
-            var language = ""
+            // With neither chosen, the app's default language, English, is kept.
+            var language = "en"
             if (rbEnglish.isChecked) {
                 language = "en"
             } else if (rbMarathi.isChecked) {
