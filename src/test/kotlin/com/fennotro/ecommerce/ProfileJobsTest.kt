@@ -34,6 +34,7 @@ import com.google.android.material.navigation.NavigationView
 import com.google.firebase.messaging.RemoteMessage
 import com.squareup.picasso.PicassoProvider
 import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -263,6 +264,10 @@ class ProfileJobsTest : ShopTest() {
         service.onMessageReceived(message("Order packed", "Your order 12 is packed", time(14, 10, 15)))
         service.onMessageReceived(message("Order delivered", "Your order 12 is delivered", time(15, 9, 0)))
         service.onMessageReceived(message("Weekend sale", "Fruits at half price", time(15, 18, 30)))
+        // The oldest one was saved while the device spoke Marathi, so its AM/PM marker doesn't parse.
+        val withMarathiTime = JSONArray().put(JSONObject(saved.getJSONObject(0).toString()).put("notif_date", "13-03-2026 06:30:00 म.उ."))
+        for (i in 0 until saved.length()) withMarathiTime.put(saved.getJSONObject(i))
+        context.getSharedPreferences("notif_pref", Context.MODE_PRIVATE).edit().putString("notif", withMarathiTime.toString()).commit()
         val home = home(R.id.nav_notifications)
         waitUntil("the list") { settle(); shownTexts(home).contains("Weekend sale") }
         val list = home.findViewById<LinearLayout>(R.id.notification_layout)

@@ -39,6 +39,7 @@ import com.fennotro.ecommerce.system.Converter
 import com.fennotro.ecommerce.system.Global
 import com.fennotro.ecommerce.system.adapters.SearchFilter
 import com.jama.carouselview.CarouselView
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -161,8 +162,10 @@ class ShopJobsTest : ShopTest() {
         val sizes = server.store.where("product_details", "product_id", tile.findViewById<TextView>(R.id.tvProductID).text.toString())
         val productDetailsId = sizes[1].getString("product_details_id")
         val grid = home.findViewById<GridLayout>(R.id.glProducts)
-        // The grid is drawn again after each step, with the first size chosen.
-        fun secondSize(): View = tile(grid, name).also { it.findViewById<Spinner>(R.id.spSize).setSelection(1); idle() }
+        tile(grid, name).findViewById<Spinner>(R.id.spSize).setSelection(1)
+        idle()
+        // The grid is drawn again after each step, with the size chosen before.
+        fun secondSize(): View = tile(grid, name)
         assertEquals(productDetailsId, secondSize().findViewById<TextView>(R.id.tvProductDetailsID).text)
         click(secondSize(), R.id.add_layout)
         assertEquals("1", AddToCartPref(context).getQuantity(productDetailsId))
@@ -243,6 +246,13 @@ class ShopJobsTest : ShopTest() {
         press(categories, "Rice")
         val subCategory = next(categories, SubCategoriesActivityNew::class.java)
         shows(subCategory, "Annapurna", "Sahyadri", "Basmati Rice", "Kolam Rice")
+        val products = subCategory.findViewById<RecyclerView>(R.id.rvProducts)
+        tile(products, "Basmati Rice").findViewById<Spinner>(R.id.spSize).setSelection(1)
+        idle()
+        click(tile(products, "Basmati Rice"), R.id.add_layout)
+        assertEquals("1", AddToCartPref(context).getQuantity("2"))
+        waitUntil("the card drawn again with its second size") { settle(); tile(products, "Basmati Rice").findViewById<TextView>(R.id.tvCount).text == "1" }
+        assertEquals("2", tile(products, "Basmati Rice").findViewById<TextView>(R.id.tvProductDetailsID).text)
         press(subCategory, "Sahyadri")
         val brand = next(subCategory, BrandsActivityNew::class.java)
         waitUntil("two pages") { brand.findViewById<RecyclerView>(R.id.rvProducts).adapter?.itemCount == 4 }
@@ -284,20 +294,34 @@ class ShopJobsTest : ShopTest() {
     }
 
     @Test
-    fun olderListingScreensOpenWithTheirData() {
-        signIn()
+    fun olderListingScreensShowTheirProducts() {
+        val customerId = signIn().getString("customer_id")
         val subCategory = launch(SubCategoriesActivity::class.java, Intent().putExtra("SubCategoryID", "5").putExtra("SubCategoryName", "Biscuits"))
-        shows(subCategory, "Biscuits", "Golden Fields")
-        waitUntil("products") { subCategory.findViewById<View>(R.id.rvProducts).visibility == View.VISIBLE }
+        shows(subCategory, "Biscuits", "Golden Fields", "Glucose Biscuits", "Butter Cookies")
         val brand = launch(BrandsActivity::class.java, Intent().putExtra("BrandID", "4").putExtra("BrandName", "Krishna Dairy").putExtra("BrandImage", "brand_4.png"))
-        waitUntil("products") { brand.findViewById<View>(R.id.shimmer_products_view).visibility == View.GONE }
-        val banner = launch(BannerActivity::class.java, Intent().putExtra("type", "2").putExtra("id", "2"))
-        waitUntil("banner items") { banner.findViewById<View>(R.id.rvProducts).visibility == View.VISIBLE }
+        shows(brand, "Toned Milk", "Cow Ghee", "Buffalo Milk")
+        shows(launch(BannerActivity::class.java, Intent().putExtra("type", "2").putExtra("id", "2")), "Snacks", "Dairy")
+        shows(launch(BannerActivity::class.java, Intent().putExtra("type", "1").putExtra("id", "1")), "Basmati Rice", "Sunflower Oil", "Cow Ghee")
         val search = launch(SearchActivity::class.java, Intent().putExtra("SearchFilter", SearchFilter("4", "Dairy", "2")))
-        waitUntil("results") { search.findViewById<View>(R.id.rvProducts).visibility == View.VISIBLE }
-        shows(search, "Dairy")
-        val wishlist = launch(Wishlist::class.java)
-        waitUntil("wishlist") { wishlist.findViewById<View>(R.id.rvProducts).visibility == View.VISIBLE }
+        shows(search, "Dairy", "Toned Milk", "Cow Ghee", "Buffalo Milk")
+        val empty = launch(Wishlist::class.java)
+        waitUntil("the empty wishlist") { empty.findViewById<View>(R.id.empty_wishlist_layout).visibility == View.VISIBLE }
+        for (productId in listOf("2", "11")) server.store.table("wishlist").add(JSONObject().put("customer_id", customerId).put("product_id", productId))
+        shows(launch(Wishlist::class.java), "Kolam Rice", "Cow Ghee")
+    }
+
+    @Test
+    fun homeGridLaysOutAnOddOrEmptyProductList() {
+        choosePincode("411001")
+        server.store.table("products").removeIf { it.getString("product_id") in setOf("3", "8", "12") }
+        val odd = launch(HomeActivity::class.java)
+        val grid = odd.findViewById<GridLayout>(R.id.glProducts)
+        waitUntil("nine products laid out") { settle(); grid.childCount == 9 && grid.getChildAt(8).layoutParams.width > 0 }
+        server.route(BuildConfig.GET_RANDOM_PRODUCTS) { JSONArray() }
+        val none = launch(HomeActivity::class.java)
+        shows(none, "Grains")
+        repeat(5) { settle() }
+        assertEquals(0, none.findViewById<GridLayout>(R.id.glProducts).childCount)
     }
 
     @Test

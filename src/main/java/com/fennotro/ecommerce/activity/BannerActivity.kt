@@ -2,21 +2,26 @@ package com.fennotro.ecommerce.activity
 
 import android.os.Bundle
 import android.view.View
+import android.widget.GridView
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.fennotro.ecommerce.R
 import com.fennotro.ecommerce.system.BannerType
 import com.fennotro.ecommerce.system.Global
 import com.fennotro.ecommerce.system.adapters.Product
+import com.fennotro.ecommerce.system.adapters.ProductBinder
 import com.fennotro.ecommerce.system.requests.GetCartQuantityListener
 import com.fennotro.ecommerce.system.requests.GetProducts
 import com.fennotro.ecommerce.system.requests.GetProductsListener
 import com.fennotro.ecommerce.system.server_request.ServerRequest
 import com.fennotro.ecommerce.system.server_request.ServerResponseListener
 import com.fennotro.ecommerce.system.server_request.URLPaths
+import mva2.adapter.ListSection
+import mva2.adapter.MultiViewAdapter
 import org.json.JSONArray
 
 class BannerActivity : BaseActivity(), GetProductsListener, GetCartQuantityListener,
@@ -97,6 +102,14 @@ class BannerActivity : BaseActivity(), GetProductsListener, GetCartQuantityListe
 
     override fun onProductsResponse(products_list: ArrayList<Product>) {
         products = products_list
+        // The grid of product cards, built as BannerActivityNew builds it.
+        val adapter = MultiViewAdapter()
+        val productSection = ListSection<Product>()
+        productSection.addAll(products)
+        adapter.registerItemBinders(ProductBinder(this, this, R.layout.product_item_view_6, adapter, productSection))
+        adapter.addSection(productSection)
+        findViewById<RecyclerView>(R.id.rvProducts).layoutManager = GridLayoutManager(this, 2)
+        findViewById<RecyclerView>(R.id.rvProducts).adapter = adapter
         showProductList()
     }
 
@@ -111,6 +124,7 @@ class BannerActivity : BaseActivity(), GetProductsListener, GetCartQuantityListe
                     productDetails[index] = details
                     product.details = productDetails
                     products[position] = product
+                    findViewById<RecyclerView>(R.id.rvProducts).adapter?.notifyDataSetChanged()
                     showProductList()
                     break
                 }
@@ -146,9 +160,11 @@ class BannerActivity : BaseActivity(), GetProductsListener, GetCartQuantityListe
                 e.printStackTrace()
             }
 
-            // This runs even if parsing failed, so the list replaces the shimmer regardless.
-            findViewById<RecyclerView>(R.id.rvProducts).visibility = View.VISIBLE
+            // This runs even if parsing failed, so the grid replaces the shimmer regardless.
+            findViewById<GridView>(R.id.gvProducts).visibility = View.VISIBLE
             findViewById<ShimmerFrameLayout>(R.id.shimmer_products_view).visibility = View.GONE
+            findViewById<GridView>(R.id.gvProducts).adapter = BannerActivityNew.BannerAdapter(this, this, R.layout.banner_view,
+                ArrayList(bannersList.map { BannerActivityNew.BannerItem(it.id, it.name, it.image) }), bannerType)
         }
     }
 }

@@ -5,11 +5,13 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.fennotro.ecommerce.R
 import com.fennotro.ecommerce.system.Global
 import com.fennotro.ecommerce.system.adapters.Product
+import com.fennotro.ecommerce.system.adapters.ProductBinder
 import com.fennotro.ecommerce.system.requests.GetCartQuantity
 import com.fennotro.ecommerce.system.requests.GetCartQuantityListener
 import com.fennotro.ecommerce.system.requests.GetProducts
@@ -17,6 +19,8 @@ import com.fennotro.ecommerce.system.requests.GetProductsCount
 import com.fennotro.ecommerce.system.requests.GetProductsCountListener
 import com.fennotro.ecommerce.system.requests.GetProductsListener
 import com.fennotro.ecommerce.system.server_request.URLPaths
+import mva2.adapter.ListSection
+import mva2.adapter.MultiViewAdapter
 
 /**
  * Lists one brand's products page by page. The total count is fetched first, then pages are
@@ -30,6 +34,8 @@ class BrandsActivity : BaseActivity(), GetProductsListener, GetProductsCountList
     private var brandId = ""
     private var isLoading = false
     private var products: ArrayList<Product> = ArrayList()
+    // The products as the list shows them, page after page
+    private val productSection = ListSection<Product>()
 
     private fun addMoreItems() {
         // Paging stops once the loaded items reach the total. Until the count arrives, totalCount
@@ -58,9 +64,10 @@ class BrandsActivity : BaseActivity(), GetProductsListener, GetProductsCountList
     }
 
     /**
-     * Also clears isLoading, which re-enables paging on scroll.
+     * Shows the list in its place, and also clears isLoading, which re-enables paging on scroll.
      */
     fun hideShimmer() {
+        findViewById<RecyclerView>(R.id.rvProducts).visibility = View.VISIBLE
         findViewById<ShimmerFrameLayout>(R.id.shimmer_products_view).visibility = View.GONE
         isLoading = false
     }
@@ -138,11 +145,18 @@ class BrandsActivity : BaseActivity(), GetProductsListener, GetProductsCountList
 
     override fun onProductsResponse(products_list: ArrayList<Product>) {
         // Offset 0 means the first page, so it replaces the list. Later pages are appended.
+        // The first page also builds the list, as BrandsActivityNew does.
         if (offset == 0) {
             products = products_list
+            val adapter = MultiViewAdapter()
+            adapter.registerItemBinders(ProductBinder(this, this, R.layout.product_item_view_3, adapter, productSection))
+            adapter.addSection(productSection)
+            findViewById<RecyclerView>(R.id.rvProducts).layoutManager = LinearLayoutManager(this)
+            findViewById<RecyclerView>(R.id.rvProducts).adapter = adapter
         } else {
             products.addAll(products_list)
         }
+        productSection.addAll(products_list)
 
         hideShimmer()
 
@@ -180,6 +194,7 @@ class BrandsActivity : BaseActivity(), GetProductsListener, GetProductsCountList
                     details[j] = detail
                     p.details = details
                     products[i] = p
+                    findViewById<RecyclerView>(R.id.rvProducts).adapter?.notifyDataSetChanged()
 
                     hideShimmer()
 

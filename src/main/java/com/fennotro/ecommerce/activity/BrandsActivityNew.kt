@@ -169,8 +169,9 @@ class BrandsActivityNew: BaseActivity(), GetProductsListener, GetProductsCountLi
         findViewById<RecyclerView>(R.id.rvProducts).visibility = View.VISIBLE
         findViewById<ShimmerFrameLayout>(R.id.shimmer_products_view).visibility = View.GONE
 
-        // The list is closed only when the loaded count equals the server's total exactly.
-        if (productOffset == totalProductsCount) {
+        // The list is closed once the loaded count reaches the server's total, or when a page comes
+        // back empty, as no later page will bring more.
+        if (productOffset >= totalProductsCount || productsList.isEmpty()) {
             infiniteLoadingHelper.markAllPagesLoaded()
         }
     }

@@ -6,10 +6,12 @@ import android.text.TextWatcher
 import android.view.View
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
+import androidx.recyclerview.widget.GridLayoutManager
 
 import com.fennotro.ecommerce.R
 import com.fennotro.ecommerce.system.Global
 import com.fennotro.ecommerce.system.adapters.Product
+import com.fennotro.ecommerce.system.adapters.ProductBinder
 import com.fennotro.ecommerce.system.adapters.SearchFilter
 import com.fennotro.ecommerce.system.requests.GetCartQuantity
 import com.fennotro.ecommerce.system.requests.GetCartQuantityListener
@@ -22,6 +24,8 @@ import com.fennotro.ecommerce.system.requests.GetSearchFilterListener
 import com.fennotro.ecommerce.system.server_request.URLPaths
 
 import kotlinx.android.synthetic.main.activity_search.*
+import mva2.adapter.ListSection
+import mva2.adapter.MultiViewAdapter
 
 class SearchActivity: BaseActivity(), GetProductsListener, GetProductsCountListener, GetCartQuantityListener, GetSearchFilterListener {
     // Set only from the intent extra or a picked suggestion. resetSearch and loadMoreProducts read
@@ -30,6 +34,8 @@ class SearchActivity: BaseActivity(), GetProductsListener, GetProductsCountListe
     var productsCount = 0
     var offset = 0
     var products = ArrayList<Product>()
+    // The products as the list shows them; each search's first page starts a new one.
+    private var productSection = ListSection<Product>()
     // Stays true from the moment a page is requested until showProductList runs, so repeated
     // scroll events at the bottom send only one page request.
     var loading = false
@@ -45,7 +51,14 @@ class SearchActivity: BaseActivity(), GetProductsListener, GetProductsCountListe
         // after them.
         params[Global.encrypt("offset")] = Global.encrypt("" + offset)
 
-        val getFilterProducts = GetProducts(this, this, URLPaths.GET_FILTER_PRODUCTS, params, this, false)
+        // The page is dropped if another suggestion was picked before it came: resetSearch has
+        // put a new list in place by then.
+        val list = products
+        val getFilterProducts = GetProducts(this, this, URLPaths.GET_FILTER_PRODUCTS, params, object : GetProductsListener {
+            override fun onProductsResponse(products_list: ArrayList<Product>) {
+                if (list === products) this@SearchActivity.onProductsResponse(products_list)
+            }
+        }, false)
         getFilterProducts.sendRequest()
     }
 
@@ -62,7 +75,12 @@ class SearchActivity: BaseActivity(), GetProductsListener, GetProductsCountListe
         params[Global.encrypt("id")] = Global.encrypt(searchFilter.id)
         params[Global.encrypt("type")] = Global.encrypt(searchFilter.type)
 
-        val getProductsCount = GetProductsCount(this, this, URLPaths.GET_FILTER_COUNT, params, this, false)
+        val list = products
+        val getProductsCount = GetProductsCount(this, this, URLPaths.GET_FILTER_COUNT, params, object : GetProductsCountListener {
+            override fun onProductsCountResponse(count: Int) {
+                if (list === products) this@SearchActivity.onProductsCountResponse(count)
+            }
+        }, false)
         getProductsCount.sendRequest()
     }
 
@@ -127,9 +145,16 @@ class SearchActivity: BaseActivity(), GetProductsListener, GetProductsCountListe
         // extended.
         if (offset == 0) {
             products = productsList
+            productSection = ListSection()
+            val adapter = MultiViewAdapter()
+            adapter.registerItemBinders(ProductBinder(this, this, R.layout.product_item_view_6, adapter, productSection))
+            adapter.addSection(productSection)
+            rvProducts.layoutManager = GridLayoutManager(this, 2)
+            rvProducts.adapter = adapter
         } else {
             products.addAll(productsList)
         }
+        productSection.addAll(productsList)
 
         showProductList()
 
@@ -159,6 +184,7 @@ class SearchActivity: BaseActivity(), GetProductsListener, GetProductsCountListe
                     productDetails[pos] = d
                     p.details = productDetails
                     products[index] = p
+                    rvProducts.adapter?.notifyDataSetChanged()
                     showProductList()
                     // This leaves only the inner loop, so the same detail id in later products is
                     // updated too.

@@ -66,12 +66,19 @@ class SearchActivityNew : BaseActivity(), GetProductsListener, GetProductsCountL
         map[Global.encrypt("customer_id")] = Global.encrypt(Global.getCustomerID(this))
         map[Global.encrypt("pincode")] = Global.encrypt(Global.getPincode(this))
 
+        // The page is dropped if another filter was picked before it came: loadProductCount has
+        // put a new section in place by then.
+        val section = productSection
         val getProducts = GetProducts(
             this,
             this,
             URLPaths.GET_FILTER_PRODUCTS,
             map,
-            this,
+            object : GetProductsListener {
+                override fun onProductsResponse(products_list: ArrayList<Product>) {
+                    if (section === productSection) this@SearchActivityNew.onProductsResponse(products_list)
+                }
+            },
             false
         )
         getProducts.sendRequest()
@@ -86,19 +93,25 @@ class SearchActivityNew : BaseActivity(), GetProductsListener, GetProductsCountL
         loadedCount = 0
         totalCount = 0
         // A new empty section keeps updateCartQuantity and onResume from touching the previous
-        // filter's products while the reload runs.
+        // filter's products while the reload runs, and marks answers still due for the previous
+        // filter as stale.
         productSection = ListSection()
         findViewById<ViewGroup>(R.id.rvProducts).visibility = View.GONE
         findViewById<FrameLayout>(R.id.shimmer_products_view).visibility = View.VISIBLE
         val map = HashMap<String, String>()
         map[Global.encrypt("id")] = Global.encrypt(searchFilter.id)
         map[Global.encrypt("type")] = Global.encrypt(searchFilter.type)
+        val section = productSection
         val getProductsCount = GetProductsCount(
             this,
             this,
             URLPaths.GET_FILTER_COUNT,
             map,
-            this,
+            object : GetProductsCountListener {
+                override fun onProductsCountResponse(count: Int) {
+                    if (section === productSection) this@SearchActivityNew.onProductsCountResponse(count)
+                }
+            },
             false
         )
         getProductsCount.sendRequest()
@@ -273,8 +286,9 @@ class SearchActivityNew : BaseActivity(), GetProductsListener, GetProductsCountL
 
         findViewById<ViewGroup>(R.id.rvProducts).visibility = View.VISIBLE
         findViewById<FrameLayout>(R.id.shimmer_products_view).visibility = View.GONE
-        // Once every counted product is held, the helper stops calling onLoadNextPage.
-        if (loadedCount == totalCount) {
+        // Once every counted product is held, or a page comes back empty, the helper stops calling
+        // onLoadNextPage.
+        if (loadedCount >= totalCount || products_list.isEmpty()) {
             infiniteLoadingHelper.markAllPagesLoaded()
         }
     }

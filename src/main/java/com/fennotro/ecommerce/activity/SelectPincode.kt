@@ -28,6 +28,7 @@ import com.fennotro.ecommerce.system.server_request.ResponseCodes
 import com.fennotro.ecommerce.system.server_request.ServerRequest
 import com.fennotro.ecommerce.system.server_request.ServerResponseListener
 import com.fennotro.ecommerce.system.server_request.URLPaths
+import java.io.IOException
 
 class SelectPincode : AppCompatActivity(),
     ServerResponseListener {
@@ -86,8 +87,14 @@ class SelectPincode : AppCompatActivity(),
             val longitude: Double = locationTrack.longitude
             val latitude: Double = locationTrack.latitude
             val geoCoder = Geocoder(this)
-            // At most one address is asked for. If the list is empty, the field is left unchanged.
-            val list: List<Address> = geoCoder.getFromLocation(latitude, longitude, 1)
+            // At most one address is asked for. If the list is empty, or the lookup fails (no
+            // network or no geocoder service), the field is left unchanged.
+            val list: List<Address> = try {
+                geoCoder.getFromLocation(latitude, longitude, 1)
+            } catch (e: IOException) {
+                e.printStackTrace()
+                emptyList()
+            }
             for (i in list.indices) {
                 val address = list[i]
                 val zipcode = address.postalCode

@@ -16,7 +16,7 @@ import com.facebook.shimmer.ShimmerFrameLayout
 import com.fennotro.ecommerce.R
 import com.fennotro.ecommerce.system.Global
 import com.fennotro.ecommerce.system.adapters.Product
-import com.fennotro.ecommerce.system.adapters.ProductAdapter
+import com.fennotro.ecommerce.system.adapters.ProductBinder
 import com.fennotro.ecommerce.system.requests.GetCartQuantityListener
 import com.fennotro.ecommerce.system.requests.GetProducts
 import com.fennotro.ecommerce.system.requests.GetProductsCount
@@ -27,6 +27,9 @@ import com.fennotro.ecommerce.system.server_request.ServerResponseListener
 import com.fennotro.ecommerce.system.server_request.URLPaths
 
 import app.listeners.BrandClickListener
+
+import mva2.adapter.ListSection
+import mva2.adapter.MultiViewAdapter
 
 import java.util.ArrayList
 import java.util.HashMap
@@ -40,7 +43,7 @@ class SubCategoriesActivity : BaseActivity(), GetProductsListener, ServerRespons
     private var products = ArrayList<Product>()
     private var subCategoryId = ""
     private var productCount = 0
-    private lateinit var productAdapter: ProductAdapter
+    private lateinit var productAdapter: MultiViewAdapter
 
     // Requests the next page only while fewer products are loaded than the server reported
     fun addMoreItems() {
@@ -71,7 +74,6 @@ class SubCategoriesActivity : BaseActivity(), GetProductsListener, ServerRespons
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sub_categories)
-        productAdapter = ProductAdapter(this, this, R.layout.product_item_view_4, products)
 
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
 
@@ -129,7 +131,12 @@ class SubCategoriesActivity : BaseActivity(), GetProductsListener, ServerRespons
         products = products_list
         findViewById<RecyclerView>(R.id.rvProducts).visibility = View.VISIBLE
         findViewById<ShimmerFrameLayout>(R.id.shimmer_products_view).visibility = View.GONE
-        productAdapter.updateList(products)
+        productAdapter = MultiViewAdapter()
+        val productSection = ListSection<Product>()
+        productSection.addAll(products)
+        productAdapter.registerItemBinders(ProductBinder(this, this, R.layout.product_item_view_6, productAdapter, productSection))
+        productAdapter.addSection(productSection)
+        findViewById<RecyclerView>(R.id.rvProducts).adapter = productAdapter
     }
 
     override fun onQuantityResponse(product_details_id: String, quantity: Int) {
@@ -143,7 +150,7 @@ class SubCategoriesActivity : BaseActivity(), GetProductsListener, ServerRespons
                     details[pd] = detail
                     product.details = details
                     products[p] = product
-                    productAdapter.updateList(products)
+                    productAdapter.notifyDataSetChanged()
                     return
                 }
             }

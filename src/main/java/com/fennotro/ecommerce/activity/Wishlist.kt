@@ -11,12 +11,14 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.fennotro.ecommerce.R
 import com.fennotro.ecommerce.system.Global
 import com.fennotro.ecommerce.system.adapters.Product
+import com.fennotro.ecommerce.system.adapters.ProductBinder
 import com.fennotro.ecommerce.system.adapters.ProductDetails
 import com.fennotro.ecommerce.system.requests.GetCartQuantity
 import com.fennotro.ecommerce.system.requests.GetCartQuantityListener
@@ -25,6 +27,8 @@ import com.fennotro.ecommerce.system.requests.GetProductsListener
 import com.fennotro.ecommerce.system.requests.RemoveFromWishlist
 import com.fennotro.ecommerce.system.requests.RemoveFromWishlistResponse
 import com.fennotro.ecommerce.system.server_request.URLPaths
+import mva2.adapter.ListSection
+import mva2.adapter.MultiViewAdapter
 
 /**
  * Shows the customer's wishlist. Products come from the server, and when the customer is logged
@@ -85,6 +89,7 @@ class Wishlist : BaseActivity(), GetProductsListener, GetCartQuantityListener, R
     override fun onProductsResponse(products_list: ArrayList<Product>) {
         if (products_list.size > 0) {
             val animation: Animation = AnimationUtils.loadAnimation(this@Wishlist, R.anim.logo_animation_back)
+            findViewById<ImageView>(R.id.cart_image).startAnimation(animation)
             animation.setAnimationListener(WishlistShowViewListener(this))
         }
         else {
@@ -100,6 +105,14 @@ class Wishlist : BaseActivity(), GetProductsListener, GetCartQuantityListener, R
         // The list is replaced before quantity requests go out, so onQuantityResponse searches
         // these products.
         products = products_list
+        // A new adapter and section on every response, as WishlistNew builds them.
+        val adapter = MultiViewAdapter()
+        val productSection = ListSection<Product>()
+        productSection.addAll(products)
+        adapter.registerItemBinders(ProductBinder(this, this, R.layout.product_item_view_3, adapter, productSection))
+        adapter.addSection(productSection)
+        findViewById<RecyclerView>(R.id.rvProducts).setLayoutManager(LinearLayoutManager(this))
+        findViewById<RecyclerView>(R.id.rvProducts).setAdapter(adapter)
         showProductList()
 
         // One request per variant: 3 products with 2 details each send 6 requests. Guests send
@@ -113,8 +126,11 @@ class Wishlist : BaseActivity(), GetProductsListener, GetCartQuantityListener, R
         }
     }
 
+    /**
+     * An empty list stays hidden behind the empty-wishlist layout.
+     */
     fun showProductList() {
-        findViewById<RecyclerView>(R.id.rvProducts).setVisibility(View.VISIBLE)
+        findViewById<RecyclerView>(R.id.rvProducts).setVisibility(if (products.size > 0) View.VISIBLE else View.GONE)
         findViewById<ShimmerFrameLayout>(R.id.shimmer_products_view).setVisibility(View.GONE)
     }
 
@@ -146,6 +162,7 @@ class Wishlist : BaseActivity(), GetProductsListener, GetCartQuantityListener, R
                     details.set(j, productDetails)
                     product.details = details
                     products.set(i, product)
+                    findViewById<RecyclerView>(R.id.rvProducts).getAdapter()?.notifyDataSetChanged()
 
                     showProductList()
                     break

@@ -107,9 +107,13 @@ class ProductAdapter(
 
         val productId = products[position].product_id
         val productDetailsList = products[position].details
-        // With no variants, none of the size, price or id views is bound here.
+        // With no variants, the size, price and id views are cleared, so a recycled row keeps
+        // nothing of the product it showed before.
         if (productDetailsList.size > 0) {
-            val details = productDetailsList[0]
+            // A row drawn again for the same product (each cart change redraws the list) keeps the
+            // variant picked from the size menu, whose id the row still holds; otherwise the first
+            // variant is shown. ListView gives each position back its own row on a redraw.
+            val details = productDetailsList.firstOrNull { it.product_details_id == holder.productDetailsId!!.text.toString() } ?: productDetailsList[0]
             // The hidden text views productDetailsId, offerDetailsId and quantity hold the
             // selected variant's state. The click handlers below read it back from them, so they
             // must be bound before any click.
@@ -181,6 +185,14 @@ class ProductAdapter(
         } else {
             holder.ribbonView!!.visibility = View.INVISIBLE
             holder.sizeText!!.visibility = View.VISIBLE
+            holder.productDetailsId!!.text = ""
+            holder.quantity!!.text = "0"
+            holder.onOfferView!!.visibility = View.GONE
+            holder.offerDetailsId!!.text = "0"
+            holder.sizeText!!.text = ""
+            holder.rupeeSymbol!!.visibility = View.GONE
+            holder.amountPrevious!!.visibility = View.GONE
+            holder.amount!!.text = ""
         }
         holder.productName!!.text = products[position].product_name
 

@@ -41,6 +41,10 @@ class ProductBinder(
     val listSection: ListSection<Product>
 ) : ItemBinder<Product, ProductBinder.ProductViewHolder>() {
 
+    // The size chosen on each product's card, as product id to details id. A redraw (each cart
+    // change redraws every card) may hand a product another holder, so the holder cannot keep it.
+    private val chosenDetailsIds = HashMap<String, String>()
+
     override fun canBindData(item: Any?): Boolean {
         return item is Product
     }
@@ -64,6 +68,20 @@ class ProductBinder(
 
         holder.tvProductID.text = item.product_id
         holder.spSize.adapter = ArrayAdapter(context, R.layout.size_view, com.fennotro.mykirana.R.id.tvSize, item.details)
+        // The new spinner adapter starts at the first size, so the size chosen before is chosen
+        // again; its selection then fills the card.
+        holder.spSize.setSelection(item.details.indexOfFirst { it.product_details_id == chosenDetailsIds[item.product_id] }.coerceAtLeast(0))
+        // With no sizes nothing is selected, so nothing of the product a recycled card showed
+        // before may stay.
+        if (item.details.isEmpty()) {
+            holder.tvProductDetailsID.text = ""
+            holder.tvOfferDetailsID.text = "0"
+            holder.on_offer_view.visibility = View.GONE
+            holder.ribbon_view.visibility = View.INVISIBLE
+            holder.tvRupeeSymbol.visibility = View.GONE
+            holder.tvAmountPrevious.visibility = View.GONE
+            holder.tvAmount.text = ""
+        }
         // The Marathi product name is used only when the current locale is "mr".
         holder.tvProductName.text = if (Global.getCurrentLocale(context) == "mr") item.product_name_marathi else item.product_name
 
@@ -121,6 +139,7 @@ class ProductBinder(
             spSize.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                     val productDetails = spSize.selectedItem as ProductDetails
+                    chosenDetailsIds[tvProductID.text.toString()] = productDetails.product_details_id
 
                     // These id TextViews hold the selected size's ids, which the click listeners
                     // read back when building cart requests.

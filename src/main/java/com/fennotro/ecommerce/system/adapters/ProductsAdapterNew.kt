@@ -50,6 +50,9 @@ class ProductsAdapterNew(
 	private var totalItemCount: Int = 0
 	private val loadingViewType = 1
 	private val visibleThreshold = 10
+	// The size picked from each product's size menu, as product id to details id. A redraw (each
+	// cart change redraws the list) may hand a product another holder, so the holder cannot keep it.
+	private val pickedDetailsIds = HashMap<String, String>()
 
 	class ProductViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
 		var ribbonView: ShimmerRibbonView? = itemView.findViewById(com.fennotro.mykirana.R.id.ribbon_view)
@@ -135,10 +138,10 @@ class ProductsAdapterNew(
 			val productId = list[position].product_id
 			val productDetailsList = list[position].details
 
-			// Only the first size is shown when the row is bound. The popup below can switch to
-			// the other sizes.
+			// The size last picked from the popup below is shown when the row is bound, else the
+			// first size.
 			if (productDetailsList.isNotEmpty()) {
-				val productDetails = productDetailsList[0]
+				val productDetails = productDetailsList.firstOrNull { it.product_details_id == pickedDetailsIds[productId] } ?: productDetailsList[0]
 
 				// Set product details ID
 				holder.productDetailsIdView!!.text = productDetails.product_details_id
@@ -210,8 +213,17 @@ class ProductsAdapterNew(
 					holder.priceView!!.text = price.stripTrailingZeros().toPlainString()
 				}
 			} else {
+				// Nothing of the product a recycled row showed before may stay.
 				holder.ribbonView!!.visibility = View.INVISIBLE
 				holder.sizeView!!.visibility = View.VISIBLE
+				holder.productDetailsIdView!!.text = ""
+				holder.quantityView!!.text = "0"
+				holder.onOfferRibbon!!.visibility = View.GONE
+				holder.offerDetailsIdView!!.text = "0"
+				holder.sizeView!!.text = ""
+				holder.rupeeSymbol!!.visibility = View.GONE
+				holder.previousPriceView!!.visibility = View.GONE
+				holder.priceView!!.text = ""
 			}
 
 			// Set product name
@@ -240,6 +252,7 @@ class ProductsAdapterNew(
 
 				popupMenu.setOnMenuItemClickListener { item ->
 					val productDetails = productDetailsList[item.order]
+					pickedDetailsIds[productId] = productDetails.product_details_id
 
 					// Set product details ID
 					holder.productDetailsIdView!!.text = productDetails.product_details_id

@@ -734,7 +734,8 @@ class HomeFragment : Fragment(), GetCategoriesListener, ServerResponseListener, 
 
         private fun loadProducts() {
             // loadProducts reruns after every quantity update, so the grid is emptied before it is
-            // rebuilt.
+            // rebuilt. The sizes the old tiles show are chosen again on the new ones.
+            val shownDetailsIds = (0 until productsGrid.childCount).map { productsGrid.getChildAt(it).findViewById<TextView>(R.id.tvProductDetailsID).text.toString() }
             productsGrid.removeAllViews()
 
             for (i in randomProducts.indices) {
@@ -783,6 +784,7 @@ class HomeFragment : Fragment(), GetCategoriesListener, ServerResponseListener, 
                 val spinnerAdapter =
                     ArrayAdapter<ProductDetails>(requireContext(), R.layout.size_view, R.id.tvSize, productDetails)
                 spinner.adapter = spinnerAdapter
+                spinner.setSelection(productDetails.indexOfFirst { it.product_details_id in shownDetailsIds }.coerceAtLeast(0))
 
                 tvProductName.setText(
                     if (Global.getCurrentLocale(requireContext()) == "mr")
@@ -878,16 +880,19 @@ class HomeFragment : Fragment(), GetCategoriesListener, ServerResponseListener, 
                     val gridHeight: Int = productsGrid.height
                     val columns: Int = productsGrid.getColumnCount()
                     val rows: Int = productsGrid.getRowCount()
+                    // An empty product list leaves no rows to size.
+                    if (rows == 0) return
 
                     // The grid's full width and height are split evenly among columns and rows.
-                    // Children are addressed row by row as row * columns + col.
+                    // Children are addressed row by row as row * columns + col; a last row that is
+                    // not full ends at the last child.
                     val cellWidth = gridWidth / columns
                     val cellHeight = gridHeight / rows
 
                     for (row in 0..<rows) {
                         for (col in 0..<columns) {
                             val index = row * columns + col
-                            val child: View = productsGrid.getChildAt(index)
+                            val child: View = productsGrid.getChildAt(index) ?: break
 
                             val params = child.layoutParams as GridLayout.LayoutParams
                             // Subtracting 10 offsets the 5-pixel margin on each side, so a cell

@@ -29,6 +29,7 @@ import com.squareup.picasso.Target
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -50,8 +51,8 @@ class NotificationsFragment : Fragment() {
         val notificationPrefs = requireContext().getSharedPreferences("notif_pref", Context.MODE_PRIVATE)
         if (notificationPrefs.contains("notif")) {
             val strNotifications = notificationPrefs.getString("notif", "")!!
-            // A JSONException from malformed JSON or a missing key stops the loop. Groups built
-            // before that point are still shown.
+            // A JSONException from malformed JSON or a missing key, or a ParseException from a date
+            // that does not parse, stops the loop. Groups built before that point are still shown.
             try {
                 val arrNotifications = JSONArray(strNotifications)
                 // Newest first, grouped by day
@@ -64,8 +65,8 @@ class NotificationsFragment : Fragment() {
                     val imageUrl = currentNotification.getString("image_url")
 
                     // Parses stored "dd-MM-yyyy hh:mm:ss aa" text on a 12-hour clock with an AM/PM
-                    // marker. A value that does not match throws ParseException, which the
-                    // JSONException catch does not handle.
+                    // marker. A value that does not match, such as an AM/PM marker saved under
+                    // another device language, throws ParseException, caught below.
                     val dateTime: Date? = SimpleDateFormat("dd-MM-yyyy hh:mm:ss aa").parse(notificationDateTime)
                     val date: String = SimpleDateFormat("dd MMMM, yyyy").format(dateTime)
                     val time: String = SimpleDateFormat("hh:mm aa").format(dateTime)
@@ -103,6 +104,8 @@ class NotificationsFragment : Fragment() {
                     }
                 }
             } catch (e: JSONException) {
+                e.printStackTrace()
+            } catch (e: ParseException) {
                 e.printStackTrace()
             }
         }
@@ -177,7 +180,10 @@ class NotificationsFragment : Fragment() {
                     }
                     val handler = Handler(Looper.getMainLooper())
                     // The bitmap is loaded from a main-thread post, and the target sets it on this
-                    // row's own ImageView. A failed load leaves the image unchanged.
+                    // row's own ImageView. A failed load leaves the image unchanged. Picasso keeps
+                    // only a weak reference to a target, so the ImageView's tag holds it for as long
+                    // as the row lives.
+                    imageView.tag = target
                     handler.post { Picasso.get().load(notificationDetail.imageUrl).into(target) }
                 } else {
                     rectView.visibility = View.GONE
