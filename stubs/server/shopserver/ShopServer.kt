@@ -45,7 +45,7 @@ class ShopServer(val store: Store = Store.load(File("stubs/server/data"))) {
     val crypto = Crypto(BuildConfig.SECRET_KEY)
     private val root = URI(BuildConfig.ROOT_URL)
     private val apiPath = root.path + BuildConfig.BASE_URL
-    private val routes = HashMap<String, (Request) -> Any>()
+    internal val routes = HashMap<String, (Request) -> Any>()
     private val pages = HashMap<String, (String) -> Pair<String, ByteArray>?>()
     private var server: HttpServer? = null
 

@@ -51,6 +51,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /** The shop jobs (home, categories and listings, search, product detail, wishlist) against the stand-in. */
 @Config(qualifiers = "w411dp-h2400dp")
@@ -230,12 +232,26 @@ class ShopJobsTest : ShopTest() {
         shows(search, "Basmati Rice", "Kolam Rice")
         assertEquals("Rice", search.findViewById<TextView>(R.id.toolbar_title).text)
 
+        // The first list's second page is held until Snacks has been picked again: that answer is
+        // for the old list.
+        val page = server.routes.getValue(BuildConfig.GET_FILTER_PRODUCTS)
+        val secondPageAsked = CountDownLatch(1)
+        val pickedAgain = CountDownLatch(1)
+        server.route(BuildConfig.GET_FILTER_PRODUCTS) { request ->
+            if (request["offset"] != "0" && secondPageAsked.count > 0) { secondPageAsked.countDown(); pickedAgain.await(10, TimeUnit.SECONDS) }
+            page(request)
+        }
         type(search, R.id.search_view, "snack")
         waitUntil("suggestions") { search.findViewById<AutoCompleteTextView>(R.id.search_view).isPopupShowing }
         pickSuggestion("Snacks")
         assertEquals("Snacks", search.findViewById<TextView>(R.id.toolbar_title).text)
-        waitUntil("two pages") { search.findViewById<RecyclerView>(R.id.rvProducts).adapter?.itemCount == 4 }
-        shows(search, "Glucose Biscuits", "Butter Cookies", "Chivda", "Bhakarwadi")
+        waitUntil("the second page asked for") { secondPageAsked.count == 0L }
+        search.findViewById<AutoCompleteTextView>(R.id.search_view).showDropDown()
+        pickSuggestion("Snacks")
+        pickedAgain.countDown()
+        val list = search.findViewById<RecyclerView>(R.id.rvProducts)
+        fun names() = (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.tvProductName)?.text?.toString() }
+        waitUntil("two pages, each product once") { settle(); names() == listOf("Glucose Biscuits", "Butter Cookies", "Chivda", "Bhakarwadi") }
     }
 
     @Test
