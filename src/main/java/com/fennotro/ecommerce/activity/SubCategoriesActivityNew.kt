@@ -259,8 +259,9 @@ class SubCategoriesActivityNew : BaseActivity(), ServerResponseListener,
 
         var shimmerProductsView: ShimmerFrameLayout = findViewById(R.id.shimmer_products_view)
         shimmerProductsView.visibility = View.GONE
-        // Once the held total equals the reported count, the footer stops asking for pages.
-        if (offset == productsCount) {
+        // Once the held total reaches the reported count, or a page comes back empty, the footer
+        // stops asking for pages.
+        if (offset >= productsCount || productsList.isEmpty()) {
             infiniteLoadingHelper.markAllPagesLoaded()
         }
     }
