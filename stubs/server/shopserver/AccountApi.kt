@@ -98,8 +98,8 @@ class AccountApi(server: ShopServer) {
         return setPassword(customer, request["password"])
     }
 
-    private fun setPassword(customer: JSONObject?, password: String): Any {
-        if (customer == null || password.isEmpty()) return ResponseCodes.FAILED
+    private fun setPassword(customer: JSONObject, password: String): Any {
+        if (password.isEmpty()) return ResponseCodes.FAILED
         customer.put("password", password)
         return ResponseCodes.SUCCESS
     }
