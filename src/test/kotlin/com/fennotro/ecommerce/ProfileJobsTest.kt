@@ -234,10 +234,10 @@ class ProfileJobsTest : ShopTest() {
         val picture = BuildConfig.ROOT_URL + "notifications/festival_offer.png"
         service.onMessageReceived(message("Order packed", "Your order 12 is packed", time(14, 10, 15)))
         assertEquals(1, notifications.size)
+        // The second picture message comes before the first one's picture has loaded.
         service.onMessageReceived(message("Festival offer", "10% off on sweets", time(15, 9, 0), image = picture))
-        waitUntil("the picture notification") { settle(); notifications.size == 2 }
         service.onMessageReceived(message("Weekend sale", "Fruits at half price", time(15, 18, 30), dataImage = picture))
-        waitUntil("the data message's notification") { settle(); notifications.size == 3 }
+        waitUntil("both picture notifications") { settle(); notifications.size == 3 }
         service.onMessageReceived(message("Lost picture", "Shown without it", time(15, 19, 0), image = BuildConfig.ROOT_URL + "notifications/none.png"))
         waitUntil("the lost picture's text-only notification") { settle(); notifications.size == 4 }
         service.onMessageReceived(RemoteMessage(Bundle().apply { putString("img", picture); putLong("google.sent_time", time(15, 20, 0)) }))

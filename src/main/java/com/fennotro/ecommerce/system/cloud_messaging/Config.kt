@@ -1,8 +1,8 @@
 package com.fennotro.ecommerce.system.cloud_messaging
 
 /**
- * Holds the message being shown. processRemoteMessage sets it and sendNotification reads it once
- * the image has loaded.
+ * Holds the latest message. processRemoteMessage sets it and hands its values to that message's
+ * own picture target, which passes them to sendNotification once the image has loaded.
  */
 object Config {
     var title: String = ""

@@ -140,23 +140,30 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             if (data["img"] != null) data["img"]!! else message.notification?.imageUrl.toString()
         Config.sentTime = message.sentTime
         if (message.data != null) {
-            // Picasso's into() must run on the main thread, and this callback does not. target is
-            // a field because Picasso keeps only a weak reference to it.
-            Handler(Looper.getMainLooper()).post { Picasso.get().load(Config.imageUrl).into(target) }
+            // Picasso's into() must run on the main thread, and this callback does not. Each message
+            // gets its own target with its own values, so a later message neither cancels its load
+            // nor changes its text. targets holds it because Picasso keeps only a weak reference.
+            val imageUrl = Config.imageUrl
+            val target = target(Config.title, Config.content, imageUrl, Config.sentTime)
+            Handler(Looper.getMainLooper()).post { targets.add(target); Picasso.get().load(imageUrl).into(target) }
         }
     }
 
+    private val targets = mutableSetOf<Target>()
+
     //Target Callback, When image is ready
-    var target: Target = object : Target {
+    fun target(title: String, content: String, imageUrl: String, sentTime: Long): Target = object : Target {
         override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
             // The notification is shown and saved only after the image loads. When loading fails,
             // it is shown and saved without the image.
-            sendNotification(this@MyFirebaseMessagingService, bitmap!!)
+            targets.remove(this)
+            sendNotification(this@MyFirebaseMessagingService, bitmap!!, title, content, imageUrl, sentTime)
         }
 
         override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
             // No image was sent or it could not be downloaded: show and save the text only.
-            sendNotification(this@MyFirebaseMessagingService, null)
+            targets.remove(this)
+            sendNotification(this@MyFirebaseMessagingService, null, title, content, imageUrl, sentTime)
         }
 
         override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
@@ -165,9 +172,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     //Build and send notification; without a bitmap it looks and is saved like the text-only path
-    private fun sendNotification(button: MyFirebaseMessagingService, bitmap: Bitmap?) {
-        // Title, text and time come from Config, so they reflect the latest processRemoteMessage
-        // call.
+    private fun sendNotification(button: MyFirebaseMessagingService, bitmap: Bitmap?, title: String, content: String, imageUrl: String, sentTime: Long) {
+        // Title, text, time and picture address are this message's own, as processRemoteMessage
+        // read them.
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         //Picture
         val smallImage = button.resources.getDrawable(R.drawable.notif_logo, null)
@@ -201,12 +208,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
         val builder = NotificationCompat.Builder(button, channelName)
             .setSmallIcon(R.drawable.notif_logo)
-            .setContentTitle(Config.title)
+            .setContentTitle(title)
             .setAutoCancel(true)
             .setSound(defaultSoundUri)
-            .setContentText(Config.content)
+            .setContentText(content)
             .setContentIntent(intent)
-            .setStyle(if (bitmap != null) style else NotificationCompat.BigTextStyle().bigText(Config.content))
+            .setStyle(if (bitmap != null) style else NotificationCompat.BigTextStyle().bigText(content))
             .setLargeIcon(bitmap ?: bitmapImage)
             .setWhen(System.currentTimeMillis())
             .setPriority(NotificationCompat.PRIORITY_MAX)
@@ -217,7 +224,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // earlier ones.
         manager.notify(System.currentTimeMillis().toInt(), builder.build())
         // The entry is saved only after the notification has been posted.
-        button.saveNotification(Config.title, Config.content, Config.sentTime, if (bitmap != null) Config.imageUrl else "")
+        button.saveNotification(title, content, sentTime, if (bitmap != null) imageUrl else "")
     }
 
     //Save Received Notification in Shared Preferences
