@@ -174,12 +174,11 @@ class AddNewAddress : AppCompatActivity(), GetCountriesListener, GetStatesListen
     }
 
     /**
-     * Action codes: 0 goes back, 1 picks a country, 2 a state, 3 a district. target must be an
-     * AddNewAddress, or the cast in onClick throws.
+     * Action codes: 0 goes back, 1 picks a country, 2 a state, 3 a district.
      */
-    class ClickDispatcher(private val action: Int, val target: Any) : View.OnClickListener {
+    class ClickDispatcher(private val action: Int, val target: AddNewAddress) : View.OnClickListener {
         override fun onClick(v: View) {
-            with(target as AddNewAddress) {
+            with(target) {
                 when (action) {
                     0 -> onBackPressed()
                     1 -> {
@@ -230,7 +229,7 @@ class AddNewAddress : AppCompatActivity(), GetCountriesListener, GetStatesListen
      */
     override fun onResponse(response: String, error: Boolean) {
         if(!error) {
-            if (Helpers.isSuccessfulCode(ResponseCodes, response)) {
+            if (response == ResponseCodes.SUCCESS.toString()) {
                 Toast.makeText(
                     this,
                     if(addressId == 0) { R.string.address_added_successfully } else { R.string.address_updated_successfully },
@@ -240,7 +239,7 @@ class AddNewAddress : AppCompatActivity(), GetCountriesListener, GetStatesListen
                 // succeeded.
                 setResult(RESULT_OK, Intent(this, DeliveryAddress::class.java))
                 finish()
-            } else if (Helpers.isFailedCode(ResponseCodes, response)) {
+            } else if (response == ResponseCodes.FAILED.toString()) {
                 Global.showDefaultSnackbar(
                     this,
                     if(addressId == 0) { resources.getString(R.string.failed_to_add_address) } else { resources.getString(R.string.failed_to_update_address) }

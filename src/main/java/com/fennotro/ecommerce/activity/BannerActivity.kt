@@ -56,13 +56,12 @@ class BannerActivity : BaseActivity(), GetProductsListener, GetCartQuantityListe
             onBackPressed()
         }
 
-        val bundle = intent
-        if (bundle.hasExtra("type") && bundle.hasExtra("id")) {
+        if (intent.hasExtra("type") && intent.hasExtra("id")) {
             // Both extras must be numeric strings: a non-String extra fails the `!!`, and a
             // non-numeric one makes `toInt()` throw. If either extra is absent, no request is
             // sent.
-            bannerType = bundle.getStringExtra("type")!!.toInt()
-            bannerId = bundle.getStringExtra("id")!!.toInt()
+            bannerType = intent.getStringExtra("type")!!.toInt()
+            bannerId = intent.getStringExtra("id")!!.toInt()
 
             val data = HashMap<String, String>()
             // Both the key and the value are passed through `Global.encrypt`, so the server
@@ -140,15 +139,15 @@ class BannerActivity : BaseActivity(), GetProductsListener, GetCartQuantityListe
             val bannersList: ArrayList<BannerItem> = ArrayList()
 
             try {
-                val productsArray = JSONArray(response)
+                val itemsArray = JSONArray(response)
                 // A missing key or non-object element throws and ends parsing at that index. Items
                 // before it remain in `bannersList`.
-                for (i in 0 until productsArray.length()) {
-                    val productObject = productsArray.getJSONObject(i)
+                for (i in 0 until itemsArray.length()) {
+                    val itemObject = itemsArray.getJSONObject(i)
 
-                    val id = productObject.getString("id")
-                    val name = productObject.getString("name")
-                    val image = productObject.getString("image")
+                    val id = itemObject.getString("id")
+                    val name = itemObject.getString("name")
+                    val image = itemObject.getString("image")
 
                     bannersList.add(
                         BannerItem(

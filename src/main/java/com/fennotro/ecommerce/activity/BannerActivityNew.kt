@@ -65,17 +65,17 @@ class BannerActivityNew : BaseActivity(), GetProductsListener, ServerResponseLis
             // A bannerType matching none of the three branches makes the tap do nothing. The
             // passed name is the trimmed shown text.
             view.setOnClickListener {
-                if (bannerType == BannerType.getCATEGORY()) {
+                if (bannerType == BannerType.CATEGORY) {
                     val intent = Intent(context, CategoryDetailsActivity::class.java)
                     intent.putExtra("CategoryID", id)
                     intent.putExtra("CategoryName", tvName.text.toString().trim())
                     Global.startActivity(context, activity, intent)
-                } else if (bannerType == BannerType.getSUB_CATEGORY()) {
+                } else if (bannerType == BannerType.SUB_CATEGORY) {
                     val intent = Intent(context, SubCategoriesActivityNew::class.java)
                     intent.putExtra("SubCategoryID", id)
                     intent.putExtra("SubCategoryName", tvName.text.toString().trim())
                     Global.startActivity(context, activity, intent)
-                } else if (bannerType == BannerType.getBRAND()) {
+                } else if (bannerType == BannerType.BRAND) {
                     val intent = Intent(context, BrandsActivityNew::class.java)
                     intent.putExtra("BrandID", id)
                     intent.putExtra("BrandName", tvName.text.toString().trim())
@@ -135,7 +135,6 @@ class BannerActivityNew : BaseActivity(), GetProductsListener, ServerResponseLis
         })
 
         // Get Intent Data
-        val intent: Intent = getIntent()
         if (intent.hasExtra("type") && intent.hasExtra("id")) {
             // Both extras must hold numeric strings: toInt throws on anything else, and a null
             // extra fails the non-null assertion. Without both extras nothing is requested.
@@ -149,9 +148,9 @@ class BannerActivityNew : BaseActivity(), GetProductsListener, ServerResponseLis
                 Global.encrypt(Global.getCustomerID(this))
             )
             params.put(Global.encrypt("pincode"), Global.encrypt(Global.getPincode(this)))
-            (findViewById<View>(R.id.rvProducts) as RecyclerView).visibility = View.GONE
-            (findViewById<View>(R.id.gvProducts) as GridView).visibility = View.GONE
-            (findViewById<View>(R.id.shimmer_products_view) as ShimmerFrameLayout).visibility =
+            findViewById<RecyclerView>(R.id.rvProducts).visibility = View.GONE
+            findViewById<GridView>(R.id.gvProducts).visibility = View.GONE
+            findViewById<ShimmerFrameLayout>(R.id.shimmer_products_view).visibility =
                 View.VISIBLE
             // Product banners fill the RecyclerView through onProductsResponse; every other type
             // fills the GridView through onResponse.
@@ -183,11 +182,11 @@ class BannerActivityNew : BaseActivity(), GetProductsListener, ServerResponseLis
         // Each products response builds a fresh adapter and section, replacing whatever list was
         // shown before.
         adapter = MultiViewAdapter()
-        (findViewById<View>(R.id.rvProducts) as RecyclerView).adapter = adapter
+        findViewById<RecyclerView>(R.id.rvProducts).adapter = adapter
         val manager = GridLayoutManager(this, 2)
         manager.spanSizeLookup = adapter.spanSizeLookup
-        (findViewById<View>(R.id.rvProducts) as RecyclerView).setHasFixedSize(true)
-        (findViewById<View>(R.id.rvProducts) as RecyclerView).layoutManager = manager
+        findViewById<RecyclerView>(R.id.rvProducts).setHasFixedSize(true)
+        findViewById<RecyclerView>(R.id.rvProducts).layoutManager = manager
         productSection = ListSection()
         productSection.addAll(productsList)
         adapter.registerItemBinders(ProductBinder(this, this, R.layout.product_item_view_6, adapter, productSection))
@@ -199,15 +198,15 @@ class BannerActivityNew : BaseActivity(), GetProductsListener, ServerResponseLis
         // positions.
         adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onChanged() {
-                (findViewById<View>(R.id.rvProducts) as RecyclerView).invalidateItemDecorations()
+                findViewById<RecyclerView>(R.id.rvProducts).invalidateItemDecorations()
             }
 
             override fun onItemRangeChanged(positionStart: Int, itemCount: Int) {
-                (findViewById<View>(R.id.rvProducts) as RecyclerView).invalidateItemDecorations()
+                findViewById<RecyclerView>(R.id.rvProducts).invalidateItemDecorations()
             }
 
             override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
-                (findViewById<View>(R.id.rvProducts) as RecyclerView).invalidateItemDecorations()
+                findViewById<RecyclerView>(R.id.rvProducts).invalidateItemDecorations()
             }
 
             override fun onItemRangeMoved(
@@ -215,11 +214,11 @@ class BannerActivityNew : BaseActivity(), GetProductsListener, ServerResponseLis
                 toPosition: Int,
                 itemCount: Int
             ) {
-                (findViewById<View>(R.id.rvProducts) as RecyclerView).invalidateItemDecorations()
+                findViewById<RecyclerView>(R.id.rvProducts).invalidateItemDecorations()
             }
 
             override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
-                (findViewById<View>(R.id.rvProducts) as RecyclerView).invalidateItemDecorations()
+                findViewById<RecyclerView>(R.id.rvProducts).invalidateItemDecorations()
             }
 
             override fun onItemRangeChanged(
@@ -227,11 +226,11 @@ class BannerActivityNew : BaseActivity(), GetProductsListener, ServerResponseLis
                 itemCount: Int,
                 payload: Any?
             ) {
-                (findViewById<View>(R.id.rvProducts) as RecyclerView).invalidateItemDecorations()
+                findViewById<RecyclerView>(R.id.rvProducts).invalidateItemDecorations()
             }
         })
-        (findViewById<View>(R.id.rvProducts) as RecyclerView).visibility = View.VISIBLE
-        (findViewById<View>(R.id.shimmer_products_view) as ShimmerFrameLayout).visibility =
+        findViewById<RecyclerView>(R.id.rvProducts).visibility = View.VISIBLE
+        findViewById<ShimmerFrameLayout>(R.id.shimmer_products_view).visibility =
             View.GONE
     }
 
@@ -259,11 +258,11 @@ class BannerActivityNew : BaseActivity(), GetProductsListener, ServerResponseLis
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            (findViewById<View>(R.id.gvProducts) as GridView).visibility = View.VISIBLE
-            (findViewById<View>(R.id.shimmer_products_view) as ShimmerFrameLayout).visibility =
+            findViewById<GridView>(R.id.gvProducts).visibility = View.VISIBLE
+            findViewById<ShimmerFrameLayout>(R.id.shimmer_products_view).visibility =
                 View.GONE
             val adapter = BannerAdapter(this, this, R.layout.banner_view, itemList, bannerType)
-            (findViewById<View>(R.id.gvProducts) as GridView).adapter = adapter
+            findViewById<GridView>(R.id.gvProducts).adapter = adapter
         }
     }
 

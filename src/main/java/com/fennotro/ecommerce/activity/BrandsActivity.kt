@@ -86,7 +86,6 @@ class BrandsActivity : BaseActivity(), GetProductsListener, GetProductsCountList
             onBackPressed()
         }
 
-        val intent = intent
         // All three extras must be present. Otherwise no count or product request is made.
         if (intent.hasExtra("BrandID") && intent.hasExtra("BrandName")
             && intent.hasExtra("BrandImage")

@@ -221,8 +221,8 @@ class CartActivity : BaseActivity(), GetCartItemsPrefListener, GetProductByDetai
             imgBtnRemove.isEnabled = false
         }
         // Rows are appended in call order to the shared container.
-        val categoryLayout = findViewById<LinearLayout>(R.id.llCartItems)
-        categoryLayout.addView(itemView)
+        val cartItemsLayout = findViewById<LinearLayout>(R.id.llCartItems)
+        cartItemsLayout.addView(itemView)
     }
 
     @SuppressLint("SetTextI18n")
@@ -310,8 +310,8 @@ class CartActivity : BaseActivity(), GetCartItemsPrefListener, GetProductByDetai
      * cleared first so a reload does not duplicate rows.
      */
     override fun onCartItemsPrefResponse(cart_list: ArrayList<CartItem>) {
-        val categoryLayout = findViewById<LinearLayout>(R.id.llCartItems)
-        categoryLayout.removeAllViews()
+        val cartItemsLayout = findViewById<LinearLayout>(R.id.llCartItems)
+        cartItemsLayout.removeAllViews()
         shownProductIds.clear()
         list = cart_list
         if (cart_list.size > 0) {
@@ -340,18 +340,18 @@ class CartActivity : BaseActivity(), GetCartItemsPrefListener, GetProductByDetai
      */
     override fun onProductDetailsResponse(product_details_id: String, cartItem: CartItem?) {
         if (cartItem != null) {
-            var flag = false
+            var replaced = false
 
             for ((i, item) in list.withIndex()) {
-                if (!flag && item.product_details_id == product_details_id) {
+                if (!replaced && item.product_details_id == product_details_id) {
                     cartItem.offer_details_id = item.offer_details_id
                     cartItem.quantity = item.quantity
                     list[i] = cartItem
-                    flag = true
+                    replaced = true
                 }
             }
 
-            if (flag && shownProductIds.add(product_details_id)) {
+            if (replaced && shownProductIds.add(product_details_id)) {
                 addCartItemView(cartItem)
                 updateTotals()
             }

@@ -23,15 +23,15 @@ import com.fennotro.ecommerce.system.adapters.SubCategories
 import com.fennotro.ecommerce.system.adapters.SubCategory
 import com.fennotro.ecommerce.system.requests.GetCategories
 import com.fennotro.ecommerce.system.requests.GetCategoriesListener
-import com.fennotro.ecommerce.system.requests.GetSubCategoriesListener_1
-import com.fennotro.ecommerce.system.requests.GetSubCategories_1
+import com.fennotro.ecommerce.system.requests.GetCategorySubCategoriesListener
+import com.fennotro.ecommerce.system.requests.GetCategorySubCategories
 import com.fennotro.ecommerce.system.server_request.URLPaths
 
 /**
  * Lists every category as a collapsible row, then requests the sub categories of each category
  * separately and fills in each row when its response arrives.
  */
-class CategoriesActivity : BaseActivity(), GetCategoriesListener, GetSubCategoriesListener_1 {
+class CategoriesActivity : BaseActivity(), GetCategoriesListener, GetCategorySubCategoriesListener {
 
     /**
      * Holds one group per category, in the same order as the children of llCategories;
@@ -87,15 +87,15 @@ class CategoriesActivity : BaseActivity(), GetCategoriesListener, GetSubCategori
                         }
                     })
                     llSubcategories.startAnimation(animation)
-                    val theAnimation = AnimationUtils.loadAnimation(this@CategoriesActivity, R.anim.rotate_up)
-                    ivArrow.startAnimation(theAnimation)
+                    val arrowAnimation = AnimationUtils.loadAnimation(this@CategoriesActivity, R.anim.rotate_up)
+                    ivArrow.startAnimation(arrowAnimation)
                 } else {
                     rlBackground.setBackgroundResource(R.drawable.linear_layout_background_1)
                     llSubcategories.visibility = View.VISIBLE
                     val animation = AnimationUtils.loadAnimation(this@CategoriesActivity, R.anim.view_show)
                     llSubcategories.startAnimation(animation)
-                    val theAnimation = AnimationUtils.loadAnimation(this@CategoriesActivity, R.anim.rotate_down)
-                    ivArrow.startAnimation(theAnimation)
+                    val arrowAnimation = AnimationUtils.loadAnimation(this@CategoriesActivity, R.anim.rotate_down)
+                    ivArrow.startAnimation(arrowAnimation)
                 }
             }
 
@@ -113,7 +113,7 @@ class CategoriesActivity : BaseActivity(), GetCategoriesListener, GetSubCategori
             val categoryGroup = SubCategories(category_id, ArrayList())
             subCategoryGroups.add(categoryGroup)
             // Sends one request per category, so n categories cost n requests.
-            GetSubCategories_1(this, this, URLPaths.SUB_CATEGORY, category_id, this, false).sendRequest()
+            GetCategorySubCategories(this, this, URLPaths.SUB_CATEGORY, category_id, this, false).sendRequest()
         }
     }
 
@@ -180,7 +180,7 @@ class CategoriesActivity : BaseActivity(), GetCategoriesListener, GetSubCategori
                             val tvSubcategoryName = subCategoryView.findViewById<TextView>(R.id.tvSubcategoryName)
 
                             // Read per slot so each click listener opens its own sub category.
-                            val the_id = sub_category_list[index].sub_category_id
+                            val sub_category_id = sub_category_list[index].sub_category_id
                             val sub_category_name = sub_category_list[index].sub_category_name
                             tvSubcategoryName.text = sub_category_name
                             // Builds a comma-separated summary, for example "A, B, C".
@@ -197,7 +197,7 @@ class CategoriesActivity : BaseActivity(), GetCategoriesListener, GetSubCategori
 
                             subCategoryView.setOnClickListener {
                                 val intent = Intent(this@CategoriesActivity, SubCategoriesActivityNew::class.java)
-                                intent.putExtra("SubCategoryID", the_id)
+                                intent.putExtra("SubCategoryID", sub_category_id)
                                 intent.putExtra("SubCategoryName", tvSubcategoryName.text.toString().trim())
                                 Global.startActivity(this, this@CategoriesActivity, intent)
                             }

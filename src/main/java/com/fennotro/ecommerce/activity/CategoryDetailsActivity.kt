@@ -32,7 +32,6 @@ class CategoryDetailsActivity : BaseActivity(), GetSubCategoriesListener {
 
         findViewById<ImageView>(R.id.image_view_back).setOnClickListener { onBackPressed() }
 
-        val intent = intent
         // Both extras are required. Without them no request is sent and the title stays unset.
         if (intent.hasExtra("CategoryID") && intent.hasExtra("CategoryName")) {
             // Throws if the extra exists but holds null.

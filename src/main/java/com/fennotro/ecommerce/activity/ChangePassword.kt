@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import app.util.Helpers
 import com.crowdfire.cfalertdialog.CFAlertDialog
 import com.fennotro.ecommerce.R
 import com.fennotro.ecommerce.system.Colors
@@ -32,7 +31,7 @@ class ChangePassword : AppCompatActivity(), ServerResponseListener {
     // nothing.
     override fun onResponse(response: String, error: Boolean) {
         if (!error) {
-            if (Helpers.isSuccessfulCode(ResponseCodes.Companion, response)) {
+            if (response == ResponseCodes.SUCCESS.toString()) {
                 // The dialog cannot be cancelled, so OK is its only exit: it deletes all stored
                 // preferences and then restarts the app.
                 CFAlertDialog.Builder(this).setDialogStyle(CFAlertDialog.CFAlertStyle.BOTTOM_SHEET)
@@ -46,7 +45,7 @@ class ChangePassword : AppCompatActivity(), ServerResponseListener {
                             PrefKeys.deleteAllPreferences(this)
                             Global.restartApp(this)
                         }).show()
-            } else if (Helpers.isFailedCode(ResponseCodes.Companion, response)) {
+            } else if (response == ResponseCodes.FAILED.toString()) {
                 var message = resources.getString(R.string.failed_to_change_password)
                 Global.showDefaultSnackbar(this, message)
             } else if (response.equals(ResponseCodes.PASSWORD_DOES_NOT_MATCH.toString())) {
@@ -65,50 +64,50 @@ class ChangePassword : AppCompatActivity(), ServerResponseListener {
     // Checks run in order and stop at the first failing rule, which shows its message and focuses
     // that field; later fields are not read until earlier ones pass.
     fun onSaveClick(view: View) {
-        var flag = true
+        var isValid = true
         var message: String
         val oldPassword = txtOldPassword.text.toString().trim()
         if (oldPassword == "") {
             message = resources.getString(R.string.please_enter_old_password)
             Global.showDefaultSnackbar(this, message)
             txtOldPassword.requestFocus()
-            flag = false
+            isValid = false
         } else {
             val newPassword = txtNewPassword.text.toString().trim()
             if (newPassword == "") {
                 message = resources.getString(R.string.please_enter_new_password)
                 Global.showDefaultSnackbar(this, message)
                 txtNewPassword.requestFocus()
-                flag = false
+                isValid = false
             } else if (newPassword.length < 8) {
                 message = resources.getString(R.string.password_validation)
                 Global.showDefaultSnackbar(this, message)
                 txtNewPassword.requestFocus()
-                flag = false
+                isValid = false
             } else if (newPassword == oldPassword) {
                 message = resources.getString(R.string.old_and_new_password_cannot_be_same)
                 Global.showDefaultSnackbar(this, message)
                 txtNewPassword.requestFocus()
-                flag = false
+                isValid = false
             } else {
                 val confirmPassword = txtConfirmPassword.text.toString().trim()
                 if (confirmPassword == "") {
                     message = resources.getString(R.string.please_enter_confirm_password)
                     Global.showDefaultSnackbar(this, message)
                     txtConfirmPassword.requestFocus()
-                    flag = false
+                    isValid = false
                 } else if (newPassword != confirmPassword) {
                     message = resources.getString(R.string.new_and_confirm_password_do_not_match)
                     Global.showDefaultSnackbar(this, message)
                     txtConfirmPassword.requestFocus()
-                    flag = false
+                    isValid = false
                 }
             }
         }
 
         // The fields are re-read and trimmed the same way as during validation, so the values sent
         // match the ones checked.
-        if (flag) {
+        if (isValid) {
             val data: HashMap<String, String> = HashMap()
             // Both keys and values go through Global.encrypt, and the customer ID from
             // Global.getCustomerID is sent with the passwords.

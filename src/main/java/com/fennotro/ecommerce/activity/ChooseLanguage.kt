@@ -6,6 +6,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.fennotro.ecommerce.R
 import com.fennotro.ecommerce.system.Global
+import com.fennotro.ecommerce.system.PrefKeys
 import kotlinx.android.synthetic.main.activity_choose_language.*
 
 class ChooseLanguage : AppCompatActivity() {
@@ -19,29 +20,29 @@ class ChooseLanguage : AppCompatActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setHomeButtonEnabled(true)
 
-        val pref: SharedPreferences = getSharedPreferences("language_pref", MODE_PRIVATE)
+        val pref: SharedPreferences = getSharedPreferences(PrefKeys.LANGUAGE_PREF, MODE_PRIVATE)
         // Without a stored code no button is preselected; a stored code other than "en" or "mr"
         // also leaves both unchecked.
-        if (pref.contains("language_code")) {
-            languageCode = pref.getString("language_code", "en")!!
-            if (languageCode == "en") {
+        if (pref.contains(PrefKeys.LANGUAGE_CODE_KEY)) {
+            languageCode = pref.getString(PrefKeys.LANGUAGE_CODE_KEY, Global.ENGLISH_LANG_CODE)!!
+            if (languageCode == Global.ENGLISH_LANG_CODE) {
                 rbEnglish.isChecked = true
-            } else if (languageCode == "mr") {
+            } else if (languageCode == Global.MARATHI_LANG_CODE) {
                 rbMarathi.isChecked = true
             }
         }
 
         btnSave.setOnClickListener {
             // With neither chosen, the app's default language, English, is kept.
-            var language = "en"
+            var language = Global.ENGLISH_LANG_CODE
             if (rbEnglish.isChecked) {
-                language = "en"
+                language = Global.ENGLISH_LANG_CODE
             } else if (rbMarathi.isChecked) {
-                language = "mr"
+                language = Global.MARATHI_LANG_CODE
             }
 
             val editor: SharedPreferences.Editor = pref.edit()
-            editor.putString("language_code", language)
+            editor.putString(PrefKeys.LANGUAGE_CODE_KEY, language)
             // commit writes synchronously, so the new code is stored before the app restarts
             // below.
             editor.commit()

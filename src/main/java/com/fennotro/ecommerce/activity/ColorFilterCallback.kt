@@ -14,8 +14,7 @@ class ColorFilterCallback : SimpleLottieValueCallback<ColorFilter> {
      * alpha.
      */
     override fun getValue(frameInfo: LottieFrameInfo<ColorFilter>): ColorFilter {
-        val callback = PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP)
-        return callback
+        return PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP)
     }
 
     companion object {

@@ -102,7 +102,6 @@ class DeliveryAddress : AppCompatActivity(), ServerResponseListener, DeleteAddre
             }
         })
 
-        val intent = getIntent()
         // Checkout mode needs both extras. Otherwise isCheckoutView stays false and cartList stays
         // empty.
         if (intent.hasExtra("IsCheckoutView") && intent.hasExtra("CartList")) {

@@ -1,7 +1,6 @@
 package com.fennotro.ecommerce.activity
 
 import android.app.AlertDialog
-import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.util.Patterns
@@ -56,7 +55,6 @@ class EditProfileActivity : AppCompatActivity(), GetCountriesListener, GetStates
         findViewById<ImageView>(R.id.image_view_back)
             .setColorFilter(ContextCompat.getColor(this, android.R.color.black))
 
-        val intent: Intent = intent
         if (intent.hasExtra("Profile")) {
             // A "Profile" extra must hold a Profile. The hard cast throws for any other type.
             val profile: Profile = intent.getSerializableExtra("Profile") as Profile
@@ -103,8 +101,8 @@ class EditProfileActivity : AppCompatActivity(), GetCountriesListener, GetStates
                 0 -> activity.onBackPressed()
                 1 -> {
                     val list: ArrayList<String> = ArrayList<String>()
-                    for (i in activity.countries) {
-                        list.add(i.toString())
+                    for (country in activity.countries) {
+                        list.add(country.toString())
                     }
 
                     // setItems needs an array. If the list is empty, for example because the
@@ -138,8 +136,8 @@ class EditProfileActivity : AppCompatActivity(), GetCountriesListener, GetStates
                 }
                 2 -> {
                     val list: ArrayList<String> = ArrayList<String>()
-                    for (i in activity.states) {
-                        list.add(i.toString())
+                    for (state in activity.states) {
+                        list.add(state.toString())
                     }
 
                     val cArray: Array<String?> = arrayOfNulls<String>(list.size)
@@ -166,8 +164,8 @@ class EditProfileActivity : AppCompatActivity(), GetCountriesListener, GetStates
                 }
                 3 -> {
                     val list: ArrayList<String> = ArrayList<String>()
-                    for (i in activity.districts) {
-                        list.add(i.toString())
+                    for (district in activity.districts) {
+                        list.add(district.toString())
                     }
 
                     val cArray: Array<String?> = arrayOfNulls<String>(list.size)
@@ -213,10 +211,10 @@ class EditProfileActivity : AppCompatActivity(), GetCountriesListener, GetStates
      * "0" in the country ID view means no country is chosen, so no state list is requested. Any
      * other value, prefilled or picked, triggers the state request.
      */
-    override fun onCountriesResponse(countrys_list: ArrayList<Country>) {
-        countries = countrys_list
-        val TempCountryID : String= findViewById<TextView>(R.id.tvCountryID).text.toString()
-        if (TempCountryID.trim() != "0") {
+    override fun onCountriesResponse(country_list: ArrayList<Country>) {
+        countries = country_list
+        val countryId : String= findViewById<TextView>(R.id.tvCountryID).text.toString()
+        if (countryId.trim() != "0") {
             loadStates()
         }
     }
@@ -235,10 +233,10 @@ class EditProfileActivity : AppCompatActivity(), GetCountriesListener, GetStates
      * The same "0" rule applies here. A state reset by setStateList stops the chain before
      * districts are requested.
      */
-    override fun onStatesResponse(states_list: ArrayList<State>) {
-        states = states_list
-        val TempStateID : String= findViewById<TextView>(R.id.tvStateID).text.toString()
-        if (TempStateID.trim() != "0") {
+    override fun onStatesResponse(state_list: ArrayList<State>) {
+        states = state_list
+        val stateId : String= findViewById<TextView>(R.id.tvStateID).text.toString()
+        if (stateId.trim() != "0") {
             loadDistricts()
         }
     }
@@ -247,12 +245,12 @@ class EditProfileActivity : AppCompatActivity(), GetCountriesListener, GetStates
         val params : HashMap<String, String> = HashMap()
         params[Global.encrypt("state_id")] =
             Global.encrypt(findViewById<TextView>(R.id.tvStateID).text.toString().trim())
-        val getCities : GetDistricts = GetDistricts(this, this, URLPaths.DISTRICTS, params, this, false)
-        getCities.sendRequest()
+        val getDistricts : GetDistricts = GetDistricts(this, this, URLPaths.DISTRICTS, params, this, false)
+        getDistricts.sendRequest()
     }
 
-    override fun onDistrictsResponse(districts_list: ArrayList<District>) {
-        districts = districts_list
+    override fun onDistrictsResponse(district_list: ArrayList<District>) {
+        districts = district_list
     }
 
     /**
@@ -326,8 +324,8 @@ class EditProfileActivity : AppCompatActivity(), GetCountriesListener, GetStates
             return
         }
 
-        val cityID : String= findViewById<TextView>(R.id.tvDistrictID).text.toString()
-        if (cityID.trim() == "0") {
+        val district_id : String= findViewById<TextView>(R.id.tvDistrictID).text.toString()
+        if (district_id.trim() == "0") {
             Global.showDefaultSnackbar(
                 this,
                 resources.getString(R.string.please_select_district)

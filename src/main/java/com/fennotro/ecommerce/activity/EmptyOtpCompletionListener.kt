@@ -3,7 +3,7 @@ package com.fennotro.ecommerce.activity
 import com.mukesh.OnOtpCompletionListener
 
 object EmptyOtpCompletionListener : OnOtpCompletionListener {
-    override fun onOtpCompleted(s: String) {
+    override fun onOtpCompleted(otp: String) {
         // do nothing
     }
 }

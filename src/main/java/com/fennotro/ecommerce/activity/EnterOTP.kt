@@ -40,7 +40,7 @@ import java.util.regex.Pattern
 class EnterOTP : AppCompatActivity(), ServerResponseListener {
 
     private val consentList: ArrayList<String> = arrayListOf()
-    var SERVER_REQUEST = 0
+    var requestType = 0
     var otp = ""
     var invitation_code = ""
     private val resendOtpRequestType = 1
@@ -178,7 +178,7 @@ class EnterOTP : AppCompatActivity(), ServerResponseListener {
                 detailsToSend[Global.encrypt("token")] = Global.encrypt("")
                 detailsToSend[Global.encrypt("ip")] = Global.encrypt(ConnectivityClass.getIPAddress(this))
                 detailsToSend[Global.encrypt("invitation_code")] = Global.encrypt(invitation_code)
-                SERVER_REQUEST = loginRequestType
+                requestType = loginRequestType
                 ServerRequest(this, this, URLPaths.LOGIN_REGISTER, detailsToSend, this, true).execute()
             }
         }
@@ -187,13 +187,13 @@ class EnterOTP : AppCompatActivity(), ServerResponseListener {
     fun onResendOTPClick(view: View) {
         val detailsToSend = HashMap<String, String>()
         detailsToSend[Global.encrypt("mobile_number")] = Global.encrypt(tvMobileNumber.text.toString().trim())
-        SERVER_REQUEST = resendOtpRequestType
+        requestType = resendOtpRequestType
         ServerRequest(this, this, URLPaths.VERIFY_MOBILE_NUMBER, detailsToSend, this, true).execute()
     }
 
     override fun onResponse(response: String, error: Boolean) {
         if(!error) {
-            when(SERVER_REQUEST) {
+            when(requestType) {
                 resendOtpRequestType -> {
                     if (response == ResponseCodes.OTP_NOT_SENT.toString()) {
                         val message = resources.getString(R.string.otp_not_sent)

@@ -17,8 +17,6 @@ class ErrorActivity : AppCompatActivity() {
         setContentView(R.layout.activity_error)
         setSupportActionBar(toolbar)
 
-        val intent = intent
-
         if(intent.hasExtra("ErrorTitle")) {
             error_title.text = intent.getStringExtra("ErrorTitle")
             if(intent.hasExtra("ErrorMessage")) {

@@ -6,6 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.fennotro.ecommerce.R
 import com.fennotro.ecommerce.activity.home.HomeActivity
 import com.fennotro.ecommerce.system.Global
+import com.fennotro.ecommerce.system.PrefKeys
 
 class MainActivity : AppCompatActivity() {
 
@@ -31,11 +32,11 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
         val show_language_option = "get_my_kirana" == "get_my_kirana"
         if (show_language_option) {
-            val sharedPreferences = getSharedPreferences("language_pref", MODE_PRIVATE)
+            val sharedPreferences = getSharedPreferences(PrefKeys.LANGUAGE_PREF, MODE_PRIVATE)
             // A saved language code means one was chosen before, so it is applied and the
             // selection screen is skipped.
-            if (sharedPreferences.contains("language_code")) {
-                val languageCode = sharedPreferences.getString("language_code", "en")
+            if (sharedPreferences.contains(PrefKeys.LANGUAGE_CODE_KEY)) {
+                val languageCode = sharedPreferences.getString(PrefKeys.LANGUAGE_CODE_KEY, Global.ENGLISH_LANG_CODE)
                 Global.setLocale(this, languageCode!!)
                 openHome()
             } else startActivityForResult(

@@ -27,7 +27,6 @@ class MobileNumberVerified : AppCompatActivity() {
             ColorFilterCallback.instance
         )
 
-        val intent = intent
         // Both extras are needed; if either is missing, both fields stay empty and empty strings
         // are passed on to SignUpActivity.
         if (intent.hasExtra("MobileNumber") && intent.hasExtra("InvitationCode")) {

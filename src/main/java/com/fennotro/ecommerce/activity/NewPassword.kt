@@ -25,7 +25,6 @@ class NewPassword : AppCompatActivity(), ServerResponseListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_new_password)
 
-        val intent = intent
         // Without this extra, customerId stays empty and is still sent on save.
         if (intent.hasExtra("CustomerID")) {
             customerId = intent.getStringExtra("CustomerID")!!

@@ -61,7 +61,6 @@ class OfferActivity : BaseActivity(), GetCartQuantityListener {
         val imageViewBack = findViewById<ImageView>(R.id.image_view_back)
         imageViewBack.setOnClickListener { onBackPressed() }
 
-        val intent = intent
         if (intent.hasExtra("Offer")) {
             val offer = intent.getSerializableExtra("Offer") as Offer
             toolbarTitle.text = offer.offer_name

@@ -36,10 +36,10 @@ class OfferWallet : AppCompatActivity(), GetOfferWalletBalanceListener, ServerRe
         findViewById<ImageView>(R.id.image_view_back).setOnClickListener { onBackPressed() }
 
         // Get Account Balance
-        val getDashboardParams: HashMap<String, String> = HashMap()
+        val getBalanceParams: HashMap<String, String> = HashMap()
         // Both the parameter name and the customer ID are passed through Global.encrypt before
         // sending.
-        getDashboardParams[Global.encrypt("customer_id")] = Global.encrypt(
+        getBalanceParams[Global.encrypt("customer_id")] = Global.encrypt(
             Global.getCustomerID(
                 this@OfferWallet
             )
@@ -49,7 +49,7 @@ class OfferWallet : AppCompatActivity(), GetOfferWalletBalanceListener, ServerRe
                 this,
                 this,
                 URLPaths.GET_OFFER_WALLET_BALANCE,
-                getDashboardParams,
+                getBalanceParams,
                 this,
                 true
             )
@@ -83,10 +83,10 @@ class OfferWallet : AppCompatActivity(), GetOfferWalletBalanceListener, ServerRe
             // If a later entry is missing a field or is malformed, the entries parsed before it
             // are still kept and shown.
             try {
-                val jo = JSONArray(response)
-                for (i in 0 until jo.length()) {
+                val jsonArray = JSONArray(response)
+                for (i in 0 until jsonArray.length()) {
                     // Getting Values from json object
-                    val jsonObjectLoop = jo.getJSONObject(i)
+                    val jsonObjectLoop = jsonArray.getJSONObject(i)
                     val transaction_date = jsonObjectLoop.getString("transaction_date")
                     val credit = jsonObjectLoop.getString("credit")
                     val debit = jsonObjectLoop.getString("debit")
@@ -125,25 +125,25 @@ class OfferWallet : AppCompatActivity(), GetOfferWalletBalanceListener, ServerRe
                 // The txn_layout section is hidden for every row.
                 txn_layout.visibility = View.GONE
 
-                val obj = accountTransactionsList[i]
+                val transaction = accountTransactionsList[i]
 
-                tvRemark.text = obj.remark
+                tvRemark.text = transaction.remark
 
                 // The server's 24-hour "yyyy-MM-dd HH:mm:ss" text is re-rendered as day, short
                 // month, two-digit year and a 12-hour clock with an AM/PM marker.
                 val sdf = SimpleDateFormat("dd MMM yy hh:mm aa")
 
                 val inputPattern = "yyyy-MM-dd HH:mm:ss"
-                val outputFormat = SimpleDateFormat(inputPattern)
-                val date = outputFormat.parse(obj.transaction_date)
+                val inputFormat = SimpleDateFormat(inputPattern)
+                val date = inputFormat.parse(transaction.transaction_date)
 
                 tvDate.text = sdf.format(date)
-                tvBalance.text = obj.balance
+                tvBalance.text = transaction.balance
 
                 // A credit that isn't a number counts as zero, so that row is shown as a debit.
                 var credit: BigDecimal = BigDecimal.ZERO
                 try {
-                    credit = BigDecimal(obj.credit)
+                    credit = BigDecimal(transaction.credit)
                 } catch (e: Exception) {
                     credit = BigDecimal.ZERO
                 }
@@ -151,13 +151,13 @@ class OfferWallet : AppCompatActivity(), GetOfferWalletBalanceListener, ServerRe
                 // scale, so "0.00" equals zero and falls to the debit branch.
                 if (credit > BigDecimal.ZERO) {
                     image.setImageResource(R.drawable.ic_archive_green_30dp)
-                    tvAmount.text = obj.credit
+                    tvAmount.text = transaction.credit
                     tvMinus.visibility = View.GONE
                     tvAmount.setTextColor(ContextCompat.getColor(this, R.color.green))
                     tvRupee.setTextColor(ContextCompat.getColor(this, R.color.green))
                 } else {
                     image.setImageResource(R.drawable.ic_unarchive_red_30dp)
-                    tvAmount.text = obj.debit
+                    tvAmount.text = transaction.debit
                     tvMinus.visibility = View.VISIBLE
                     tvAmount.setTextColor(
                         ContextCompat.getColor(this, android.R.color.holo_red_dark)

@@ -120,7 +120,6 @@ class OrderDetails : AppCompatActivity(), GetOrderListener, ServerResponseListen
                 android.R.color.black
             )
         )
-        val intent: Intent = intent
         // Without an "OrderID" extra, no request is sent and the screen keeps its layout defaults.
         if (intent.hasExtra("OrderID")) {
             val orderID: String = intent.getStringExtra("OrderID")!!
@@ -133,8 +132,7 @@ class OrderDetails : AppCompatActivity(), GetOrderListener, ServerResponseListen
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        val inflate = menuInflater
-        inflate.inflate(R.menu.invoice, menu)
+        menuInflater.inflate(R.menu.invoice, menu)
         // invoiceAvailable starts false, so every menu item stays hidden until an order has
         // loaded.
         for (i in 0 until menu!!.size()) {
@@ -200,7 +198,7 @@ class OrderDetails : AppCompatActivity(), GetOrderListener, ServerResponseListen
         findViewById<TextView>(R.id.tvOrderDate).text = SimpleDateFormat("dd MMM yyyy").format(
             SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(
                 order.order_date
-            ) as Date
+            )
         )
 
         // The server sends a missing date as the literal text "null". The actual date wins, and
@@ -214,7 +212,7 @@ class OrderDetails : AppCompatActivity(), GetOrderListener, ServerResponseListen
                 SimpleDateFormat("dd MMM yyyy").format(
                     SimpleDateFormat("yyyy-MM-dd").parse(
                         deliveryDate
-                    ) as Date
+                    )
                 )
         } else {
             findViewById<LinearLayout>(R.id.delivery_date_layout).visibility = View.GONE
@@ -270,7 +268,7 @@ class OrderDetails : AppCompatActivity(), GetOrderListener, ServerResponseListen
             // as "yyyy-MM-dd HH:mm:ss", or parse throws.
             if (order.order_status == OrderStatus.DELIVERED.toString()) {
                 val orderDate =
-                    SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(order.actual_delivery_date) as Date
+                    SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(order.actual_delivery_date)
                 val calendar = Calendar.getInstance()
                 calendar.time = orderDate
                 // The return window closes exactly 7 days after the delivery timestamp. A line
@@ -493,7 +491,7 @@ class OrderDetails : AppCompatActivity(), GetOrderListener, ServerResponseListen
             findViewById<Button>(R.id.btnCancelOrder).setOnClickListener(object :
                 android.view.View.OnClickListener {
                 override fun onClick(v: android.view.View?) {
-                    val instance = GetCancellationCharges(
+                    val getCancellationCharges = GetCancellationCharges(
                         this@OrderDetails,
                         this@OrderDetails,
                         URLPaths.GET_CANCELLATION_CHARGES,
@@ -501,7 +499,7 @@ class OrderDetails : AppCompatActivity(), GetOrderListener, ServerResponseListen
                         this@OrderDetails,
                         true
                     )
-                    instance.sendRequest()
+                    getCancellationCharges.sendRequest()
                 }
             })
         } else {
@@ -559,10 +557,10 @@ class OrderDetails : AppCompatActivity(), GetOrderListener, ServerResponseListen
             override fun doInBackground(vararg params: Void?): Void? {
                 try {
                     val url = URL(downloadUrl)
-                    val c = url.openConnection() as HttpURLConnection
-                    c.requestMethod = "GET"
-                    c.connect()
-                    val responseCode = c.responseCode
+                    val connection = url.openConnection() as HttpURLConnection
+                    connection.requestMethod = "GET"
+                    connection.connect()
+                    val responseCode = connection.responseCode
                     if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
                         appDirectory = File(
                             (Environment.getExternalStorageDirectory()
@@ -580,7 +578,7 @@ class OrderDetails : AppCompatActivity(), GetOrderListener, ServerResponseListen
                         invoiceFile!!.createNewFile()
                     }
                     val fileOutputStream = FileOutputStream(invoiceFile)
-                    val inputStream = c.inputStream
+                    val inputStream = connection.inputStream
                     val buffer = ByteArray(1024)
                     var length = 0
                     // The stream is copied 1024 bytes at a time until read returns −1. Only the
@@ -593,7 +591,7 @@ class OrderDetails : AppCompatActivity(), GetOrderListener, ServerResponseListen
                     } finally {
                         fileOutputStream.close()
                         inputStream.close()
-                        c.disconnect()
+                        connection.disconnect()
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -643,10 +641,10 @@ class OrderDetails : AppCompatActivity(), GetOrderListener, ServerResponseListen
         override fun onPreExecute() {
             super.onPreExecute()
             progressDialog = Dialog(this@OrderDetails)
-            progressDialog!!.setContentView(R.layout.progress_dialog)
-            progressDialog!!.setCancelable(false)
-            progressDialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            progressDialog!!.show()
+            progressDialog.setContentView(R.layout.progress_dialog)
+            progressDialog.setCancelable(false)
+            progressDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            progressDialog.show()
         }
 
         override fun doInBackground(vararg strings: String?): Void? {
@@ -655,7 +653,7 @@ class OrderDetails : AppCompatActivity(), GetOrderListener, ServerResponseListen
             val stringReq: StringRequest = object : StringRequest(
                 Request.Method.PUT, url,
                 Response.Listener<String> { response ->
-                    progressDialog!!.dismiss()
+                    progressDialog.dismiss()
                     // The response body is used directly as the download URL. Constructing
                     // DownloadTask is enough to start the download, because its init block
                     // executes the task.

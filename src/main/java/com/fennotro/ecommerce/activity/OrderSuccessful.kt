@@ -31,12 +31,12 @@ class OrderSuccessful : AppCompatActivity() {
     }
 
     // Tints the animation's matching layers white
-    class ColorFilterProvider<T> : SimpleLottieValueCallback<Any> {
+    class ColorFilterProvider : SimpleLottieValueCallback<Any> {
         companion object {
             /**
              * The callback keeps no state, so one shared instance serves every view.
              */
-            val instance = ColorFilterProvider<Any>()
+            val instance = ColorFilterProvider()
         }
 
         /**

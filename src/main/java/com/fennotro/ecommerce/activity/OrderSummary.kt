@@ -63,7 +63,6 @@ class OrderSummary : AppCompatActivity(), ServerResponseListener {
         findViewById<ImageView>(R.id.image_view_back).setOnClickListener { onBackPressed() }
         findViewById<ImageView>(R.id.image_view_back).setColorFilter(ContextCompat.getColor(this, android.R.color.black))
 
-        val intent = intent
         // With no "CartList" extra nothing is rendered and every total keeps its layout text.
         if (intent.hasExtra("CartList")) {
             cartItems = intent.getSerializableExtra("CartList") as ArrayList<CartItem>
@@ -231,12 +230,12 @@ class OrderSummary : AppCompatActivity(), ServerResponseListener {
 
                 // Both keys and values go through Global.encrypt. The amount sent is the rounded
                 // total as displayed.
-                val pincode = HashMap<String, String>()
-                pincode[Global.encrypt("pincode")] = Global.encrypt(address.pincode)
-                pincode[Global.encrypt("amount")] = Global.encrypt(findViewById<TextView>(R.id.tvTotal).text.toString().trim())
+                val params = HashMap<String, String>()
+                params[Global.encrypt("pincode")] = Global.encrypt(address.pincode)
+                params[Global.encrypt("amount")] = Global.encrypt(findViewById<TextView>(R.id.tvTotal).text.toString().trim())
                 // Only home delivery asks for charges. For store pickup, tvDeliveryCharges stays
                 // 0.
-                val serverRequest = ServerRequest(this, this, URLPaths.GET_DELIVERY_CHARGES, pincode, this, true)
+                val serverRequest = ServerRequest(this, this, URLPaths.GET_DELIVERY_CHARGES, params, this, true)
                 serverRequest.execute()
             }
         }

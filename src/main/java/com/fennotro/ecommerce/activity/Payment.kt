@@ -268,18 +268,18 @@ class Payment : AppCompatActivity(), ServerResponseListener, GetProfileListener,
 
         findViewById<TextView>(R.id.tvApplyPromocode).paintFlags = Paint.UNDERLINE_TEXT_FLAG
         findViewById<TextView>(R.id.tvApplyPromocode).setOnClickListener {
-            val intent1: Intent = Intent(this, Promocode::class.java)
+            val promocodeIntent: Intent = Intent(this, Promocode::class.java)
             val orderAmount: String = findViewById<TextView>(R.id.tvOrderTotal).text.toString().trim()
-            intent1.putExtra("OrderAmount", orderAmount)
+            promocodeIntent.putExtra("OrderAmount", orderAmount)
 
             val order_details_list: MutableList<OrderDetails> = order.order_details_list
             val productids: Array<String> = order_details_list.map { it.product_id }.toTypedArray()
             val productvariationids = order_details_list.map { it.product_details_id }.toTypedArray()
 
-            intent1.putExtra("ProductID", productids.contentToString())
-            intent1.putExtra("ProductDetailsID", productvariationids.contentToString())
+            promocodeIntent.putExtra("ProductID", productids.contentToString())
+            promocodeIntent.putExtra("ProductDetailsID", productvariationids.contentToString())
 
-            Global.startActivityForResult(this, intent1, promocodeRequestCode)
+            Global.startActivityForResult(this, promocodeIntent, promocodeRequestCode)
         }
         findViewById<LinearLayout>(R.id.promocode_layout).visibility = View.GONE
         findViewById<ImageView>(R.id.ivClear).setOnClickListener {

@@ -84,8 +84,8 @@ class ProductDetailActivity : BaseActivity(), GetProductsListener, CartResponse,
         setContentView(R.layout.activity_product_detail)
         setSupportActionBar(findViewById(R.id.toolbar))
 
-        val t = findViewById<TextView>(R.id.toolbar_title)
-        t.isSelected = true
+        val toolbarTitle = findViewById<TextView>(R.id.toolbar_title)
+        toolbarTitle.isSelected = true
         findViewById<ImageView>(R.id.image_view_back).setOnClickListener {
             onBackPressed()
         }
@@ -194,10 +194,10 @@ class ProductDetailActivity : BaseActivity(), GetProductsListener, CartResponse,
 
             val menu = PopupMenu(this, findViewById(R.id.tvSize))
             for (i in 0 until productDetailsList.size) {
-                val d = productDetailsList[i]
+                val details = productDetailsList[i]
                 // A size that does not parse shows as "0" instead of failing the whole menu.
-                val m: BigDecimal = try {
-                    BigDecimal(d.size)
+                val size: BigDecimal = try {
+                    BigDecimal(details.size)
                 } catch (e: Exception) {
                     BigDecimal.ZERO
                 }
@@ -207,24 +207,24 @@ class ProductDetailActivity : BaseActivity(), GetProductsListener, CartResponse,
                 // it back to find the variant.
                 menu.menu.add(
                     0,
-                    d.product_details_id.toInt(),
+                    details.product_details_id.toInt(),
                     i,
-                    "${m.stripTrailingZeros().toPlainString()} ${MeasurementUnits.getShortName(d.unit_name)}"
+                    "${size.stripTrailingZeros().toPlainString()} ${MeasurementUnits.getShortName(details.unit_name)}"
                 )
             }
 
             menu.setOnMenuItemClickListener { item ->
-                val d = productDetailsList[item.order]
+                val details = productDetailsList[item.order]
 
-                findViewById<TextView>(R.id.tvProductDetailsID).text = d.product_details_id
+                findViewById<TextView>(R.id.tvProductDetailsID).text = details.product_details_id
 
                 // An offer applies unless offer_details_id is the literal text "null". In that
                 // case the offer's own discount rate replaces the variant's discount_rate.
-                val offer_percentage: BigDecimal = if (d.offer_details_id != "null") {
+                val offer_percentage: BigDecimal = if (details.offer_details_id != "null") {
                     findViewById<ShimmerRibbonView>(R.id.on_offer_view).visibility = View.VISIBLE
-                    findViewById<TextView>(R.id.tvOfferID).text = d.offer_details_id
+                    findViewById<TextView>(R.id.tvOfferID).text = details.offer_details_id
                     try {
-                        BigDecimal(d.offer_discount_rate)
+                        BigDecimal(details.offer_discount_rate)
                     } catch (e: Exception) {
                         BigDecimal.ZERO
                     }
@@ -234,21 +234,21 @@ class ProductDetailActivity : BaseActivity(), GetProductsListener, CartResponse,
                     // value with the cart request.
                     findViewById<TextView>(R.id.tvOfferID).text = "0"
                     try {
-                        BigDecimal(d.discount_rate)
+                        BigDecimal(details.discount_rate)
                     } catch (e: Exception) {
                         BigDecimal.ZERO
                     }
                 }
 
-                val m: BigDecimal = try {
-                    BigDecimal(d.size)
+                val size: BigDecimal = try {
+                    BigDecimal(details.size)
                 } catch (e: Exception) {
                     BigDecimal.ZERO
                 }
-                findViewById<TextView>(R.id.tvSize).text = "${m.stripTrailingZeros().toPlainString()} ${MeasurementUnits.getShortName(d.unit_name)}"
+                findViewById<TextView>(R.id.tvSize).text = "${size.stripTrailingZeros().toPlainString()} ${MeasurementUnits.getShortName(details.unit_name)}"
 
                 val unit_price: BigDecimal = try {
-                    BigDecimal(d.unit_price)
+                    BigDecimal(details.unit_price)
                 } catch (e: Exception) {
                     BigDecimal.ZERO
                 }
@@ -282,7 +282,7 @@ class ProductDetailActivity : BaseActivity(), GetProductsListener, CartResponse,
                 // Logged-in users get cart state from the server's cart_quantity. Guests get it
                 // from the locally stored cart in AddToCartPref.
                 if (Global.isLogin(this)) {
-                    if (d.cart_quantity > 0)
+                    if (details.cart_quantity > 0)
                         findViewById<TextView>(R.id.tvAddToCart).setText(R.string.go_to_cart)
                     else
                         findViewById<TextView>(R.id.tvAddToCart).setText(R.string.add_to_cart)
@@ -301,7 +301,7 @@ class ProductDetailActivity : BaseActivity(), GetProductsListener, CartResponse,
                         findViewById<TextView>(R.id.tvAddToCart).setText(R.string.add_to_cart)
                 }
 
-                val total_stock = d.total_stock
+                val total_stock = details.total_stock
                 // A missing stock value counts as sold out. So does stock at or below
                 // Global.STOCK_THRESHOLD_VALUE.
                 if (total_stock != null) {
@@ -402,9 +402,9 @@ class ProductDetailActivity : BaseActivity(), GetProductsListener, CartResponse,
                 GetReviewCount(this, this, URLPaths.GET_REVIEW_COUNT, prod, this, false).sendRequest()
             }
 
-            val p = HashMap<String, String>()
-            p[Global.encrypt("product_id")] = Global.encrypt(productId)
-            IsProductReturnable(this, this, URLPaths.CHECK_PRODUCT_RETURNABLE, p, this, false).sendRequest()
+            val params = HashMap<String, String>()
+            params[Global.encrypt("product_id")] = Global.encrypt(productId)
+            IsProductReturnable(this, this, URLPaths.CHECK_PRODUCT_RETURNABLE, params, this, false).sendRequest()
 
             productImage = product.image
             // Both null and empty image names fall back to the placeholder.
@@ -603,11 +603,11 @@ class ProductDetailActivity : BaseActivity(), GetProductsListener, CartResponse,
             val tvDate = v.findViewById<TextView>(R.id.tvDate)
             val tvReview = v.findViewById<TextView>(R.id.tvReview)
 
-            val r = reviews[i]
-            tvCustomerName.text = r.customer_name
-            tvRating.text = r.rating
-            tvDate.text = r.date
-            tvReview.text = r.review
+            val review = reviews[i]
+            tvCustomerName.text = review.customer_name
+            tvRating.text = review.rating
+            tvDate.text = review.date
+            tvReview.text = review.review
 
             findViewById<LinearLayout>(R.id.customer_review_layout).addView(v)
         }
@@ -670,23 +670,23 @@ class ProductDetailActivity : BaseActivity(), GetProductsListener, CartResponse,
     }
 
     fun onRateProductClick(view: View) {
-        val i = Intent(this, RatingsReview::class.java)
-        i.putExtra("ProductID", productId)
-        i.putExtra("ProductName", findViewById<TextView>(R.id.tvProductName).text.toString())
-        i.putExtra("ProductImage", productImage)
+        val intent = Intent(this, RatingsReview::class.java)
+        intent.putExtra("ProductID", productId)
+        intent.putExtra("ProductName", findViewById<TextView>(R.id.tvProductName).text.toString())
+        intent.putExtra("ProductImage", productImage)
         // Rating and editing share request code 6579. onActivityResult matches on it to reload the
         // average rating.
-        Global.startActivityForResult(this, i, 6579)
+        Global.startActivityForResult(this, intent, 6579)
     }
 
     fun onEditReviewClick(view: View) {
-        val i = Intent(this, RatingsReview::class.java)
-        i.putExtra("ProductID", productId)
-        i.putExtra("ProductName", findViewById<TextView>(R.id.tvProductName).text.toString())
-        i.putExtra("ProductImage", productImage)
-        i.putExtra("Rating", findViewById<TextView>(R.id.tvCustomerRating).text.toString().trim())
-        i.putExtra("Review", findViewById<TextView>(R.id.tvCustomerReview).text.toString().trim())
-        Global.startActivityForResult(this, i, 6579)
+        val intent = Intent(this, RatingsReview::class.java)
+        intent.putExtra("ProductID", productId)
+        intent.putExtra("ProductName", findViewById<TextView>(R.id.tvProductName).text.toString())
+        intent.putExtra("ProductImage", productImage)
+        intent.putExtra("Rating", findViewById<TextView>(R.id.tvCustomerRating).text.toString().trim())
+        intent.putExtra("Review", findViewById<TextView>(R.id.tvCustomerReview).text.toString().trim())
+        Global.startActivityForResult(this, intent, 6579)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -150,7 +150,7 @@ class Promocode : AppCompatActivity(), ServerResponseListener {
             items
         ), CheckPromocodeListener {
 
-        override fun getView(position: Int, cv: View?, parent: ViewGroup): View {
+        override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             val inflater = LayoutInflater.from(context)
             val view = inflater.inflate(mLayoutResourceId, null)
 
@@ -205,7 +205,7 @@ class Promocode : AppCompatActivity(), ServerResponseListener {
 
                 // This adapter is the listener, so onCheckPromocodeResponse receives the code and
                 // message passed here.
-                var ar = CheckPromocode(
+                var checkPromocode = CheckPromocode(
                     context,
                     this@Promocode,
                     URLPaths.CHECK_PROMOCODE,
@@ -215,7 +215,7 @@ class Promocode : AppCompatActivity(), ServerResponseListener {
                     tvPromocode.text.toString().trim(),
                     tvMessage.text.toString().trim()
                 )
-                ar.sendRequest()
+                checkPromocode.sendRequest()
             }
 
             return view

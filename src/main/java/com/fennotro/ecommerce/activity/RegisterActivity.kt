@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.style.UnderlineSpan
 import android.view.View
 import android.widget.TextView
@@ -36,7 +37,7 @@ class RegisterActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallback
 
         val content = resources.getString(R.string.terms_and_conditions)
         val spannableString = SpannableString(content)
-        spannableString.setSpan(UnderlineSpan(), 0, content.length, 33)
+        spannableString.setSpan(UnderlineSpan(), 0, content.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         findViewById<TextView>(R.id.tvTerms).text = spannableString
         findViewById<TextView>(R.id.tvTerms).setOnClickListener {
             val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(URLPaths.TERMS_AND_CONDITIONS))
@@ -54,9 +55,9 @@ class RegisterActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallback
                             deepLink = pendingDynamicLinkData.link
                         }
                         if (deepLink != null && deepLink.getBooleanQueryParameter("referrer", false)) {
-                            val mReferrer = deepLink.getQueryParameter("referrer")
-                            if (mReferrer != null) {
-                                invitationCode = mReferrer
+                            val referrer = deepLink.getQueryParameter("referrer")
+                            if (referrer != null) {
+                                invitationCode = referrer
                             } else {
                                 invitationCode = ""
                             }
@@ -69,7 +70,6 @@ class RegisterActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallback
                 finish()
             }
 
-            val intent = intent
             if (intent.hasExtra("CartList")) {
                 cartItems = intent.getSerializableExtra("CartList") as ArrayList<CartItem>
             }
@@ -122,7 +122,7 @@ class RegisterActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallback
             } else {
 
 
-                val intent = (Intent(this, EnterOTP::class.java))
+                val intent = Intent(this, EnterOTP::class.java)
                 intent.putExtra("MobileNumber", findViewById<TextInputEditText>(R.id.txtMobileNumber).text.toString().trim())
                 intent.putExtra("InvitationCode", invitationCode)
                 intent.putExtra("CartList", cartItems)

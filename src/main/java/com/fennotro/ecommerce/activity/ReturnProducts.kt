@@ -27,9 +27,6 @@ import com.fennotro.ecommerce.system.server_request.ServerRequest
 import com.fennotro.ecommerce.system.server_request.ServerResponseListener
 import com.fennotro.ecommerce.system.server_request.URLPaths
 
-import app.util.Helpers.isFailedCode
-import app.util.Helpers.isSuccessfulCode
-
 import java.math.BigDecimal
 import java.text.SimpleDateFormat
 
@@ -54,7 +51,6 @@ class ReturnProducts : AppCompatActivity(), ServerResponseListener {
 
         findViewById<TextView>(R.id.tvSelectProducts).paintFlags = Paint.UNDERLINE_TEXT_FLAG
 
-        val intent = intent
         // Both extras are required. Without them no row is added and returnableProducts stays
         // empty, so tapping tvSelectProducts hides it.
         if (intent.hasExtra("Order") && intent.hasExtra("ReturnProduct")) {
@@ -262,12 +258,12 @@ class ReturnProducts : AppCompatActivity(), ServerResponseListener {
      */
     override fun onResponse(response: String, isError: Boolean) {
         if (!isError) {
-            if (isSuccessfulCode(ResponseCodes, response)) {
+            if (response == ResponseCodes.SUCCESS.toString()) {
                 Toast.makeText(this, R.string.submitted, Toast.LENGTH_LONG).show()
                 val intent = Intent(this, OrderDetails::class.java)
                 setResult(RESULT_OK, intent)
                 finish()
-            } else if (isFailedCode(ResponseCodes, response)) {
+            } else if (response == ResponseCodes.FAILED.toString()) {
                 Global.showDefaultSnackbar(this, resources.getString(R.string.failed_to_submit))
             } else if (response == ResponseCodes.ORDER_ALREADY_RETURNED.toString()) {
                 Global.showDefaultSnackbar(this, resources.getString(R.string.order_is_already_returned))

@@ -186,7 +186,6 @@ class SearchActivityNew : BaseActivity(), GetProductsListener, GetProductsCountL
             }
         })
 
-        val intent = intent
         // Without this extra, searchFilter stays uninitialized until a suggestion is picked, so
         // nothing may load products before that.
         if (intent.hasExtra("SearchFilter")) {

@@ -10,6 +10,7 @@ import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
 import com.fennotro.ecommerce.R
 import com.fennotro.ecommerce.system.Global
+import com.fennotro.ecommerce.system.PrefKeys
 
 class SelectLanguage : AppCompatActivity() {
     /**
@@ -46,14 +47,14 @@ class SelectLanguage : AppCompatActivity() {
                     // Positions follow the order of the languages array: 0 is English "en", 1 is
                     // Marathi "mr". Keep both in step when adding a language.
                     languageCode = if(position == 0)
-                        "en"
+                        Global.ENGLISH_LANG_CODE
                     else if(position == 1)
-                        "mr"
+                        Global.MARATHI_LANG_CODE
                     else
                         ""
 
-                    val editor = getSharedPreferences("language_pref", MODE_PRIVATE).edit()
-                    editor.putString("language_code", languageCode)
+                    val editor = getSharedPreferences(PrefKeys.LANGUAGE_PREF, MODE_PRIVATE).edit()
+                    editor.putString(PrefKeys.LANGUAGE_CODE_KEY, languageCode)
                     // commit writes synchronously, so the stored code is saved before setLocale
                     // runs and the screen closes.
                     editor.commit()

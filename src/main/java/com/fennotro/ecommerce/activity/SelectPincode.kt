@@ -24,6 +24,7 @@ import com.fennotro.ecommerce.R
 import com.fennotro.ecommerce.activity.home.HomeActivity
 import com.fennotro.ecommerce.system.Global
 import com.fennotro.ecommerce.system.LocationTrack
+import com.fennotro.ecommerce.system.PrefKeys
 import com.fennotro.ecommerce.system.server_request.ResponseCodes
 import com.fennotro.ecommerce.system.server_request.ServerRequest
 import com.fennotro.ecommerce.system.server_request.ServerResponseListener
@@ -151,12 +152,12 @@ class SelectPincode : AppCompatActivity(),
         // nothing.
         if (response == ResponseCodes.PINCODE_AVAILABLE.toString()) {
             val sharedPreferences: SharedPreferences =
-                getSharedPreferences("pincode_pref", MODE_PRIVATE)
+                getSharedPreferences(PrefKeys.PINCODE_PREF, MODE_PRIVATE)
             val editor: SharedPreferences.Editor = sharedPreferences.edit()
             val txtPincode: EditText = findViewById(R.id.txtPincode)
             // The pincode is stored in encrypted form, but the result intent below carries it as
             // plain text.
-            editor.putString("pincode", Global.encrypt(txtPincode.text.toString().trim()))
+            editor.putString(PrefKeys.PINCODE_KEY, Global.encrypt(txtPincode.text.toString().trim()))
             // commit() writes synchronously, so the preference is saved before finish() returns
             // control to the caller.
             editor.commit()

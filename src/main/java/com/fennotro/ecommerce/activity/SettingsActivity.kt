@@ -17,7 +17,6 @@ import com.fennotro.ecommerce.system.server_request.ResponseCodes
 import com.fennotro.ecommerce.system.server_request.ServerRequest
 import com.fennotro.ecommerce.system.server_request.ServerResponseListener
 import com.fennotro.ecommerce.system.server_request.URLPaths
-import app.util.Helpers
 
 class SettingsActivity : AppCompatActivity(),
     NotificationSettingsResponse, ServerResponseListener {
@@ -57,13 +56,12 @@ class SettingsActivity : AppCompatActivity(),
     override fun onResponse(response: String, error: Boolean) {
         // When error is true, nothing is shown to the user.
         if (!error){
-            val companion = ResponseCodes.Companion
-            if (Helpers.isSuccessfulCode(companion, response)){
+            if (response == ResponseCodes.SUCCESS.toString()){
                 Toast.makeText(this, R.string.settings_changed_successfully, Toast.LENGTH_LONG).show()
                 // After a successful change, the status is fetched again so the switch matches
                 // what the server now holds.
                 fetchNotificationStatus()
-            }else if (Helpers.isFailedCode(companion, response)){
+            }else if (response == ResponseCodes.FAILED.toString()){
                 Global.showDefaultSnackbar(this, resources.getString(R.string.failed_to_change_settings))
             }
         }

@@ -1,6 +1,5 @@
 package com.fennotro.ecommerce.activity
 
-import android.content.Intent
 import android.os.Bundle
 import android.util.Patterns
 import android.view.View
@@ -37,7 +36,6 @@ class SignUpActivity : AppCompatActivity(), ServerResponseListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sign_up)
 
-        val intent: Intent = getIntent()
         // The form is prefilled only when both extras are present. Otherwise every field starts
         // empty and the invitation layout keeps the visibility set in the layout.
         if (intent.hasExtra("MobileNumber") && intent.hasExtra("InvitationCode")) {

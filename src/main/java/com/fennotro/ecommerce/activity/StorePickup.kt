@@ -85,7 +85,6 @@ class StorePickup : AppCompatActivity(), ServerResponseListener {
             onBackPressed()
         }
 
-        val intent = intent
         // Without this extra the cart stays empty, and the stock check later sends "[]".
         if (intent.hasExtra("CartList")) {
             cartItems = intent.getSerializableExtra("CartList") as ArrayList<CartItem>
@@ -213,12 +212,12 @@ class StorePickup : AppCompatActivity(), ServerResponseListener {
                         // in the cart give repeated lines.
                         for (item in cartItems) {
                             if (unavailableProductId == item.product_details_id) {
-                                var artDecimalValue = BigDecimal.ZERO
+                                var sizeValue = BigDecimal.ZERO
                                 try {
                                     // stripTrailingZeros().toPlainString() drops the trailing
                                     // zeros: "500.00" becomes "500" and "1.50" becomes "1.5". The
                                     // short unit name is then appended after a space.
-                                    artDecimalValue = BigDecimal(item.size)
+                                    sizeValue = BigDecimal(item.size)
                                 } catch (e: Exception) {
                                     // size stays zero when it is not a number
                                 }
@@ -232,7 +231,7 @@ class StorePickup : AppCompatActivity(), ServerResponseListener {
                                 // is not a number.
                                 if (availableQuantity < 0) availableQuantity = 0
                                 val builder = StringBuilder()
-                                builder.append(artDecimalValue.stripTrailingZeros().toPlainString())
+                                builder.append(sizeValue.stripTrailingZeros().toPlainString())
                                     .append(" ")
                                 val sizeStr =
                                     builder.append(MeasurementUnits.getShortName(item.unit_name))
@@ -242,7 +241,7 @@ class StorePickup : AppCompatActivity(), ServerResponseListener {
                                 var productName = item.product_name
                                 // Under the "mr" locale the Marathi product name is shown in place
                                 // of the default name.
-                                if (Global.getCurrentLocale(this) == "mr") {
+                                if (Global.getCurrentLocale(this) == Global.MARATHI_LANG_CODE) {
                                     productName = item.product_name_marathi
                                 }
                                 // Each line reads "\n<name> (<size> <unit>) - <label>: <qty>" and

@@ -84,7 +84,6 @@ class SubCategoriesActivity : BaseActivity(), GetProductsListener, ServerRespons
             onBackPressed()
         }
 
-        val intent = intent
         if (intent.hasExtra("SubCategoryID") && intent.hasExtra("SubCategoryName")) {
             // Throws if the extra is present but holds null.
             subCategoryId = intent.getStringExtra("SubCategoryID")!!

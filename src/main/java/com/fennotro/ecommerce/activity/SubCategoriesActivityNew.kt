@@ -1,6 +1,5 @@
 package com.fennotro.ecommerce.activity
 
-import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -12,7 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.listeners.BrandClickListener2
+import app.listeners.BrandClickListenerNew
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.fennotro.ecommerce.R
 import com.fennotro.ecommerce.system.AddToCartPref
@@ -68,7 +67,6 @@ class SubCategoriesActivityNew : BaseActivity(), ServerResponseListener,
             }
         })
 
-        val intent: Intent = getIntent()
         // Both extras are required. Without them nothing is requested, and both shimmer
         // placeholders keep their layout visibility.
         if (intent.hasExtra("SubCategoryID") && intent.hasExtra("SubCategoryName")) {
@@ -81,13 +79,13 @@ class SubCategoriesActivityNew : BaseActivity(), ServerResponseListener,
             var shimmerBrandsView: ShimmerFrameLayout = findViewById(R.id.shimmer_brands_view)
             shimmerBrandsView.visibility = View.VISIBLE
 
-            var map: HashMap<String, String> = HashMap()
-            map.put(Global.encrypt("sub_category_id"), Global.encrypt(subCategoryId))
+            var brandsMap: HashMap<String, String> = HashMap()
+            brandsMap.put(Global.encrypt("sub_category_id"), Global.encrypt(subCategoryId))
             val serverRequest: ServerRequest = ServerRequest(
                 this@SubCategoriesActivityNew,
                 this@SubCategoriesActivityNew,
                 URLPaths.SUB_CATEGORY_BRANDS,
-                map,
+                brandsMap,
                 this@SubCategoriesActivityNew,
                 false
             )
@@ -99,13 +97,13 @@ class SubCategoriesActivityNew : BaseActivity(), ServerResponseListener,
             var shimmerProductsView: ShimmerFrameLayout = findViewById(R.id.shimmer_products_view)
             shimmerProductsView.visibility = View.VISIBLE
 
-            var map2: HashMap<String, String> = HashMap()
-            map2.put(Global.encrypt("sub_category_id"), Global.encrypt(subCategoryId))
+            var countMap: HashMap<String, String> = HashMap()
+            countMap.put(Global.encrypt("sub_category_id"), Global.encrypt(subCategoryId))
             val getProductsCount: GetProductsCount = GetProductsCount(
                 this@SubCategoriesActivityNew,
                 this@SubCategoriesActivityNew,
                 URLPaths.SUB_CATEGORY_PRODUCTS_COUNT,
-                map2,
+                countMap,
                 this@SubCategoriesActivityNew,
                 false
             )
@@ -154,7 +152,7 @@ class SubCategoriesActivityNew : BaseActivity(), ServerResponseListener,
                     } else {
                         ivBrandImage.setImageResource(R.drawable.image_placeholder_new)
                     }
-                    brandView.setOnClickListener(BrandClickListener2(this, brandId, tvBrandName, brandImage))
+                    brandView.setOnClickListener(BrandClickListenerNew(this, brandId, tvBrandName, brandImage))
 
                     val layoutParams: ViewGroup.MarginLayoutParams =
                         LinearLayout.LayoutParams(

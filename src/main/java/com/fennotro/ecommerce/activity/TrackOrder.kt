@@ -55,7 +55,6 @@ class TrackOrder : AppCompatActivity(), ServerResponseListener {
 
         // The return step stays hidden unless a RETURNED status arrives in onResponse.
         findViewById<LinearLayout>(R.id.return_layout).visibility = View.GONE
-        val intent = intent
         var orderId = ""
 
         // The ID is only read from extras when both extras are present. Otherwise it is taken from

@@ -49,8 +49,8 @@ class VerifyOTP : AppCompatActivity(), ServerResponseListener {
 
         SmsRetriever.getClient(this).startSmsUserConsent(null)
 
-        val intentFilter = IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED")
-        registerReceiver(smsVerificationReceiver, intentFilter, "com.google.android.gms.auth.api.phone.permission.SEND", null)
+        val intentFilter = IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
+        registerReceiver(smsVerificationReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null)
 
         val spannableString = SpannableString(resources.getString(R.string.resend_otp))
         spannableString.setSpan(UnderlineSpan(), 0, spannableString.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -59,7 +59,6 @@ class VerifyOTP : AppCompatActivity(), ServerResponseListener {
 
         startResendTimer()
 
-        val intent = intent
         if (intent.hasExtra("Mobile") && intent.hasExtra("Email") && intent.hasExtra("CustomerID")) {
             mobileNumber = intent.getStringExtra("Mobile")!!
             emailId = intent.getStringExtra("Email")!!
@@ -82,18 +81,18 @@ class VerifyOTP : AppCompatActivity(), ServerResponseListener {
     }
 
     fun onGoClick(view: View) {
-        var flag = true
+        var valid = true
         if (findViewById<OtpView>(R.id.otp_view).text.toString().trim() == "") {
-            flag = false
+            valid = false
             Global.showDefaultSnackbar(this, resources.getString(R.string.please_enter_otp))
             findViewById<OtpView>(R.id.otp_view).requestFocus()
         } else if (findViewById<OtpView>(R.id.otp_view).text.toString().trim().length != 6) {
-            flag = false
+            valid = false
             Global.showDefaultSnackbar(this, resources.getString(R.string.please_enter_valid_otp))
             findViewById<OtpView>(R.id.otp_view).requestFocus()
         }
 
-        if (flag) {
+        if (valid) {
             // The OTP goes on with the new password, and the server checks it there.
             otp = findViewById<OtpView>(R.id.otp_view).text.toString().trim()
             val intent = Intent(this, NewPassword::class.java)
@@ -105,9 +104,8 @@ class VerifyOTP : AppCompatActivity(), ServerResponseListener {
 
     fun onResendOTPClick(view: View) {
         val parameters: HashMap<String, String> = HashMap()
-        val encryptedParameter = Global.encrypt("email_id")
-        parameters.put(encryptedParameter!!, Global.encrypt(emailId)!!)
-        parameters.put(Global.encrypt("mobile_number")!!, Global.encrypt(mobileNumber)!!)
+        parameters.put(Global.encrypt("email_id"), Global.encrypt(emailId))
+        parameters.put(Global.encrypt("mobile_number"), Global.encrypt(mobileNumber))
         val request = ServerRequest(
             this,
             this,
@@ -168,12 +166,12 @@ class VerifyOTP : AppCompatActivity(), ServerResponseListener {
 
     private val smsVerificationReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            if (intent.action == "com.google.android.gms.auth.api.phone.SMS_RETRIEVED") {
+            if (intent.action == SmsRetriever.SMS_RETRIEVED_ACTION) {
                 val extras = intent.extras
-                val status = extras?.get("com.google.android.gms.auth.api.phone.EXTRA_STATUS") as Status
+                val status = extras?.get(SmsRetriever.EXTRA_STATUS) as Status
                 when (status.statusCode) {
                     CommonStatusCodes.SUCCESS -> {
-                        val consentIntent = extras!!.getParcelable<Intent>("com.google.android.gms.auth.api.phone.EXTRA_CONSENT_INTENT")
+                        val consentIntent = extras!!.getParcelable<Intent>(SmsRetriever.EXTRA_CONSENT_INTENT)
 
                         try {
                             startActivityForResult(consentIntent!!, smsConsentRequestCode)
@@ -203,7 +201,7 @@ class VerifyOTP : AppCompatActivity(), ServerResponseListener {
             }
         } else if (requestCode == smsConsentRequestCode) {
             if (resultCode == RESULT_OK && data != null) {
-                val message = data.getStringExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE")!!
+                val message = data.getStringExtra(SmsRetriever.EXTRA_SMS_MESSAGE)!!
                 // Take the first six-digit number in the message as the OTP
                 val pattern: Pattern = Pattern.compile("(\\d{6})")
                 val matcher: Matcher = pattern.matcher(message)

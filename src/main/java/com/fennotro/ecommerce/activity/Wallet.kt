@@ -162,26 +162,26 @@ class Wallet : AppCompatActivity(),
     }
 
     override fun onPaymentError(errorCode: Int, errorDescription: String?, paymentData: PaymentData?) {
-        var ttl = resources.getString(R.string.error) + ": "
+        var errorTitle = resources.getString(R.string.error) + ": "
         // Razorpay checkout error codes: 2 network, 3 invalid options, 0 cancelled, 6 TLS
         if (errorCode == 2) {
-            ttl = StringBuilder().append(ttl).append(resources.getString(R.string.network_error))
+            errorTitle = StringBuilder().append(errorTitle).append(resources.getString(R.string.network_error))
                 .toString()
         } else if (errorCode == 3) {
-            ttl =
-                StringBuilder().append(ttl).append(resources.getString(R.string.invalid_options))
+            errorTitle =
+                StringBuilder().append(errorTitle).append(resources.getString(R.string.invalid_options))
                     .toString()
         } else if (errorCode == 0) {
-            ttl =
-                StringBuilder().append(ttl).append(resources.getString(R.string.payment_cancelled))
+            errorTitle =
+                StringBuilder().append(errorTitle).append(resources.getString(R.string.payment_cancelled))
                     .toString()
         } else if (errorCode == 6) {
-            ttl = StringBuilder().append(ttl).append(resources.getString(R.string.tls_error))
+            errorTitle = StringBuilder().append(errorTitle).append(resources.getString(R.string.tls_error))
                 .toString()
         }
         // An unlisted error code leaves the title as just the error prefix.
         val intent = Intent(this, ErrorActivity::class.java)
-        intent.putExtra("ErrorTitle", ttl)
+        intent.putExtra("ErrorTitle", errorTitle)
         intent.putExtra("ErrorMessage", errorDescription)
         Global.startActivity(
             this,
@@ -193,8 +193,8 @@ class Wallet : AppCompatActivity(),
     override fun onPaymentSuccess(razorPaymentID: String?, paymentData: PaymentData?) {
         // These three fields are sent as JSON so the server can verify the payment signature.
         val orderId = paymentData!!.orderId!!
-        val paymentId = paymentData!!.paymentId!!
-        val signature = paymentData!!.signature!!
+        val paymentId = paymentData.paymentId!!
+        val signature = paymentData.signature!!
         val jsonObject = JSONObject()
         jsonObject.put("razorpay_order_id", orderId)
         jsonObject.put("razorpay_payment_id", paymentId)
@@ -301,17 +301,16 @@ class Wallet : AppCompatActivity(),
             val tvBalance = convertView.findViewById<TextView>(com.fennotro.mykirana.R.id.tvBalance)
             val tvMinus = convertView.findViewById<TextView>(R.id.tvMinus)
             val tvRupee = convertView.findViewById<TextView>(R.id.tvRupee)
-            val walletList = transactions[i]
-            tvRemark.text = walletList.remark
-            tvTransactionNumber.text = walletList.transaction_number
+            val transaction = transactions[i]
+            tvRemark.text = transaction.remark
+            tvTransactionNumber.text = transaction.transaction_number
             // The server's 24-hour timestamp is shown as a 12-hour time with an AM/PM marker.
-            val date = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(walletList.transaction_date)
+            val date = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(transaction.transaction_date)
             tvDate.text = SimpleDateFormat("dd MMM yy hh:mm aa").format(date)
-            tvBalance.text = walletList.balance
+            tvBalance.text = transaction.balance
             // An empty or unparsable credit counts as zero, so the row is shown as a debit.
             val credit: BigDecimal = try {
-                val strCredit = walletList.credit
-                BigDecimal(strCredit)
+                BigDecimal(transaction.credit)
             } catch (e: Exception) {
                 BigDecimal.ZERO
             }
@@ -319,13 +318,13 @@ class Wallet : AppCompatActivity(),
             // debit in red with a minus sign.
             if (credit > BigDecimal.ZERO) {
                 image.setImageResource(R.drawable.ic_archive_green_30dp)
-                tvAmount.text = walletList.credit
+                tvAmount.text = transaction.credit
                 tvMinus.visibility = View.GONE
                 tvAmount.setTextColor(ContextCompat.getColor(this, R.color.green))
                 tvRupee.setTextColor(ContextCompat.getColor(this, R.color.green))
             } else {
                 image.setImageResource(R.drawable.ic_unarchive_red_30dp)
-                tvAmount.text = walletList.debit
+                tvAmount.text = transaction.debit
                 tvMinus.visibility = View.VISIBLE
                 tvAmount.setTextColor(
                     ContextCompat.getColor(

@@ -46,7 +46,7 @@ class Wishlist : BaseActivity(), GetProductsListener, GetCartQuantityListener, R
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_wishlist)
 
-        val toolbar: Toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar: Toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         findViewById<TextView>(R.id.toolbar_title).setText(R.string.wishlist)
         findViewById<TextView>(R.id.toolbar_title).setSelected(true)
@@ -77,11 +77,11 @@ class Wishlist : BaseActivity(), GetProductsListener, GetCartQuantityListener, R
         if (item.getItemId() == R.id.delete_all) {
             // Collects the product_id of every loaded product, so one request removes the whole
             // wishlist; on success onRemoveWishlistResponse reloads.
-            val productList: ArrayList<String> = ArrayList<String>()
+            val productIds: ArrayList<String> = ArrayList<String>()
             for (product: Product in products) {
-                productList.add(product.product_id)
+                productIds.add(product.product_id)
             }
-            RemoveFromWishlist(this, this@Wishlist, URLPaths.REMOVE_FROM_WISHLIST, productList, this as RemoveFromWishlistResponse, true).sendRequest()
+            RemoveFromWishlist(this, this@Wishlist, URLPaths.REMOVE_FROM_WISHLIST, productIds, this, true).sendRequest()
         }
         return super.onOptionsItemSelected(item)
     }
@@ -120,7 +120,7 @@ class Wishlist : BaseActivity(), GetProductsListener, GetCartQuantityListener, R
         if (Global.isLogin(this@Wishlist)) {
             for (product: Product in products_list) {
                 for (productDetails: ProductDetails in product.details) {
-                    GetCartQuantity(this, this@Wishlist, URLPaths.PRODUCT_CART_QUANTITY, productDetails.product_details_id, this as GetCartQuantityListener, false).sendRequest()
+                    GetCartQuantity(this, this@Wishlist, URLPaths.PRODUCT_CART_QUANTITY, productDetails.product_details_id, this, false).sendRequest()
                 }
             }
         }

@@ -51,7 +51,7 @@ class WishlistNew : BaseActivity(), GetProductsListener, RemoveFromWishlistRespo
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_wishlist)
 
-        val toolbar: Toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar: Toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         findViewById<TextView>(R.id.toolbar_title).setText(R.string.wishlist)
         findViewById<TextView>(R.id.toolbar_title).setSelected(true)
@@ -74,14 +74,14 @@ class WishlistNew : BaseActivity(), GetProductsListener, RemoveFromWishlistRespo
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.getItemId() == R.id.delete_all) {
-            val productList: ArrayList<String> = ArrayList<String>()
+            val productIds: ArrayList<String> = ArrayList<String>()
             // Ids come from the section currently shown, so a deletion covers exactly the listed
             // products.
             for (i: Int in 0..<productSection.size()) {
                 val product: Product = productSection.get(i)
-                productList.add(product.product_id)
+                productIds.add(product.product_id)
             }
-            RemoveFromWishlist(this, this@WishlistNew, URLPaths.REMOVE_FROM_WISHLIST, productList, this as RemoveFromWishlistResponse, true).sendRequest()
+            RemoveFromWishlist(this, this@WishlistNew, URLPaths.REMOVE_FROM_WISHLIST, productIds, this, true).sendRequest()
         }
         return super.onOptionsItemSelected(item)
     }
@@ -112,9 +112,9 @@ class WishlistNew : BaseActivity(), GetProductsListener, RemoveFromWishlistRespo
         // after delete_all succeeds) only the latest list is shown.
         adapter = MultiViewAdapter()
         findViewById<RecyclerView>(R.id.rvProducts).setAdapter(adapter)
-        val mLayoutManager: RecyclerView.LayoutManager = LinearLayoutManager(this)
+        val layoutManager: RecyclerView.LayoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.rvProducts).setHasFixedSize(true)
-        findViewById<RecyclerView>(R.id.rvProducts).setLayoutManager(mLayoutManager)
+        findViewById<RecyclerView>(R.id.rvProducts).setLayoutManager(layoutManager)
 
         productSection = ListSection<Product>()
         productSection.addAll(products_list)
@@ -218,19 +218,19 @@ class WishlistNew : BaseActivity(), GetProductsListener, RemoveFromWishlistRespo
                         // Logged-in customers get the quantity from the server; guests get it from
                         // AddToCartPref.
                         if (Global.isLogin(this@WishlistNew)) {
-                            GetCartQuantity(this, this@WishlistNew, URLPaths.PRODUCT_CART_QUANTITY, productDetailId, this as GetCartQuantityListener, false).sendRequest()
+                            GetCartQuantity(this, this@WishlistNew, URLPaths.PRODUCT_CART_QUANTITY, productDetailId, this, false).sendRequest()
                         }
                         else {
                             // The stored value is text: "3" becomes 3.
-                            var quantity = AddToCartPref(this).getQuantity(productDetailId)
-                            var q: Int = 0
+                            var storedQuantity = AddToCartPref(this).getQuantity(productDetailId)
+                            var quantity: Int = 0
                             try {
-                                q = quantity.toInt()
+                                quantity = storedQuantity.toInt()
                             }
                             catch (e: Exception) {
                                 // quantity stays 0 when the stored value is not a number
                             }
-                            updateCartQuantity(productDetailId, q)
+                            updateCartQuantity(productDetailId, quantity)
                         }
                     }
                 }
