@@ -156,14 +156,13 @@ class DTH : AppCompatActivity(), ServerResponseListener {
             val msg = data.getStringExtra("msg")
             val amount = data.getStringExtra("amount")
 
-            val serviceType = ServiceType.DTH
             val intent = Intent(this, RechargeSuccessful::class.java)
             intent.putExtra("MobileNumber", txtCustomerNumber.text.toString().trim())
             intent.putExtra("Operator", txtOperator.text.toString().trim())
             // Circle and Plan are sent empty for this service.
             intent.putExtra("Circle", "")
             intent.putExtra("Amount", amount)
-            intent.putExtra("ServiceType", serviceType)
+            intent.putExtra("ServiceType", ServiceType.DTH)
             intent.putExtra("Plan", "")
             intent.putExtra("Status", status)
             intent.putExtra("Message", msg)

@@ -69,7 +69,6 @@ class DTHConfirm : AppCompatActivity(), RechargeBillPaymentResponse {
 
         findViewById<ImageView>(R.id.image_view_back).setOnClickListener { onBackPressed() }
 
-        val intent = intent
         // All eight extras must be present. If any one is missing, no view is filled in and the
         // screen stays blank.
         if (intent.hasExtra("CustomerNumber") && intent.hasExtra("Operator") && intent.hasExtra("Amount") && intent.hasExtra("ServiceType") && intent.hasExtra("CustomerName") && intent.hasExtra("CustomerPlanName") && intent.hasExtra("CustomerPlanAmount") && intent.hasExtra("CustomerBalance")) {

@@ -39,14 +39,7 @@ class Electricity : AppCompatActivity(), ServerResponseListener {
          * This must equal the operator name as the picker returns it, character for character. The
          * comparisons use plain `==`, so case and spacing matter.
          */
-        private const val msedclName = "MSEDCL MAHARASHTRA"
-
-        /**
-         * This is exposed as a getter over the private constant, so callers read the same value
-         * that the comparisons in this class use.
-         */
-        val MSEDCL: String
-            get() = msedclName
+        const val MSEDCL = "MSEDCL MAHARASHTRA"
     }
 
     /**
@@ -113,8 +106,6 @@ class Electricity : AppCompatActivity(), ServerResponseListener {
                 val msg = data.getStringExtra("msg")
                 val amount = data.getStringExtra("amount")
 
-                val serviceType = ServiceType.ELECTRICITY
-
                 val intent = Intent(this, RechargeSuccessful::class.java)
                 // The result screen uses recharge field names. The consumer number goes under
                 // "MobileNumber", and it is read from the form as it is now.
@@ -124,7 +115,7 @@ class Electricity : AppCompatActivity(), ServerResponseListener {
                 // strings, not left out.
                 intent.putExtra("Circle", "")
                 intent.putExtra("Amount", amount)
-                intent.putExtra("ServiceType", serviceType)
+                intent.putExtra("ServiceType", ServiceType.ELECTRICITY)
                 intent.putExtra("Plan", "")
                 intent.putExtra("Status", status)
                 intent.putExtra("Message", msg)

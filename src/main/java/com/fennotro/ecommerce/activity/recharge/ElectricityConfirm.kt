@@ -79,7 +79,6 @@ class ElectricityConfirm : AppCompatActivity(), RechargeBillPaymentResponse {
 
         findViewById<ImageView>(R.id.image_view_back).setOnClickListener { onBackPressed() }
 
-        val intent = intent
         // Every one of these thirteen extras is required before anything is read or shown.
         if (intent.hasExtra("Provider") && intent.hasExtra("ConsumerNumber") && intent.hasExtra("BillingUnit") && intent.hasExtra("ConsumerName") && intent.hasExtra("BillAmount") && intent.hasExtra("DueDate") && intent.hasExtra("CustomerMobileNumber") && intent.hasExtra("ServiceType") && intent.hasExtra("ReferenceID") && intent.hasExtra("BillDate") && intent.hasExtra("BillNumber") && intent.hasExtra("BillPeriod") && intent.hasExtra("BillPaymentToken")) {
             val providerName = intent.getStringExtra("Provider")
@@ -102,9 +101,9 @@ class ElectricityConfirm : AppCompatActivity(), RechargeBillPaymentResponse {
                 // Reorders year-month-day into day-month-year for display. Only ParseException is
                 // caught.
                 val originalSDFormat = SimpleDateFormat("yyyy-MM-dd")
-                val required = originalSDFormat.parse(dueDate)
+                val parsedDueDate = originalSDFormat.parse(dueDate)
                 val newSDFormat = SimpleDateFormat("dd-MM-yyyy")
-                formattedDate = newSDFormat.format(required!!)
+                formattedDate = newSDFormat.format(parsedDueDate!!)
             } catch (e: ParseException) { e.printStackTrace() }
             val serviceType = intent.getStringExtra("ServiceType")
             tvDueDate.text = formattedDate

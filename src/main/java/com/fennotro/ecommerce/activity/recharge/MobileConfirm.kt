@@ -84,7 +84,6 @@ class MobileConfirm : AppCompatActivity(), RechargeBillPaymentResponse {
         toolbarTitle.isSelected = true
         findViewById<ImageView>(R.id.image_view_back).setOnClickListener { onBackPressed() }
 
-        val intent = getIntent()
         // All six extras must be present. Otherwise the fields keep their layout defaults and no
         // operator image is set.
         if (intent.hasExtra("MobileNumber") && intent.hasExtra("Operator") && intent.hasExtra("Circle") && intent.hasExtra("Amount") && intent.hasExtra("ServiceType") && intent.hasExtra("Plan")) {

@@ -27,7 +27,6 @@ class PlansActivity : AppCompatActivity() {
         toolbarTitle.isSelected = true
         findViewById<ImageView>(R.id.image_view_back).setOnClickListener { onBackPressed() }
 
-        val intent = getIntent()
         // Without both extras the list stays empty and the toolbar title stays unset.
         if (intent.hasExtra("Plans") && intent.hasExtra("Operator")) {
             findViewById<TextView>(R.id.toolbar_title).text = intent.getStringExtra("Operator")

@@ -109,13 +109,13 @@ class RechargePayment : AppCompatActivity(), GetProfileListener, GetROrderIDList
         setContentView(R.layout.activity_recharge_payment)
 
         setSupportActionBar(findViewById(R.id.toolbar))
-        val actionBar = findViewById<TextView>(R.id.toolbar_title)
-        actionBar.isSelected = true
+        val toolbarTitle = findViewById<TextView>(R.id.toolbar_title)
+        toolbarTitle.isSelected = true
         findViewById<TextView>(R.id.toolbar_title).setText(R.string.payment)
         findViewById<Toolbar>(R.id.toolbar).setBackgroundColor(ContextCompat.getColor(this, android.R.color.white))
         findViewById<TextView>(R.id.toolbar_title).setTextColor(Color.BLACK)
         findViewById<ImageView>(R.id.image_view_back).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 onBackPressed()
             }
         })
@@ -127,7 +127,6 @@ class RechargePayment : AppCompatActivity(), GetProfileListener, GetROrderIDList
         findViewById<RadioButton>(R.id.rbWallet).setOnCheckedChangeListener(RadioToggleListener(0, this))
         findViewById<RadioButton>(R.id.rbOnline).setOnCheckedChangeListener(RadioToggleListener(1, this))
 
-        val intent = intent
         // Both extras are required. Without them the amount view keeps its layout text and
         // serviceType stays empty.
         if (intent.hasExtra("ServiceType") && intent.hasExtra("Amount")) {

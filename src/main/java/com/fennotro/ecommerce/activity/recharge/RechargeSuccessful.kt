@@ -25,7 +25,7 @@ class RechargeSuccessful : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_recharge_successful)
         findViewById<ImageView>(R.id.image_view_back).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 onBackPressed()
             }
         })
@@ -38,7 +38,6 @@ class RechargeSuccessful : AppCompatActivity() {
             ColorFilterCallback.instance
         )
 
-        val intent = intent
         // All eight extras must be present. If any is missing, every view keeps its layout
         // defaults.
         if (intent.hasExtra("MobileNumber") && intent.hasExtra("Operator") && intent.hasExtra("Circle")

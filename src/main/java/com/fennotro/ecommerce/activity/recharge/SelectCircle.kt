@@ -69,7 +69,6 @@ class SelectCircle : AppCompatActivity(), GetCircleListener {
             }
         })
 
-        val intent = intent
         if (intent.hasExtra("IsOperatorActivity")) {
             isOperatorActivity = intent.getBooleanExtra("IsOperatorActivity", false)
         }
@@ -120,7 +119,6 @@ class SelectCircle : AppCompatActivity(), GetCircleListener {
         val lvCircle = findViewById<ListView>(R.id.lvCircle)
         lvCircle.adapter = adapter
 
-        val intent = intent
         if (intent.hasExtra("CircleCode")) {
             val circleCode = intent.getStringExtra("CircleCode")
             // The caller's preselected circle is applied again after every rebuild. If the extra

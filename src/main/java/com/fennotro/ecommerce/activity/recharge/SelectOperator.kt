@@ -43,7 +43,6 @@ class SelectOperator : AppCompatActivity(), GetOperatorListener {
 
         findViewById<ImageView>(R.id.image_view_back).setOnClickListener { onBackPressed() }
 
-        val intent = intent
         // Without a "ServiceType" extra, no request is sent and the grid stays empty.
         if (intent.hasExtra("ServiceType")) {
             service_type = intent.getStringExtra("ServiceType")!!
@@ -63,7 +62,6 @@ class SelectOperator : AppCompatActivity(), GetOperatorListener {
         val gvOperators = findViewById<GridView>(R.id.gvOperators)
         gvOperators.adapter = adapter
 
-        val intent = intent
         if (intent.hasExtra("OperatorCode")) {
             val operatorCode = intent.getStringExtra("OperatorCode")
             adapter.setSelected(operatorCode!!)

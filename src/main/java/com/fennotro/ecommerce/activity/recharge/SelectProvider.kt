@@ -50,11 +50,11 @@ class SelectProvider : AppCompatActivity(), GetOperatorListener {
                     val filter = ArrayList<Operator>()
 
                     for (i in 0 until allProviderList.size) {
-                        val type = allProviderList[i]
+                        val provider = allProviderList[i]
                         // A case-insensitive substring match on operator_name, using the default
                         // locale on both sides.
-                        if (type.operator_name.lowercase(Locale.getDefault()).contains(newText.lowercase(Locale.getDefault()))) {
-                            filter.add(type)
+                        if (provider.operator_name.lowercase(Locale.getDefault()).contains(newText.lowercase(Locale.getDefault()))) {
+                            filter.add(provider)
                         }
                     }
 
@@ -67,13 +67,12 @@ class SelectProvider : AppCompatActivity(), GetOperatorListener {
             }
         })
 
-        val intent = intent
         if (intent.hasExtra("ServiceType")) {
-            val type = intent.getStringExtra("ServiceType")
+            val serviceType = intent.getStringExtra("ServiceType")
 
             val params = HashMap<String, String>()
             // If "ServiceType" is present but null, this throws before the request is made.
-            params[Global.encrypt("service_type")] = Global.encrypt(type!!)
+            params[Global.encrypt("service_type")] = Global.encrypt(serviceType!!)
 
             GetOperator(
                 this, this, URLPaths.GET_OPERATOR, params, this, true
@@ -93,7 +92,6 @@ class SelectProvider : AppCompatActivity(), GetOperatorListener {
         val lvProviders = findViewById<ListView>(R.id.lvProviders)
         lvProviders.adapter = adapter
 
-        val intent = intent
         if (intent.hasExtra("OperatorCode")) {
             val operatorCode = intent.getStringExtra("OperatorCode")
             adapter.setSelected(operatorCode!!)

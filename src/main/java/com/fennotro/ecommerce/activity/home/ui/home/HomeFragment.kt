@@ -57,7 +57,7 @@ import com.fennotro.ecommerce.system.server_request.ServerResponseListener
 import com.fennotro.ecommerce.system.server_request.URLPaths
 import com.skydoves.androidribbon.ShimmerRibbonView
 
-import unnamed.OfferTileClickListener
+import app.listeners.home.OfferTileClickListener
 
 import java.math.BigDecimal
 import java.math.RoundingMode
@@ -229,8 +229,8 @@ class HomeFragment : Fragment(), GetCategoriesListener, ServerResponseListener, 
                 val jResponse = JSONArray(response)
                 run {
                     var i = 0
-                    val s = jResponse.length()
-                    while (i < s) {
+                    val offerCount = jResponse.length()
+                    while (i < offerCount) {
                         val jObject = jResponse.getJSONObject(i)
 
                         val offerID = jObject.getString("offer_id")
@@ -242,25 +242,25 @@ class HomeFragment : Fragment(), GetCategoriesListener, ServerResponseListener, 
                         var j = 0
                         val count = jArray.length()
                         while (j < count) {
-                            val obj = jArray.getJSONObject(j)
+                            val detailsObject = jArray.getJSONObject(j)
 
-                            val offerDetailsID = obj.getString("offer_details_id")
-                            val productDetailsID = obj.getString("product_details_id")
-                            val oOfferID = obj.getString("offer_id")
-                            val discountRate = obj.getString("discount_rate")
-                            val size = obj.getString("size")
-                            val unitPrice = obj.getString("unit_price")
-                            val measurementUnit = obj.getString("measurement_unit")
-                            val unitName = obj.getString("unit_name")
-                            val productName = obj.getString("product_name")
-                            val productNameMarathi = obj.getString("product_name_marathi")
-                            val brandID = obj.getString("brand_id")
-                            val brandName = obj.getString("brand_name")
-                            val image = obj.getString("image")
-                            val productID = obj.getString("product_id")
-                            val description = obj.getString("description")
+                            val offerDetailsID = detailsObject.getString("offer_details_id")
+                            val productDetailsID = detailsObject.getString("product_details_id")
+                            val oOfferID = detailsObject.getString("offer_id")
+                            val discountRate = detailsObject.getString("discount_rate")
+                            val size = detailsObject.getString("size")
+                            val unitPrice = detailsObject.getString("unit_price")
+                            val measurementUnit = detailsObject.getString("measurement_unit")
+                            val unitName = detailsObject.getString("unit_name")
+                            val productName = detailsObject.getString("product_name")
+                            val productNameMarathi = detailsObject.getString("product_name_marathi")
+                            val brandID = detailsObject.getString("brand_id")
+                            val brandName = detailsObject.getString("brand_name")
+                            val image = detailsObject.getString("image")
+                            val productID = detailsObject.getString("product_id")
+                            val description = detailsObject.getString("description")
 
-                            val avg_rating = obj.getString("avg_rating")
+                            val avg_rating = detailsObject.getString("avg_rating")
                             // A rating that is missing or not numeric counts as zero. Otherwise it
                             // is rounded half-up to one decimal and trailing zeros are dropped, so
                             // "4.25" becomes "4.3" and "4.0" becomes "4". Zero maps straight to
@@ -277,7 +277,7 @@ class HomeFragment : Fragment(), GetCategoriesListener, ServerResponseListener, 
                             // through a double, so "2.00" reads as 2. A guest's quantity comes
                             // from the local AddToCartPref store, keyed by product details id, and
                             // is parsed as an integer. Either way, unparsable text gives 0.
-                            var cartQuantity = obj.getString("cart_quantity")
+                            var cartQuantity = detailsObject.getString("cart_quantity")
                             var qty = 0
                             if (Global.isLogin(requireContext())) {
                                 try {
@@ -298,8 +298,8 @@ class HomeFragment : Fragment(), GetCategoriesListener, ServerResponseListener, 
                             // later compared with Global.STOCK_THRESHOLD_VALUE to enable or
                             // disable the cart buttons.
                             val totalStock: BigDecimal = try {
-                                val minimumQty = obj.getString("total_stock")
-                                BigDecimal(minimumQty)
+                                val totalStockText = detailsObject.getString("total_stock")
+                                BigDecimal(totalStockText)
                             } catch (e: Exception) {
                                 BigDecimal.ZERO
                             }

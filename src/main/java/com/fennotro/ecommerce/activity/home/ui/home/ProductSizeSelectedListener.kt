@@ -18,9 +18,9 @@ class ProductSizeSelectedListener(
     private val tvCount: TextView,
     private val llAdd: LinearLayout,
     private val llCount: LinearLayout,
-    private val tvOnOffer: ShimmerRibbonView,
+    private val onOfferView: ShimmerRibbonView,
     private val tvOfferDetailsId: TextView,
-    private val layoutTag: ShimmerRibbonView,
+    private val ribbonView: ShimmerRibbonView,
     private val tvSymbolCurrency: TextView,
     private val tvPreviousPrice: TextView,
     private val tvPrice: TextView,
@@ -28,8 +28,8 @@ class ProductSizeSelectedListener(
     private val btnPlus: ImageButton,
     private val btnMinus: ImageButton
 ) : AdapterView.OnItemSelectedListener {
-    override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
-        // Uses the spinner's selected item rather than position i; that item must be a
+    override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
+        // Uses the spinner's selected item rather than position; that item must be a
         // ProductDetails or the cast throws ClassCastException.
         val productDetails: ProductDetails = spinnerSize.getSelectedItem() as ProductDetails
         tvProductDetailsId.setText(productDetails.product_details_id)
@@ -48,7 +48,7 @@ class ProductSizeSelectedListener(
         // Compares with the text "null", not a null reference. An offer rate replaces the
         // product's own discount rate.
         if (productDetails.offer_details_id != "null") {
-            tvOnOffer.setVisibility(View.VISIBLE)
+            onOfferView.setVisibility(View.VISIBLE)
             tvOfferDetailsId.setText(productDetails.offer_details_id)
             val offerDiscountRate = productDetails.offer_discount_rate
             discountRate = try {
@@ -57,7 +57,7 @@ class ProductSizeSelectedListener(
                 BigDecimal.ZERO
             }
         } else {
-            tvOnOffer.setVisibility(View.GONE)
+            onOfferView.setVisibility(View.GONE)
             // "0" marks "no offer" in the id the cart listeners send.
             tvOfferDetailsId.setText("0")
             val productDiscountRate = productDetails.discount_rate
@@ -78,8 +78,8 @@ class ProductSizeSelectedListener(
         // compareTo returns 1 only for a strictly positive rate, so a zero or negative rate shows
         // the plain price.
         if (discountRate.compareTo(BigDecimal.ZERO) == 1) {
-            layoutTag.setVisibility(View.VISIBLE)
-            layoutTag.getRibbon().setText(discountRate.stripTrailingZeros().toPlainString().toString() + " % OFF")
+            ribbonView.setVisibility(View.VISIBLE)
+            ribbonView.getRibbon().setText(discountRate.stripTrailingZeros().toPlainString() + " % OFF")
             tvSymbolCurrency.setVisibility(View.VISIBLE)
             tvPreviousPrice.setVisibility(View.VISIBLE)
             tvPreviousPrice.setText(price.stripTrailingZeros().toPlainString())
@@ -90,7 +90,7 @@ class ProductSizeSelectedListener(
             val offerPrice: BigDecimal = price.subtract(discount).setScale(0, RoundingMode.HALF_UP)
             tvPrice.setText(offerPrice.stripTrailingZeros().toPlainString())
         } else {
-            layoutTag.setVisibility(View.INVISIBLE)
+            ribbonView.setVisibility(View.INVISIBLE)
             tvSymbolCurrency.setVisibility(View.GONE)
             tvPreviousPrice.setVisibility(View.GONE)
             tvPrice.setText(price.stripTrailingZeros().toPlainString())

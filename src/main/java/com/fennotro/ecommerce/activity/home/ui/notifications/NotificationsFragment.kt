@@ -48,9 +48,9 @@ class NotificationsFragment : Fragment() {
         notificationLayout.removeAllViews()
 
         val notifications: ArrayList<NotificationGroup> = ArrayList()
-        val notificationPrefs = requireContext().getSharedPreferences("notif_pref", Context.MODE_PRIVATE)
-        if (notificationPrefs.contains("notif")) {
-            val strNotifications = notificationPrefs.getString("notif", "")!!
+        val notificationPrefs = requireContext().getSharedPreferences(PrefKeys.NOTIF_PREF_NAME, Context.MODE_PRIVATE)
+        if (notificationPrefs.contains(PrefKeys.NOTIF_STRING_KEY)) {
+            val strNotifications = notificationPrefs.getString(PrefKeys.NOTIF_STRING_KEY, "")!!
             // A JSONException from malformed JSON or a missing key, or a ParseException from a date
             // that does not parse, stops the loop. Groups built before that point are still shown.
             try {
@@ -116,9 +116,9 @@ class NotificationsFragment : Fragment() {
             val animation = AnimationUtils.loadAnimation(context, R.anim.logo_animation_back)
             notificationImage.startAnimation(animation)
             animation.setAnimationListener(object : Animation.AnimationListener {
-                override fun onAnimationStart(p0: Animation?) { }
-                override fun onAnimationRepeat(p0: Animation?) { }
-                override fun onAnimationEnd(p0: Animation?) {
+                override fun onAnimationStart(animation: Animation?) { }
+                override fun onAnimationRepeat(animation: Animation?) { }
+                override fun onAnimationEnd(animation: Animation?) {
                     noNotificationLayout.visibility = View.GONE
                     lvNotifications.visibility = View.VISIBLE
                     showMenu = true

@@ -62,16 +62,16 @@ class RechargeFragment: Fragment(), GetWalletBalanceListener, GetBannersListener
      * so the menu never appears mid-animation.
      */
     private class ShowViewAnimationListener(private val fragment: RechargeFragment): Animation.AnimationListener {
-        override fun onAnimationStart(p0: Animation?) {
+        override fun onAnimationStart(animation: Animation?) {
 
         }
 
-        override fun onAnimationEnd(p0: Animation?) {
+        override fun onAnimationEnd(animation: Animation?) {
             fragment.rechargeView.visibility = View.VISIBLE
             fragment.noAccountLayout.visibility = View.GONE
         }
 
-        override fun onAnimationRepeat(p0: Animation?) {
+        override fun onAnimationRepeat(animation: Animation?) {
 
         }
 
@@ -217,11 +217,11 @@ class RechargeFragment: Fragment(), GetWalletBalanceListener, GetBannersListener
                 imageView.setOnClickListener{
                     // Only MOBILE, DTH and ELECTRICITY banners open a screen. A tap on any other
                     // type does nothing.
-                    if(type == BannerType.getMOBILE().toString()) {
+                    if(type == BannerType.MOBILE.toString()) {
                         Global.startActivity(requireContext(), requireActivity(), Mobile::class.java)
-                    } else if(type == BannerType.getDTH().toString()) {
+                    } else if(type == BannerType.DTH.toString()) {
                         Global.startActivity(requireContext(), requireActivity(), DTH::class.java)
-                    } else if(type == BannerType.getELECTRICITY().toString()) {
+                    } else if(type == BannerType.ELECTRICITY.toString()) {
                         Global.startActivity(requireContext(), requireActivity(), Electricity::class.java)
                     }
                 }

@@ -93,8 +93,7 @@ class PlaceholderFragment : Fragment(), GetCurrentOrdersListener,
         // Only this branch's views get initialized, so the other section's lateinit fields stay
         // unset and their callbacks would throw here.
         if(sectionNumber == 1){
-            val layout = R.layout.fragment_current_orders
-            root = inflater.inflate(layout, container, false)
+            root = inflater.inflate(R.layout.fragment_current_orders, container, false)
             noCurrentOrdersLayout = root.findViewById(R.id.no_current_orders_layout)
             currentOrdersLayout = root.findViewById(R.id.current_orders_layout)
             val btnShopNow = root.findViewById<Button>(R.id.btnShopNow)
@@ -106,8 +105,7 @@ class PlaceholderFragment : Fragment(), GetCurrentOrdersListener,
                 this, true
             ).sendRequest()
         }else{
-            val layout = R.layout.fragment_order_history
-            root = inflater.inflate(layout, container, false)
+            root = inflater.inflate(R.layout.fragment_order_history, container, false)
             noOrderHistoryLayout = root.findViewById(R.id.no_order_history_layout)
             val btnShopNow = root.findViewById<Button>(R.id.btnShopNow)
             orderHistoryLayout = root.findViewById(R.id.order_history_layout)
@@ -122,14 +120,14 @@ class PlaceholderFragment : Fragment(), GetCurrentOrdersListener,
             tvLoadMore.setOnClickListener { addMoreItems() }
             // History first asks for the total count; the first page is requested only after
             // onResponse receives it.
-            val di = HashMap<String, String>()
-            di[Global.encrypt("customer_id")] =
+            val params = HashMap<String, String>()
+            params[Global.encrypt("customer_id")] =
                     Global.encrypt(Global.getCustomerID(requireContext()))
             ServerRequest(
                 requireContext(),
                 requireActivity(),
                 URLPaths.ORDER_HISTORY_COUNT,
-                di, this, true
+                params, this, true
             ).execute()
         }
         return root
@@ -193,16 +191,16 @@ class PlaceholderFragment : Fragment(), GetCurrentOrdersListener,
     }
 
     private fun loadOrderHistory() {
-        val di = HashMap<String, String>()
-        di[Global.encrypt("customer_id")] = Global.encrypt(Global.getCustomerID(requireContext()))
+        val params = HashMap<String, String>()
+        params[Global.encrypt("customer_id")] = Global.encrypt(Global.getCustomerID(requireContext()))
         // The offset is the number of orders already held, so each page continues where the last
         // ended.
-        di[Global.encrypt("offset")] = Global.encrypt(loadedCount.toString())
+        params[Global.encrypt("offset")] = Global.encrypt(loadedCount.toString())
         GetOrderHistory(
             requireContext(),
             requireActivity(),
             URLPaths.ORDER_HISTORY,
-            di, this, true
+            params, this, true
         ).sendRequest()
     }
 
