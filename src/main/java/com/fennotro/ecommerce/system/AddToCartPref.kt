@@ -26,11 +26,11 @@ class AddToCartPref(context: Context) {
      */
     fun appendCartItem(jsonArr: JSONArray, product_details_id: String, offer_id: String) {
         try {
-            val obj = JSONObject()
-            obj.put("ProductDetailsID", product_details_id)
-            obj.put("OfferID", offer_id)
-            obj.put("Quantity", "1")
-            jsonArr.put(obj)
+            val entry = JSONObject()
+            entry.put("ProductDetailsID", product_details_id)
+            entry.put("OfferID", offer_id)
+            entry.put("Quantity", "1")
+            jsonArr.put(entry)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -49,16 +49,16 @@ class AddToCartPref(context: Context) {
                 try {
                     val index = indexOfProduct(jsonArr, product_details_id)
                     if(index > -1) {
-                        val obj = jsonArr.getJSONObject(index)
-                        obj.put("ProductDetailsID", product_details_id)
-                        obj.put("OfferID", offer_id)
+                        val entry = jsonArr.getJSONObject(index)
+                        entry.put("ProductDetailsID", product_details_id)
+                        entry.put("OfferID", offer_id)
 
-                        val quantity = obj.getString("Quantity")
+                        val quantity = entry.getString("Quantity")
                         // A quantity that is not a number counts as 0, so the entry ends up at
                         // "1".
                         var quantityInt = try { quantity.toInt() } catch (e: Exception) { 0 }
                         quantityInt += 1
-                        obj.put("Quantity", quantityInt.toString())
+                        entry.put("Quantity", quantityInt.toString())
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -95,8 +95,8 @@ class AddToCartPref(context: Context) {
     fun indexOfProduct(jsonArr: JSONArray, product_details_id: String): Int {
         val length = jsonArr.length()
         for(i in 0 until length) {
-            val obj = jsonArr.getJSONObject(i)
-            val id = obj.getString("ProductDetailsID")
+            val entry = jsonArr.getJSONObject(i)
+            val id = entry.getString("ProductDetailsID")
 
             if(id == product_details_id)
                 return i
@@ -112,8 +112,8 @@ class AddToCartPref(context: Context) {
         try {
             val length = jsonArr.length()
             for(i in 0 until length) {
-                val obj = jsonArr.getJSONObject(i)
-                val id = obj.getString("ProductDetailsID")
+                val entry = jsonArr.getJSONObject(i)
+                val id = entry.getString("ProductDetailsID")
 
                 if(id == product_details_id)
                     return true
@@ -185,10 +185,10 @@ class AddToCartPref(context: Context) {
                 val jsonArr = JSONArray(jsonStr)
                 val length = jsonArr.length()
                 for(i in 0 until length) {
-                    val obj = jsonArr.getJSONObject(i)
-                    val product_details_id = obj.getString("ProductDetailsID")
-                    val offer_id = obj.getString("OfferID")
-                    val quantity = obj.getString("Quantity")
+                    val entry = jsonArr.getJSONObject(i)
+                    val product_details_id = entry.getString("ProductDetailsID")
+                    val offer_id = entry.getString("OfferID")
+                    val quantity = entry.getString("Quantity")
 
                     cartList.add(
                         CartItem(
@@ -217,9 +217,9 @@ class AddToCartPref(context: Context) {
                 val jsonArr = JSONArray(jsonStr)
                 val length = jsonArr.length()
                 for(i in 0 until length) {
-                    val obj = jsonArr.getJSONObject(i)
-                    if(obj.getString("ProductDetailsID") == product_details_id)
-                        return obj.getString("Quantity")
+                    val entry = jsonArr.getJSONObject(i)
+                    if(entry.getString("ProductDetailsID") == product_details_id)
+                        return entry.getString("Quantity")
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -243,10 +243,10 @@ class AddToCartPref(context: Context) {
                         val jsonArr = JSONArray(jsonStr)
                         val length = jsonArr.length()
                         for(i in 0 until length) {
-                            val obj = jsonArr.getJSONObject(i)
-                            val q = obj.getString("Quantity")
-                            val q1 = try { q.toInt() } catch (e: Exception) { 0 }
-                            quantity += q1
+                            val entry = jsonArr.getJSONObject(i)
+                            val entryQuantity = entry.getString("Quantity")
+                            val entryQuantityInt = try { entryQuantity.toInt() } catch (e: Exception) { 0 }
+                            quantity += entryQuantityInt
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -270,10 +270,10 @@ class AddToCartPref(context: Context) {
                 try {
                     val index = indexOfProduct(jsonArr, product_details_id)
                     if(index > -1) {
-                        val obj = jsonArr.getJSONObject(index)
-                        val q = obj.getString("Quantity")
-                        val quantityInt = try { q.toInt() } catch (e: Exception) { 0 }
-                        obj.put("Quantity", (quantityInt - 1).toString())
+                        val entry = jsonArr.getJSONObject(index)
+                        val quantity = entry.getString("Quantity")
+                        val quantityInt = try { quantity.toInt() } catch (e: Exception) { 0 }
+                        entry.put("Quantity", (quantityInt - 1).toString())
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -1,33 +1,27 @@
 package com.fennotro.ecommerce.system
 
 /**
- * Numeric banner type codes 1 to 7. PRODUCT is a property; the others are getter functions.
+ * Numeric banner type codes 1 to 7.
  */
 object BannerType {
     val PRODUCT: Int
         get() = 1
 
-    fun getCATEGORY(): Int {
-        return 2
-    }
+    val CATEGORY: Int
+        get() = 2
 
-    fun getSUB_CATEGORY(): Int {
-        return 3
-    }
+    val SUB_CATEGORY: Int
+        get() = 3
 
-    fun getBRAND(): Int {
-        return 4
-    }
+    val BRAND: Int
+        get() = 4
 
-    fun getMOBILE(): Int {
-        return 5
-    }
+    val MOBILE: Int
+        get() = 5
 
-    fun getDTH(): Int {
-        return 6
-    }
+    val DTH: Int
+        get() = 6
 
-    fun getELECTRICITY(): Int {
-        return 7
-    }
+    val ELECTRICITY: Int
+        get() = 7
 }

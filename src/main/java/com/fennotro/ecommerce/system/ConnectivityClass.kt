@@ -18,7 +18,6 @@ class ConnectivityClass {
          * type. It throws when there is no active network.
          */
         fun getIPAddress(context: Context): String { //Function to get Device IP address
-            var ip = "0"
             val connMgr = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val activeInfo = connMgr.activeNetworkInfo
             var isWifi = false
@@ -56,11 +55,8 @@ class ConnectivityClass {
                 } catch (ignored: Exception) {
                 }
                 ipAddress = ""
-            } else {
-                ip = "0"
             }
-            ip = ipAddress
-            return ip
+            return ipAddress
         }
 
         fun getMACAddress(context: Context): String {

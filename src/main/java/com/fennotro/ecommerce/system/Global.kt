@@ -231,7 +231,7 @@ class Global {
         fun getPincode(context: Context): String {
             // The pincode lives in its own "pincode_pref" file, not in CUSTOMER_PREF, so clearing
             // customer data leaves it in place.
-            val pref: SharedPreferences = context.getSharedPreferences("pincode_pref", Context.MODE_PRIVATE)
+            val pref: SharedPreferences = context.getSharedPreferences(PrefKeys.PINCODE_PREF, Context.MODE_PRIVATE)
             return if (pref.contains(PrefKeys.PINCODE_KEY)) {
                 decrypt(pref.getString(PrefKeys.PINCODE_KEY, "")!!)!!
             } else {
@@ -264,12 +264,12 @@ class Global {
         //Get Current Language (Locale)
         fun getCurrentLocale(context: Context): String {
             val sharedPreferences =
-                context.getSharedPreferences("language_pref", Context.MODE_PRIVATE)
+                context.getSharedPreferences(PrefKeys.LANGUAGE_PREF, Context.MODE_PRIVATE)
             // Falls back to English both when nothing is saved and when the saved value is read
             // with the English default.
-            return when (sharedPreferences.contains("language_code")) {
+            return when (sharedPreferences.contains(PrefKeys.LANGUAGE_CODE_KEY)) {
                 true -> {
-                    sharedPreferences.getString("language_code", ENGLISH_LANG_CODE)!!
+                    sharedPreferences.getString(PrefKeys.LANGUAGE_CODE_KEY, ENGLISH_LANG_CODE)!!
                 }
                 else -> {
                     ENGLISH_LANG_CODE
@@ -304,7 +304,7 @@ class Global {
             // Matching is exact and case-sensitive on the operator name as received; any name not
             // listed, including one differing only in case or spacing, gets the placeholder.
             // Several operators deliberately share one drawable.
-            val imageID: Int = when (operator) {
+            return when (operator) {
                 "Ajmer vidyut vitran nigam" -> R.drawable.ajmer
                 "Airtel" -> R.drawable.airtel
                 "Airtel DTH" -> R.drawable.airtel_dth
@@ -379,7 +379,6 @@ class Global {
                 "CHHATTISGARH ELECTRICITY" -> R.drawable.chhattisgrah
                 else -> R.drawable.image_placeholder_new
             }
-            return imageID
         }
     }
 }

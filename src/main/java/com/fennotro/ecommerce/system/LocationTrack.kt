@@ -155,13 +155,13 @@ class LocationTrack(private val context: Context): Service(), LocationListener {
     override fun onLocationChanged(location: Location) {
     }
 
-    override fun onProviderDisabled(s: String) {
+    override fun onProviderDisabled(provider: String) {
     }
 
-    override fun onProviderEnabled(s: String) {
+    override fun onProviderEnabled(provider: String) {
     }
 
-    override fun onStatusChanged(s: String, i: Int, bundle: Bundle) {
+    override fun onStatusChanged(provider: String, status: Int, extras: Bundle) {
     }
 
 }

@@ -36,26 +36,26 @@ class CurrentOrdersAdapter(
 ) : ArrayAdapter<CurrentOrder>(context, resource, list) {
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val inflater = LayoutInflater.from(context)
-        val view1 = inflater.inflate(resource, null)
+        val view = inflater.inflate(resource, null)
 
-        val tvOrderNumber = view1.findViewById<TextView>(R.id.tvOrderNumber)
-        val tvDeliveryDate = view1.findViewById<TextView>(R.id.tvDeliveryDate)
-        val tvStatus = view1.findViewById<TextView>(R.id.tvStatus)
-        val tvStatus1 = view1.findViewById<TextView>(com.fennotro.ecommerce.R.id.tvStatus1)
-        val tvStatus2 = view1.findViewById<TextView>(com.fennotro.ecommerce.R.id.tvStatus2)
-        val tvStatus3 = view1.findViewById<TextView>(com.fennotro.ecommerce.R.id.tvStatus3)
-        val tvStatus4 = view1.findViewById<TextView>(com.fennotro.ecommerce.R.id.tvStatus4)
-        val tvStatusDate1 = view1.findViewById<TextView>(R.id.tvStatusDate1)
-        val tvStatusDate2 = view1.findViewById<TextView>(R.id.tvStatusDate2)
-        val tvStatusDate3 = view1.findViewById<TextView>(R.id.tvStatusDate3)
-        val tvStatusDate4 = view1.findViewById<TextView>(R.id.tvStatusDate4)
-        val detailsLayout = view1.findViewById<LinearLayout>(com.fennotro.ecommerce.R.id.details_layout)
-        val ivArrow = view1.findViewById<ImageView>(R.id.ivArrow)
-        val timeline1 = view1.findViewById<TimelineView>(R.id.timeline1)
-        val timeline2 = view1.findViewById<TimelineView>(R.id.timeline2)
-        val timeline3 = view1.findViewById<TimelineView>(R.id.timeline3)
-        val timeline4 = view1.findViewById<TimelineView>(R.id.timeline4)
-        val delivery_date_layout = view1.findViewById<LinearLayout>(R.id.delivery_date_layout)
+        val tvOrderNumber = view.findViewById<TextView>(R.id.tvOrderNumber)
+        val tvDeliveryDate = view.findViewById<TextView>(R.id.tvDeliveryDate)
+        val tvStatus = view.findViewById<TextView>(R.id.tvStatus)
+        val tvStatus1 = view.findViewById<TextView>(com.fennotro.ecommerce.R.id.tvStatus1)
+        val tvStatus2 = view.findViewById<TextView>(com.fennotro.ecommerce.R.id.tvStatus2)
+        val tvStatus3 = view.findViewById<TextView>(com.fennotro.ecommerce.R.id.tvStatus3)
+        val tvStatus4 = view.findViewById<TextView>(com.fennotro.ecommerce.R.id.tvStatus4)
+        val tvStatusDate1 = view.findViewById<TextView>(R.id.tvStatusDate1)
+        val tvStatusDate2 = view.findViewById<TextView>(R.id.tvStatusDate2)
+        val tvStatusDate3 = view.findViewById<TextView>(R.id.tvStatusDate3)
+        val tvStatusDate4 = view.findViewById<TextView>(R.id.tvStatusDate4)
+        val detailsLayout = view.findViewById<LinearLayout>(com.fennotro.ecommerce.R.id.details_layout)
+        val ivArrow = view.findViewById<ImageView>(R.id.ivArrow)
+        val timeline1 = view.findViewById<TimelineView>(R.id.timeline1)
+        val timeline2 = view.findViewById<TimelineView>(R.id.timeline2)
+        val timeline3 = view.findViewById<TimelineView>(R.id.timeline3)
+        val timeline4 = view.findViewById<TimelineView>(R.id.timeline4)
+        val delivery_date_layout = view.findViewById<LinearLayout>(R.id.delivery_date_layout)
         // Per TimelineView line types, 1 marks the first step, 2 the last, and 0 the steps in
         // between. Later colour calls pass the same type for each view.
         timeline1.initLine(1)
@@ -220,11 +220,11 @@ class CurrentOrdersAdapter(
 
         // Tapping anywhere else on the row opens the order's details, with the id passed under
         // "OrderID".
-        view1.setOnClickListener {
-            val i = Intent(context, OrderDetails::class.java)
-            i.putExtra("OrderID", order.order_id)
-            Global.startActivity(context, activity, i)
+        view.setOnClickListener {
+            val intent = Intent(context, OrderDetails::class.java)
+            intent.putExtra("OrderID", order.order_id)
+            Global.startActivity(context, activity, intent)
         }
-        return view1
+        return view
     }
 }

@@ -43,8 +43,7 @@ class OfferAdapter(internal val context: Context, private val activity: Activity
         override fun onClick(v: View?) {
             // An unparsable count is treated as 0, so a plus press then sends 1.
             val quantity: Int = try {
-                val raw = countView.text.toString().trim()
-                raw.toInt()
+                countView.text.toString().trim().toInt()
             } catch (e: Exception) {
                 0
             }
@@ -114,14 +113,14 @@ class OfferAdapter(internal val context: Context, private val activity: Activity
         val btnRemove: ImageButton = view.findViewById(com.fennotro.ecommerce.R.id.imgBtnRemove)
         val txtCount: TextView = view.findViewById(com.fennotro.ecommerce.R.id.tvCount)
         val btnAdd: ImageButton = view.findViewById(com.fennotro.ecommerce.R.id.imgBtnAdd)
-        val pdId: TextView = view.findViewById(R.id.tvProductDetailsID)
-        val offerId: TextView = view.findViewById(com.fennotro.ecommerce.R.id.tvOfferDetailsID)
+        val productDetailsIdView: TextView = view.findViewById(R.id.tvProductDetailsID)
+        val offerDetailsIdView: TextView = view.findViewById(com.fennotro.ecommerce.R.id.tvOfferDetailsID)
 
         val offerDetails = offers[position]
 
         // Bind IDs
-        pdId.text = offerDetails.product_details_id
-        offerId.text = offerDetails.offer_details_id
+        productDetailsIdView.text = offerDetails.product_details_id
+        offerDetailsIdView.text = offerDetails.offer_details_id
 
         // Rating
         var rate: BigDecimal = try {
@@ -255,16 +254,16 @@ class OfferAdapter(internal val context: Context, private val activity: Activity
             CartRequest.addToCart(
                 context,
                 activity,
-                pdId.text.toString().trim(),
-                offerId.text.toString().trim(),
+                productDetailsIdView.text.toString().trim(),
+                offerDetailsIdView.text.toString().trim(),
                 "1",
                 this,
                 false
             )
         }
 
-        btnAdd.setOnClickListener(QuantityClickListener(0, this, txtCount, pdId, offerId))
-        btnRemove.setOnClickListener(QuantityClickListener(1, this, txtCount, pdId, offerId))
+        btnAdd.setOnClickListener(QuantityClickListener(0, this, txtCount, productDetailsIdView, offerDetailsIdView))
+        btnRemove.setOnClickListener(QuantityClickListener(1, this, txtCount, productDetailsIdView, offerDetailsIdView))
 
         return view
     }

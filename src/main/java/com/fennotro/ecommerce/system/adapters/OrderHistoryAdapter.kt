@@ -137,10 +137,10 @@ class OrderHistoryAdapter(internal val context: Context, private val activity: A
         }
 
         view.setOnClickListener {
-            val details = Intent(context, OrderDetails::class.java)
+            val intent = Intent(context, OrderDetails::class.java)
             // The receiving screen gets only the order id, under the key "OrderID".
-            details.putExtra("OrderID", orderHistory.order_id)
-            Global.startActivity(context, activity, details)
+            intent.putExtra("OrderID", orderHistory.order_id)
+            Global.startActivity(context, activity, intent)
         }
 
         return view

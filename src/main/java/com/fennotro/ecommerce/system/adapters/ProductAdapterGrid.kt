@@ -22,7 +22,7 @@ import com.fennotro.ecommerce.system.requests.GetCartQuantityListener
 import com.fennotro.ecommerce.system.server_request.URLPaths
 import com.fennotro.mykirana.R
 import com.skydoves.androidribbon.ShimmerRibbonView
-import unnamed.GridCartStepListener
+import app.product.adapter.GridCartStepListener
 import java.math.BigDecimal
 import java.math.RoundingMode
 
@@ -92,7 +92,7 @@ class ProductAdapterGrid(
             val size: BigDecimal
             val unitPrice: BigDecimal
 
-            val productNameID: String = products[index].product_id
+            val productId: String = products[index].product_id
             val productDetails: ArrayList<ProductDetails> = products[index].details
 
             // Only the first size is shown at first. The size menu on tvSize switches between
@@ -242,7 +242,7 @@ class ProductAdapterGrid(
             detailsLayout.setOnClickListener(
                 ProductNameClickListener(
                     this,
-                    productNameID,
+                    productId,
                     tvProductName
                 )
             )

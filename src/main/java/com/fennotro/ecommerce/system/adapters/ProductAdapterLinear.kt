@@ -21,13 +21,13 @@ import com.fennotro.mykirana.R
 import com.skydoves.androidribbon.ShimmerRibbonView
 
 import app.product.adapter.SizePopupClickListener
-import app.product.adapter.AddToCartClickListener2
-import app.product.adapter.ProductNameClickListener2
+import app.product.adapter.LinearAddToCartClickListener
+import app.product.adapter.LinearProductNameClickListener
 
 import java.math.BigDecimal
 import java.math.RoundingMode
 
-import unnamed.LinearCartStepListener
+import app.product.adapter.LinearCartStepListener
 
 /**
  * Builds every row eagerly when constructed and adds it to the given layout. It also receives cart
@@ -98,7 +98,7 @@ class ProductAdapterLinear(
             val productId = list[i].product_id
             val details = list[i].details
 
-            var sellingPrice: BigDecimal
+            var unitPrice: BigDecimal
             var discountRate: BigDecimal
             var size: BigDecimal
 
@@ -139,7 +139,7 @@ class ProductAdapterLinear(
                 tvSize.text = size.stripTrailingZeros().toPlainString() + " " +
                         MeasurementUnits.getShortName(details[0].unit_name)
 
-                sellingPrice = try {
+                unitPrice = try {
                     BigDecimal(details[0].unit_price)
                 } catch (e: Exception) {
                     BigDecimal.ZERO
@@ -151,22 +151,22 @@ class ProductAdapterLinear(
 
                     tvRupeeSymbol.visibility = View.VISIBLE
                     tvAmountPrevious.visibility = View.VISIBLE
-                    tvAmountPrevious.text = sellingPrice.stripTrailingZeros().toPlainString()
+                    tvAmountPrevious.text = unitPrice.stripTrailingZeros().toPlainString()
 
                     // Dividing by 100 always terminates, so this exact divide cannot throw.
                     // Example: 15 % of 199 is 29.85, giving 169.15, which is shown as 169.
-                    val discountAmount = (discountRate * sellingPrice).divide(BigDecimal(100))
+                    val discountAmount = (discountRate * unitPrice).divide(BigDecimal(100))
                     // The discounted price is rounded half-up to a whole number, so 12.5 becomes
                     // 13.
-                    val PA = (sellingPrice - discountAmount).setScale(0, RoundingMode.HALF_UP)
-                    tvAmount.text = PA.toPlainString()
+                    val discountedPrice = (unitPrice - discountAmount).setScale(0, RoundingMode.HALF_UP)
+                    tvAmount.text = discountedPrice.toPlainString()
                 } else {
                     discountRibbon.visibility = View.INVISIBLE
                     tvRupeeSymbol.visibility = View.GONE
                     tvAmountPrevious.visibility = View.GONE
                     // Without a discount the price is not rounded, only trimmed, so "120.50" shows
                     // as "120.5".
-                    tvAmount.text = sellingPrice.stripTrailingZeros().toPlainString()
+                    tvAmount.text = unitPrice.stripTrailingZeros().toPlainString()
                 }
             } else {
                 discountRibbon.visibility = View.INVISIBLE
@@ -175,7 +175,7 @@ class ProductAdapterLinear(
 
             tvProductName.text = list[i].product_name
             tvSize.setOnClickListener(SizePopupClickListener(this, tvSize, details, tvProductDetailID, tvProductQuantity, onOfferRibbon, tvOfferDetailsID, discountRibbon, tvRupeeSymbol, tvAmountPrevious, tvAmount, addLayout, countLayout, i, tvCount))
-            addLayout.setOnClickListener(AddToCartClickListener2(this, addLayout, countLayout, i, tvProductDetailID, tvOfferDetailsID))
+            addLayout.setOnClickListener(LinearAddToCartClickListener(this, addLayout, countLayout, i, tvProductDetailID, tvOfferDetailsID))
             if (count_layout_indexes.contains(i)) {
                 addLayout.visibility = View.INVISIBLE
                 countLayout.visibility = View.VISIBLE
@@ -186,7 +186,7 @@ class ProductAdapterLinear(
             // 0 = increase the cart quantity, 1 = decrease it
             imgBtnAdd.setOnClickListener(LinearCartStepListener(0, this, tvCount, tvProductDetailID, tvOfferDetailsID))
             imgBtnRemove.setOnClickListener(LinearCartStepListener(1, this, tvCount, tvProductDetailID, tvOfferDetailsID))
-            detailsLayout.setOnClickListener(ProductNameClickListener2(this, productId, tvProductName))
+            detailsLayout.setOnClickListener(LinearProductNameClickListener(this, productId, tvProductName))
 
             // Logged-in users take the quantity from the server value in the first variant. Guests
             // take it from local preferences, keyed by the shown product_details_id.

@@ -275,7 +275,7 @@ class ProductBinder(
                 val productDetailsArray = data.details
 
                 for (j in 0 until productDetailsArray.size) {
-                    val productDetails = productDetailsArray[j] as ProductDetails
+                    val productDetails = productDetailsArray[j]
                     if (productDetails.product_details_id == productDetailsId) {
                         productDetails.cart_quantity = quantity
                         productDetailsArray[j] = productDetails

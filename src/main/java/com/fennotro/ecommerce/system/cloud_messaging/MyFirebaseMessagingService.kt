@@ -18,6 +18,7 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.fennotro.ecommerce.R
 import com.fennotro.ecommerce.activity.MainActivity
+import com.fennotro.ecommerce.system.PrefKeys
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
 import org.json.JSONArray
@@ -172,33 +173,33 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     //Build and send notification; without a bitmap it looks and is saved like the text-only path
-    private fun sendNotification(button: MyFirebaseMessagingService, bitmap: Bitmap?, title: String, content: String, imageUrl: String, sentTime: Long) {
+    private fun sendNotification(service: MyFirebaseMessagingService, bitmap: Bitmap?, title: String, content: String, imageUrl: String, sentTime: Long) {
         // Title, text, time and picture address are this message's own, as processRemoteMessage
         // read them.
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         //Picture
-        val smallImage = button.resources.getDrawable(R.drawable.notif_logo, null)
+        val smallImage = service.resources.getDrawable(R.drawable.notif_logo, null)
         val bitmapImage = (smallImage as BitmapDrawable).bitmap
         val style: NotificationCompat.BigPictureStyle = NotificationCompat.BigPictureStyle()
         if (bitmap != null) style.bigPicture(bitmap)
         // When expanded, the logo replaces the downloaded image as the large icon.
         style.bigLargeIcon(bitmapImage)
-        val notificationIntent = Intent(button, MainActivity::class.java)
+        val notificationIntent = Intent(service, MainActivity::class.java)
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
         //One-shot Pending Intent
         val intent = PendingIntent.getActivity(
-            button, 0, notificationIntent,
+            service, 0, notificationIntent,
             PendingIntent.FLAG_ONE_SHOT
         )
-        val manager = button.getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-        val channelName = button.resources.getString(R.string.app_name)
+        val manager = service.getSystemService(NOTIFICATION_SERVICE) as NotificationManager
+        val channelName = service.resources.getString(R.string.app_name)
         // Channels exist only from API 26. Creating one with an existing id is allowed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val importance = NotificationManager.IMPORTANCE_HIGH
             val notificationChannel =
-                NotificationChannel(channelName, button.resources.getString(R.string.app_name), importance)
-            notificationChannel.description = button.resources.getString(R.string.app_name) + " Notifications"
+                NotificationChannel(channelName, service.resources.getString(R.string.app_name), importance)
+            notificationChannel.description = service.resources.getString(R.string.app_name) + " Notifications"
             notificationChannel.enableLights(true)
             notificationChannel.vibrationPattern = longArrayOf(0, 1000, 500, 1000)
             notificationChannel.enableVibration(true)
@@ -206,7 +207,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             notificationChannel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
             manager.createNotificationChannel(notificationChannel)
         }
-        val builder = NotificationCompat.Builder(button, channelName)
+        val builder = NotificationCompat.Builder(service, channelName)
             .setSmallIcon(R.drawable.notif_logo)
             .setContentTitle(title)
             .setAutoCancel(true)
@@ -217,14 +218,14 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             .setLargeIcon(bitmap ?: bitmapImage)
             .setWhen(System.currentTimeMillis())
             .setPriority(NotificationCompat.PRIORITY_MAX)
-            .setColor(ContextCompat.getColor(button, R.color.colorPrimaryDark))
+            .setColor(ContextCompat.getColor(service, R.color.colorPrimaryDark))
             .setDefaults(NotificationCompat.DEFAULT_ALL)
             .setCategory(NotificationCompat.CATEGORY_MESSAGE)
         // Same unique id scheme as the text-only path, so the new notification does not replace
         // earlier ones.
         manager.notify(System.currentTimeMillis().toInt(), builder.build())
         // The entry is saved only after the notification has been posted.
-        button.saveNotification(title, content, sentTime, if (bitmap != null) imageUrl else "")
+        service.saveNotification(title, content, sentTime, if (bitmap != null) imageUrl else "")
     }
 
     //Save Received Notification in Shared Preferences
@@ -232,11 +233,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // Appends one entry to the "notif" array. Ids start at 1 and each new id is the last
         // entry's id plus 1.
         try {
-            val preferences = getSharedPreferences("notif_pref", MODE_PRIVATE)
+            val preferences = getSharedPreferences(PrefKeys.NOTIF_PREF_NAME, MODE_PRIVATE)
             val jsonArray: JSONArray
             val jsonObject: JSONObject
-            if (preferences.contains("notif")) {
-                val json = preferences.getString("notif", "")
+            if (preferences.contains(PrefKeys.NOTIF_STRING_KEY)) {
+                val json = preferences.getString(PrefKeys.NOTIF_STRING_KEY, "")
                 jsonArray = JSONArray(json)
 
 
@@ -267,7 +268,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             jsonArray.put(jsonObject)
             val data = jsonArray.toString()
             val editor = preferences.edit()
-            editor.putString("notif", data)
+            editor.putString(PrefKeys.NOTIF_STRING_KEY, data)
             // commit writes synchronously on the calling thread.
             editor.commit()
         } catch (e: JSONException) {

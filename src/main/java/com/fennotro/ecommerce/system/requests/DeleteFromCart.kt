@@ -27,7 +27,7 @@ class DeleteFromCart(val context : Context, private val activity : Activity, pri
                 for (product in product_arr) {
                     if (change_product_list) {
                         if (!(Global.changedProductList.contains(product))) {
-                            Global.changedProductList.add(product!!)
+                            Global.changedProductList.add(product)
                         }
                     }
                 }

@@ -88,7 +88,7 @@ class GetFlatOffer(
                         val unit = jsonObject.getString("unit_name")
                         // The Marathi name is used only for the "mr" locale; every other locale
                         // gets the default name.
-                        val name = if (Global.getCurrentLocale(context) == "mr") {
+                        val name = if (Global.getCurrentLocale(context) == Global.MARATHI_LANG_CODE) {
                             productNameMarathi
                         } else {
                             productName

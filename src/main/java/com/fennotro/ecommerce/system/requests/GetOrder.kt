@@ -31,7 +31,7 @@ class GetOrder(
         if (!error) {
             try {
                 val res = JSONObject(response)
-                val orderIdKey = res.getString("order_id")
+                val orderId = res.getString("order_id")
                 val orderNumber = res.getString("order_number")
                 val orderDate = res.getString("order_date")
                 val customerId = res.getString("customer_id")
@@ -73,8 +73,8 @@ class GetOrder(
                     // Only the first element of the address array is used. An empty array throws,
                     // and the order is then not delivered.
                     val addressObject = res.getJSONArray("address").getJSONObject(0)
-                    val name = addressObject.getString("mobile_number")
-                    val first = addressObject.getString("address")
+                    val mobileNumber = addressObject.getString("mobile_number")
+                    val addressLine = addressObject.getString("address")
                     val taluka = addressObject.getString("taluka")
                     val pincode = addressObject.getString("pincode")
                     val districtName = addressObject.getString("district_name")
@@ -88,9 +88,9 @@ class GetOrder(
                         0
                     }
 
-                    Address(address_id = 0, address = first, country_id = 0, country_name = countryName,
+                    Address(address_id = 0, address = addressLine, country_id = 0, country_name = countryName,
                         state_id = stateId, state_name = stateName, district_id = 0, district_name = districtName,
-                        taluka = taluka, mobile_number = name, name = receiver, pincode = pincode)
+                        taluka = taluka, mobile_number = mobileNumber, name = receiver, pincode = pincode)
                 }
 
                 // This is collected before the details loop because each line item checks for
@@ -108,7 +108,7 @@ class GetOrder(
                 val detailsArray = res.getJSONArray("details")
                 for (i in 0 until detailsArray.length()) {
                     val detailsObject = detailsArray.getJSONObject(i)
-                    val orderIdK = detailsObject.getString("order_id")
+                    val detailOrderId = detailsObject.getString("order_id")
                     val productDetailsId = detailsObject.getString("product_details_id")
                     val quantity = detailsObject.getString("quantity")
                     val unitPrice = detailsObject.getString("unit_price")
@@ -120,7 +120,7 @@ class GetOrder(
                     val sgstAmount = detailsObject.getString("sgst_amount")
                     val igstRate = detailsObject.getString("igst_rate")
                     val igstAmount = detailsObject.getString("igst_amount")
-                    val totalAmountK = detailsObject.getString("total_amount")
+                    val detailTotalAmount = detailsObject.getString("total_amount")
                     val productName = detailsObject.getString("product_name")
                     val size = detailsObject.getString("size")
                     val unitName = detailsObject.getString("unit_name")
@@ -136,17 +136,17 @@ class GetOrder(
                     // or " 1" do not.
                     val isReturnable = isProductReturnable.equals("1")
                     val isInReturnProductIds = returnProductDetailIds.contains(productDetailsId)
-                    detailsList.add(OrderDetails(order_id = orderIdK, product_details_id = productDetailsId,
+                    detailsList.add(OrderDetails(order_id = detailOrderId, product_details_id = productDetailsId,
                         quantity = quantity, unit_price = unitPrice, discount_rate = discountRate,
                         discount_amount = discountAmount, cgst_rate = cgstRate, cgst_amount = cgstAmount,
                         sgst_rate = sgstRate, sgst_amount = sgstAmount, igst_rate = igstRate,
-                        igst_amount = igstAmount, total_amount = totalAmountK, product_name = productName,
+                        igst_amount = igstAmount, total_amount = detailTotalAmount, product_name = productName,
                         size = size, unit_name = unitName, brand_name = brandName, product_id = productId,
                         is_product_returnable = isReturnable, is_product_returned = isInReturnProductIds,
                         product_name_marathi = productNameMarathi))
                 }
 
-                val order = Order(order_id = orderIdKey, order_number = orderNumber, customer_id = customerId,
+                val order = Order(order_id = orderId, order_number = orderNumber, customer_id = customerId,
                     delivery_address_id = deliveryAddressId, order_type = orderType, total_product_amount = totalProductAmount,
                     total_discount = totalDiscount, delivery_charges = deliveryCharges, total_amount = totalAmount,
                     order_date = orderDate, expected_delivery_date = expectedDeliveryDate, order_status = orderStatus,

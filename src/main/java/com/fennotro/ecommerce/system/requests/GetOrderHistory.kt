@@ -57,17 +57,17 @@ class GetOrderHistory(
                             taluka = taluka, mobile_number = storeName, name = "", pincode = pincode)
                     } else {
                         val addressObject = order.getJSONObject("delivery_address")
-                        val name = addressObject.getString("mobile_number")
-                        val first = addressObject.getString("address")
+                        val mobileNumber = addressObject.getString("mobile_number")
+                        val addressLine = addressObject.getString("address")
                         val taluka = addressObject.getString("taluka")
                         val pincode = addressObject.getString("pincode")
                         val districtName = addressObject.getString("district_name")
                         val stateName = addressObject.getString("state_name")
                         val countryName = addressObject.getString("country_name")
                         val receiver = addressObject.getString("name")
-                        Address(address_id = 0, address = first, country_id = 0, country_name = countryName,
+                        Address(address_id = 0, address = addressLine, country_id = 0, country_name = countryName,
                             state_id = 0, state_name = stateName, district_id = 0, district_name = districtName,
-                            taluka = taluka, mobile_number = name, name = receiver, pincode = pincode)
+                            taluka = taluka, mobile_number = mobileNumber, name = receiver, pincode = pincode)
                     }
                     // Line items keep names, quantity, price and amounts only. Tax and discount
                     // rates are not read.

@@ -28,14 +28,14 @@ class GetProducts(private val context: Context, private val activity: Activity, 
             try {
                 val jsonArray = JSONArray(response)
                 for (i in 0 until jsonArray.length()) {
-                    val `object` = jsonArray.getJSONObject(i)
-                    val product_id = `object`.getString("product_id")
-                    val product_name = `object`.getString("product_name")
-                    val product_name_marathi = `object`.getString("product_name_marathi")
-                    val brand_id = `object`.getString("brand_id")
-                    val brand_name = `object`.getString("brand_name")
-                    val image = `object`.getString("image")
-                    val avg_rating = `object`.getString("avg_rating")
+                    val productObject = jsonArray.getJSONObject(i)
+                    val product_id = productObject.getString("product_id")
+                    val product_name = productObject.getString("product_name")
+                    val product_name_marathi = productObject.getString("product_name_marathi")
+                    val brand_id = productObject.getString("brand_id")
+                    val brand_name = productObject.getString("brand_name")
+                    val image = productObject.getString("image")
+                    val avg_rating = productObject.getString("avg_rating")
                     // An avg_rating that cannot be parsed counts as zero.
                     var bdAvgRating = BigDecimal.ZERO
                     try {
@@ -51,25 +51,25 @@ class GetProducts(private val context: Context, private val activity: Activity, 
 
                     // description is optional, and an absent one becomes an empty string.
                     var description = ""
-                    if (`object`.has("description")) {
-                        description = `object`.getString("description")
+                    if (productObject.has("description")) {
+                        description = productObject.getString("description")
                     }
                     val productDetailsList = ArrayList<ProductDetails>()
-                    val details = `object`.getJSONArray("details")
+                    val details = productObject.getJSONArray("details")
 
                     for (j in 0 until details.length()) {
-                        val obj = details.getJSONObject(j)
-                        val product_details_id = obj.getString("product_details_id")
-                        val size = obj.getString("size")
-                        val unit_price = obj.getString("unit_price")
-                        val discount_rate = obj.getString("discount_rate")
-                        val unit_name = obj.getString("unit_name")
-                        val measurement_unit = obj.getString("measurement_unit")
-                        val offer_details_id = obj.getString("offer_details_id")
-                        val offer_discount_rate = obj.getString("offer_discount_rate")
+                        val detailObject = details.getJSONObject(j)
+                        val product_details_id = detailObject.getString("product_details_id")
+                        val size = detailObject.getString("size")
+                        val unit_price = detailObject.getString("unit_price")
+                        val discount_rate = detailObject.getString("discount_rate")
+                        val unit_name = detailObject.getString("unit_name")
+                        val measurement_unit = detailObject.getString("measurement_unit")
+                        val offer_details_id = detailObject.getString("offer_details_id")
+                        val offer_discount_rate = detailObject.getString("offer_discount_rate")
                         // This field is required even when it goes unused, because a missing key
                         // stops the whole parse.
-                        val cart_quantity = obj.getString("cart_quantity")
+                        val cart_quantity = detailObject.getString("cart_quantity")
 
                         var cartQuantity = 0
                         if (Global.isLogin(context)) {
@@ -80,16 +80,16 @@ class GetProducts(private val context: Context, private val activity: Activity, 
                             // Otherwise the local AddToCartPref quantity is used. An unparsable
                             // value gives 0.
                             val helper = AddToCartPref(context)
-                            val cart_quanty = helper.getQuantity(product_details_id)
+                            val storedQuantity = helper.getQuantity(product_details_id)
                             try {
-                                cartQuantity = cart_quanty.toInt()
+                                cartQuantity = storedQuantity.toInt()
                             } catch (e: Exception) { }
                         }
 
                         // A missing or non-numeric total_stock becomes zero.
                         var total_stock = BigDecimal.ZERO
                         try {
-                            total_stock = BigDecimal(obj.getString("total_stock"))
+                            total_stock = BigDecimal(detailObject.getString("total_stock"))
                         } catch (e: Exception) { }
 
                         val productDetails = ProductDetails(product_details_id, size, unit_price, discount_rate, unit_name, measurement_unit, cartQuantity, offer_details_id, offer_discount_rate, total_stock)

@@ -22,7 +22,7 @@ class IsProductReturnable(private val context: Context, private val activity: Ac
                 val jsonObject = JSONObject(response)
                 val status = jsonObject.getBoolean("status")
                 listener.onIsProductReturnableResponse(status)
-            } catch (ex: java.lang.Exception) {
+            } catch (ex: Exception) {
                 ex.printStackTrace()
             }
         }

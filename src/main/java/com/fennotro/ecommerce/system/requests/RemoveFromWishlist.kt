@@ -3,7 +3,6 @@ package com.fennotro.ecommerce.system.requests
 import android.app.Activity
 import android.content.Context
 import android.widget.Toast
-import app.util.Helpers
 import com.fennotro.ecommerce.R
 import com.fennotro.ecommerce.system.Global
 import com.fennotro.ecommerce.system.server_request.ResponseCodes
@@ -30,10 +29,10 @@ class RemoveFromWishlist(
      */
     override fun onResponse(response: String, error: Boolean) {
         if (!error) {
-            if(Helpers.isSuccessfulCode(ResponseCodes, response)) {
+            if(response == ResponseCodes.SUCCESS.toString()) {
                 Toast.makeText(context, R.string.removed_from_wishlist_successfully, Toast.LENGTH_LONG).show()
                 listener.onRemoveWishlistResponse(true)
-            } else if (Helpers.isFailedCode(ResponseCodes, response)) {
+            } else if (response == ResponseCodes.FAILED.toString()) {
                 Global.showDefaultSnackbar(activity, context.resources.getString(R.string.failed_to_remove_from_wishlist))
                 listener.onRemoveWishlistResponse(false)
             }

@@ -32,15 +32,15 @@ class ValidateFlatOffer(
             var products = ""
             var status = false
             try{
-                val array = JSONObject(response)
+                val responseObject = JSONObject(response)
 
                 // Only an exact match with FLAT_OFFER_APPLICABLE counts as applicable; any other
                 // status is read as a refusal.
-                if(array.getString("status") == ResponseCodes.FLAT_OFFER_APPLICABLE.toString()) {
+                if(responseObject.getString("status") == ResponseCodes.FLAT_OFFER_APPLICABLE.toString()) {
                     status = true
                 } else {
-                    val builder = java.lang.StringBuilder()
-                    val exclude_products = array.getJSONArray("exclude_products")
+                    val builder = StringBuilder()
+                    val exclude_products = responseObject.getJSONArray("exclude_products")
                     for (j in 0 until exclude_products.length()) {
                         val jsonObject = exclude_products.getJSONObject(j)
                         val product_name = jsonObject.getString("product_name")
@@ -50,7 +50,7 @@ class ValidateFlatOffer(
 
                         // Under the "mr" locale the Marathi name is shown; every other locale gets
                         // the default name.
-                        val product_name2 = if(Global.getCurrentLocale(context) == "mr") product_name_marathi else product_name
+                        val display_name = if(Global.getCurrentLocale(context) == Global.MARATHI_LANG_CODE) product_name_marathi else product_name
 
                         // An unparseable size shows as 0 rather than dropping the product from the
                         // list.
@@ -62,7 +62,7 @@ class ValidateFlatOffer(
                         if (j > 0) { builder.append("\n") }
                         // stripTrailingZeros with toPlainString turns "1.500" into "1.5" and "10"
                         // into "10", never "1E+1".
-                        builder.append(product_name2 + " ("+product_size.stripTrailingZeros().toPlainString()+" ${MeasurementUnits.getShortName(unit_name)})")
+                        builder.append(display_name + " ("+product_size.stripTrailingZeros().toPlainString()+" ${MeasurementUnits.getShortName(unit_name)})")
                     }
                     products = builder.toString()
                 }

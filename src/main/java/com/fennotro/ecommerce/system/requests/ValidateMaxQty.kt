@@ -29,7 +29,7 @@ class ValidateMaxQty(
             var products = ""
             var status = false
             try{
-                val builder = java.lang.StringBuilder()
+                val builder = StringBuilder()
                 // A response that is not a JSON array leaves status false and the product text
                 // empty.
                 val array = JSONArray(response)
@@ -44,7 +44,7 @@ class ValidateMaxQty(
                     val unit_name = jsonObject.getString("unit_name")
                     val product_max_qty = jsonObject.getString("product_capping")
 
-                    val product_name2 = if(Global.getCurrentLocale(context) == "mr") product_name_marathi else product_name
+                    val display_name = if(Global.getCurrentLocale(context) == Global.MARATHI_LANG_CODE) product_name_marathi else product_name
 
                     // An unparseable size shows as 0 instead of aborting the whole list.
                     val product_size = try { size.toBigDecimal() }
@@ -53,7 +53,7 @@ class ValidateMaxQty(
                     if (j > 0) { builder.append("\n") }
                     // Each line reads like "Name (1.5 kg) - Maximum quantity: 3", using
                     // product_capping as sent by the server.
-                    builder.append(product_name2 + " ("+product_size.stripTrailingZeros().toPlainString()+" ${MeasurementUnits.getShortName(unit_name)}) - ${context.resources.getString(
+                    builder.append(display_name + " ("+product_size.stripTrailingZeros().toPlainString()+" ${MeasurementUnits.getShortName(unit_name)}) - ${context.resources.getString(
                         R.string.maximum_quantity)}: $product_max_qty")
                 }
                 // If any entry fails to parse, the text stays empty even though status is already

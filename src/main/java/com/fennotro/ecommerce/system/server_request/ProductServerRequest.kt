@@ -38,14 +38,14 @@ class ProductServerRequest(val context: Context, val activity: Activity, val url
     override fun doInBackground(vararg strings: String?): String? {
         // The one process-wide queue, so each request does not start dispatcher threads of its own.
         val requestQueue: RequestQueue = VolleyController.getInstance(context).requestQueue
-        val stringRequest: ProductRequest = object : ProductRequest(Request.Method.PUT, url, null, { response ->
+        val productRequest: ProductRequest = object : ProductRequest(Request.Method.PUT, url, null, { response ->
             if (showDialog) {
-                dialog!!.dismiss()
+                dialog.dismiss()
             }
             listener.onProductsResponse(response)
         }, { error ->
             if (showDialog) {
-                dialog!!.dismiss()
+                dialog.dismiss()
             }
             ErrorMessage.displayErrorMessage(context, activity, error)
         }, activity, context) {
@@ -58,11 +58,11 @@ class ProductServerRequest(val context: Context, val activity: Activity, val url
             }
         }
         // Sets a 60-second timeout with zero retries, so the PUT is never sent twice.
-        stringRequest.setRetryPolicy(DefaultRetryPolicy(
-                60000,
-                0,
+        productRequest.setRetryPolicy(DefaultRetryPolicy(
+                Global.TIMEOUT,
+                Global.MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
-        requestQueue.add(stringRequest)
+        requestQueue.add(productRequest)
         return null
     }
 }

@@ -39,7 +39,7 @@ class ServerRequest(val context: Context, val activity: Activity, val url: Strin
         val requestQueue: RequestQueue = VolleyController.getInstance(context).requestQueue
         val stringRequest: StringRequest = object : StringRequest(Request.Method.PUT, url, { response ->
             if (showDialog) {
-                dialog!!.dismiss()
+                dialog.dismiss()
             }
             // Server codes arrive encrypted, so they can only be compared after decryption. A null
             // result is treated as an invalid response.
@@ -74,7 +74,7 @@ class ServerRequest(val context: Context, val activity: Activity, val url: Strin
             }
         }, { error ->
             if (showDialog) {
-                dialog!!.dismiss()
+                dialog.dismiss()
             }
             ErrorMessage.displayErrorMessage(context, activity, error)
             // Every path calls the listener exactly once, transport failures included.
@@ -88,8 +88,8 @@ class ServerRequest(val context: Context, val activity: Activity, val url: Strin
         }
         // Sets a 60-second timeout with zero retries, so the PUT is never resent.
         stringRequest.setRetryPolicy(DefaultRetryPolicy(
-                60000,
-                0,
+                Global.TIMEOUT,
+                Global.MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
         requestQueue.add(stringRequest)
         return null

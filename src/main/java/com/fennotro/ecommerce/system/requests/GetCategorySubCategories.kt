@@ -12,12 +12,12 @@ import org.json.JSONArray
  * Same request as GetSubCategories, but the answer carries category_id, so one listener can serve
  * several requests.
  */
-class GetSubCategories_1(
+class GetCategorySubCategories(
     private val context: Context,
     private val activity: Activity,
     private val url: String,
     private val category_id: String,
-    private val listener: GetSubCategoriesListener_1,
+    private val listener: GetCategorySubCategoriesListener,
     private val showDialog: Boolean
 ) :
     ServerResponseListener {

@@ -9,7 +9,7 @@ import java.util.HashMap
  * Hands the listener straight to ProductServerRequest, which is responsible for calling it. This
  * class does no parsing of its own.
  */
-class GetProducts1(private val context: Context, private val activity: Activity, private val url: String, private val params: HashMap<String, String>, private val listener: GetProductsListener, private val showDialog: Boolean) {
+class GetProductsInBackground(private val context: Context, private val activity: Activity, private val url: String, private val params: HashMap<String, String>, private val listener: GetProductsListener, private val showDialog: Boolean) {
 
     fun sendRequest() {
         ProductServerRequest(context, activity, url, params, showDialog, listener).execute()
