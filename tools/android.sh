@@ -37,7 +37,7 @@ for aar in "$target"/aars/*.aar; do
 done
 
 aapt package -f -m --auto-add-overlay \
-    --extra-packages "${packages#:}:com.fennotro.mykirana:com.razorpay" \
+    --extra-packages "${packages#:}:com.fennotro.mykirana" \
     -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$r_dir" -F "$target/resources.ap_"

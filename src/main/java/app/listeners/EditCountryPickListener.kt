@@ -7,17 +7,17 @@ import com.fennotro.ecommerce.R
 import com.fennotro.ecommerce.activity.EditProfileActivity
 import com.fennotro.ecommerce.system.adapters.Country
 
-class EditCountryPickListener(private val address: EditProfileActivity) : DialogInterface.OnClickListener {
+class EditCountryPickListener(private val activity: EditProfileActivity) : DialogInterface.OnClickListener {
     /**
      * i must index countries, so the dialog items must come from that list in the same order.
      */
     override fun onClick(di: DialogInterface, i: Int) {
-        val country = address.countries[i]
-        address.findViewById<TextView>(R.id.tvCountryID).text = country.country_id
-        address.findViewById<TextInputEditText>(R.id.tvCountry).setText(country.country_name)
+        val country = activity.countries[i]
+        activity.findViewById<TextView>(R.id.tvCountryID).text = country.country_id
+        activity.findViewById<TextInputEditText>(R.id.tvCountry).setText(country.country_name)
         // These run only after the new country ID and name are already in the fields.
-        address.setStateList()
-        address.setDistrictList()
-        address.loadStates()
+        activity.setStateList()
+        activity.setDistrictList()
+        activity.loadStates()
     }
 }

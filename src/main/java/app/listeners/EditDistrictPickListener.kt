@@ -7,13 +7,13 @@ import com.fennotro.ecommerce.R
 import com.fennotro.ecommerce.activity.EditProfileActivity
 import com.fennotro.ecommerce.system.adapters.District
 
-class EditDistrictPickListener(private val address: EditProfileActivity) : DialogInterface.OnClickListener{
+class EditDistrictPickListener(private val activity: EditProfileActivity) : DialogInterface.OnClickListener{
     /**
      * i must index districts, so the dialog items must come from that list in the same order.
      */
     override fun onClick(di: DialogInterface?, i: Int) {
-        val district = address.districts[i]
-        address.findViewById<TextView>(R.id.tvDistrictID).text = district.district_id
-        address.findViewById<TextInputEditText>(R.id.tvDistrict).setText(district.district_name)
+        val district = activity.districts[i]
+        activity.findViewById<TextView>(R.id.tvDistrictID).text = district.district_id
+        activity.findViewById<TextInputEditText>(R.id.tvDistrict).setText(district.district_name)
     }
 }

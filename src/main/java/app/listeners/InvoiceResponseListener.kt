@@ -1,6 +1,5 @@
 package app.listeners
 
-import app.util.Helpers
 import com.android.volley.Response
 import com.fennotro.ecommerce.activity.OrderDetails
 import com.fennotro.ecommerce.system.Global
@@ -15,7 +14,7 @@ class InvoiceResponseListener(private val host: OrderDetails.GetInvoiceURL) : Re
         host.progressDialog.dismiss()
         // The progress dialog is dismissed before branching, so it closes on both success and
         // failure.
-        if (Helpers.isSuccessfulCode(ResponseCodes.Companion, response)) {
+        if (response == ResponseCodes.SUCCESS.toString()) {
             OrderDetails.DownloadTask(
                 host.owner,
                 URLPaths.INVOICE_PATH,

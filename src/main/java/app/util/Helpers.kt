@@ -100,24 +100,24 @@ object Helpers {
         name: String?,
         companion: Global.Companion,
         map: java.util.HashMap<String, String>,
-        s: String,
-        s2: String,
+        key: String,
+        nextKey: String,
     ): String {
-        // The key s is stored as given and only the trimmed text is encrypted. The encrypted s2 is
-        // returned and never put in the map.
-        map[s] = companion.encrypt(text.text.toString().trim())
-        return companion.encrypt(s2)
+        // The key is stored as given and only the trimmed text is encrypted. The encrypted nextKey
+        // is returned and never put in the map.
+        map[key] = companion.encrypt(text.text.toString().trim())
+        return companion.encrypt(nextKey)
     }
     fun putEncryptedAndEncrypt(
         companion: Global.Companion,
-        s: String,
+        value: String,
         map: java.util.HashMap<String, String>,
-        s4: String,
-        s2: String,
+        key: String,
+        nextKey: String,
     ): String {
-        // The key s4 is stored unencrypted. The encrypted s2 is only returned.
-        map[s4] = companion.encrypt(s)
-        return companion.encrypt(s2)
+        // The key is stored unencrypted. The encrypted nextKey is only returned.
+        map[key] = companion.encrypt(value)
+        return companion.encrypt(nextKey)
     }
     /**
      * String templates and + turn any null operand into "null".

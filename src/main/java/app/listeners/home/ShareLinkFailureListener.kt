@@ -10,7 +10,7 @@ class ShareLinkFailureListener(
     private val activity: HomeActivity,
     private val dialog: Dialog,
 ) : OnFailureListener {
-    override fun onFailure(it: Exception) {
+    override fun onFailure(e: Exception) {
         // The exception is dropped. The user sees only a generic message, and the dialog closes as
         // it does on success.
         dialog.dismiss()

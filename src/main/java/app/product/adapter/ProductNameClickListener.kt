@@ -18,9 +18,9 @@ class ProductNameClickListener(
      * rather than stored with the listener.
      */
     override fun onClick(v: View?) {
-        val i = Intent(grid.context, ProductDetailActivity::class.java)
-        i.putExtra("ProductID", productId)
-        i.putExtra("ProductName", nameView.text.toString().trim())
-        Global.startActivity(grid.context, grid.activity, i)
+        val intent = Intent(grid.context, ProductDetailActivity::class.java)
+        intent.putExtra("ProductID", productId)
+        intent.putExtra("ProductName", nameView.text.toString().trim())
+        Global.startActivity(grid.context, grid.activity, intent)
     }
 }

@@ -38,17 +38,17 @@ class ProductSizeMenuListener(
         val popupMenu = PopupMenu(grid.context, tvSize)
         // Each item's order is its list index, which the click handler uses to map back. The item
         // id is product_details_id parsed as Int, which throws on a non-numeric id.
-        for ((index, key) in productDetailsList.withIndex()) {
+        for ((index, productDetails) in productDetailsList.withIndex()) {
             var mainQuantity: BigDecimal
             // An unparseable size is listed as 0 rather than failing the whole menu.
             try {
-                mainQuantity = BigDecimal(key.size)
+                mainQuantity = BigDecimal(productDetails.size)
             } catch (e: Exception) {
                 mainQuantity = BigDecimal.ZERO
             }
             popupMenu.menu.add(
-                0,key.product_details_id.toInt(), index, "${mainQuantity.stripTrailingZeros().toPlainString()} ${
-                    MeasurementUnits.getShortName(key.unit_name)}"
+                0,productDetails.product_details_id.toInt(), index, "${mainQuantity.stripTrailingZeros().toPlainString()} ${
+                    MeasurementUnits.getShortName(productDetails.unit_name)}"
             )
         }
         popupMenu.setOnMenuItemClickListener { it ->
@@ -58,18 +58,18 @@ class ProductSizeMenuListener(
             var quantity = 0
 
             // Menu items are ordered by their index in the details list
-            val key = productDetailsList[it.order]
-            tvProductDetailsID.text = key.product_details_id
+            val productDetails = productDetailsList[it.order]
+            tvProductDetailsID.text = productDetails.product_details_id
             // Must be set before the login branch below, which parses the quantity back out of
             // this view.
-            tvQuantity.text = key.cart_quantity.toString()
+            tvQuantity.text = productDetails.cart_quantity.toString()
 
             // An offer id of "null" means the size has no running offer
-            if(key.offer_details_id != "null") {
+            if(productDetails.offer_details_id != "null") {
                 tvOnOffer.visibility = View.VISIBLE
-                tvOfferDetailsID.text = key.offer_details_id
+                tvOfferDetailsID.text = productDetails.offer_details_id
                 try {
-                    discountRate = BigDecimal(key.offer_discount_rate)
+                    discountRate = BigDecimal(productDetails.offer_discount_rate)
                 } catch (e: Exception) {
                     discountRate = BigDecimal.ZERO
                 }
@@ -79,21 +79,21 @@ class ProductSizeMenuListener(
                 // Without a running offer, the size's own discount rate applies. An unparseable
                 // rate counts as no discount.
                 try {
-                    discountRate = BigDecimal(key.discount_rate)
+                    discountRate = BigDecimal(productDetails.discount_rate)
                 } catch (e: Exception) {
                     discountRate = BigDecimal.ZERO
                 }
             }
             try {
-                mainQuantity = BigDecimal(key.size)
+                mainQuantity = BigDecimal(productDetails.size)
             } catch (e: Exception) {
                 mainQuantity = BigDecimal.ZERO
             }
 
-            tvSize.text = "${mainQuantity.stripTrailingZeros().toPlainString()} ${MeasurementUnits.getShortName(key.unit_name)}"
+            tvSize.text = "${mainQuantity.stripTrailingZeros().toPlainString()} ${MeasurementUnits.getShortName(productDetails.unit_name)}"
 
             try {
-                salesPrice = BigDecimal(key.unit_price)
+                salesPrice = BigDecimal(productDetails.unit_price)
             } catch (e: Exception) {
                 salesPrice = BigDecimal.ZERO
             }

@@ -35,7 +35,7 @@ class SizePopupClickListener(
     override fun onClick(view: View) {
         // Each menu item's order is its index in productDetailsList, so the item listener can map
         // a choice back to its details entry.
-        val popupMenuWrapper = PopupMenu(adapter.context, sizeView)
+        val popupMenu = PopupMenu(adapter.context, sizeView)
         for (i in 0 until productDetailsList.size) {
             val productDetails = productDetailsList[i]
             val decimal = try {
@@ -50,9 +50,9 @@ class SizePopupClickListener(
                 .append(MeasurementUnits.getShortName(productDetails.unit_name))
                 .toString()
             // The item id must parse as an Int; the lookup below uses the order, not this id.
-            popupMenuWrapper.menu.add(0, productDetails.product_details_id.toInt(), i, size)
+            popupMenu.menu.add(0, productDetails.product_details_id.toInt(), i, size)
         }
-        popupMenuWrapper.setOnMenuItemClickListener {
+        popupMenu.setOnMenuItemClickListener {
             val productDetails = productDetailsList[it.order]
             productDetailsIdView.text = productDetails.product_details_id
             quantityView.text = productDetails.cart_quantity.toString()
@@ -166,6 +166,6 @@ class SizePopupClickListener(
             // ====================================
             true
         }
-        popupMenuWrapper.show()
+        popupMenu.show()
     }
 }

@@ -7,7 +7,7 @@ import com.fennotro.ecommerce.activity.BrandsActivityNew
 import com.fennotro.ecommerce.activity.SubCategoriesActivityNew
 import com.fennotro.ecommerce.system.Global
 
-class BrandClickListener2(
+class BrandClickListenerNew(
     private val activity: SubCategoriesActivityNew,
     private val brandId: String,
     private val brandName: TextView,
@@ -19,10 +19,10 @@ class BrandClickListener2(
      * keys are matched by exact string, so renaming one breaks the hand-off.
      */
     override fun onClick(view: View?) {
-        val i = Intent(activity, BrandsActivityNew::class.java)
-        i.putExtra("BrandID", brandId)
-        i.putExtra("BrandName", brandName.text.toString().trim())
-        i.putExtra("BrandImage", brandImage)
-        Global.startActivity(activity, activity, i)
+        val intent = Intent(activity, BrandsActivityNew::class.java)
+        intent.putExtra("BrandID", brandId)
+        intent.putExtra("BrandName", brandName.text.toString().trim())
+        intent.putExtra("BrandImage", brandImage)
+        Global.startActivity(activity, activity, intent)
     }
 }

@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.fennotro.ecommerce.system.adapters.ProductAdapterLinear
 import com.fennotro.ecommerce.system.requests.CartRequest
 
-class AddToCartClickListener2(
+class LinearAddToCartClickListener(
     private val adapter: ProductAdapterLinear,
     private val addLayout: LinearLayout,
     private val countLayout: LinearLayout,

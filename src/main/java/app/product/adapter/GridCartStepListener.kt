@@ -1,12 +1,12 @@
-package unnamed
+package app.product.adapter
 
 import android.view.View
 import android.widget.TextView
-import com.fennotro.ecommerce.system.adapters.ProductAdapterLinear
+import com.fennotro.ecommerce.system.adapters.ProductAdapterGrid
 import com.fennotro.ecommerce.system.requests.CartRequest
 
 // Mode 0 increments the cart quantity, mode 1 decrements it (never below 1).
-internal class LinearCartStepListener(
+internal class GridCartStepListener(
     @JvmField val mode: Int,
     @JvmField val owner: Any,
     @JvmField val countView: Any,
@@ -14,19 +14,19 @@ internal class LinearCartStepListener(
     @JvmField val offerIdView: Any
 ) : View.OnClickListener {
     override fun onClick(view: View) {
-        var pos = 0
+        var count = 0
         when (mode) {
             0 -> {
                 try {
-                    // Empty or non-numeric text leaves pos at 0.
-                    pos = (countView as TextView).text.toString().trim().toInt()
+                    // Empty or non-numeric text leaves count at 0.
+                    count = (countView as TextView).text.toString().trim().toInt()
                 } catch (e: Exception) {
                 }
-                // The new total is sent, not a step. For example, "4" sends "5", and unparseable
+                // The new total is sent, not a step. For example, "2" sends "3", and unparseable
                 // text sends "1".
-                val qty = pos + 1
-                // owner must be a ProductAdapterLinear, or the cast throws ClassCastException.
-                val adapter = owner as ProductAdapterLinear
+                val qty = count + 1
+                // owner must be a ProductAdapterGrid, or the cast throws ClassCastException.
+                val adapter = owner as ProductAdapterGrid
                 CartRequest.addToCart(
                     adapter.context, adapter.activity,
                     (productIdView as TextView).text.toString().trim(),
@@ -36,14 +36,14 @@ internal class LinearCartStepListener(
             }
             1 -> {
                 try {
-                    pos = (countView as TextView).text.toString().trim().toInt()
+                    count = (countView as TextView).text.toString().trim().toInt()
                 } catch (e: Exception) {
                 }
-                // Nothing is sent when the count is 1 or cannot be parsed. For example, "2" sends
-                // "1".
-                if (pos > 1) {
-                    val qty = pos - 1
-                    val adapter = owner as ProductAdapterLinear
+                // A count of 1, or one that cannot be parsed, sends nothing. For example, "3"
+                // sends "2".
+                if (count > 1) {
+                    val qty = count - 1
+                    val adapter = owner as ProductAdapterGrid
                     CartRequest.removeFromCart(
                         adapter.context, adapter.activity,
                         (productIdView as TextView).text.toString().trim(),

@@ -7,7 +7,7 @@ import com.fennotro.ecommerce.activity.ProductDetailActivity
 import com.fennotro.ecommerce.system.Global
 import com.fennotro.ecommerce.system.adapters.ProductAdapterLinear
 
-class ProductNameClickListener2(
+class LinearProductNameClickListener(
     private val adapter: ProductAdapterLinear,
     private val productId: String,
     private val productNameView: TextView

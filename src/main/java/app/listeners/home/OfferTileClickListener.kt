@@ -1,4 +1,4 @@
-package unnamed
+package app.listeners.home
 
 import android.app.Activity
 import android.content.Intent
@@ -37,27 +37,27 @@ internal class OfferTileClickListener(
                 )
             }
             1 -> {
-                val intent2 = Intent(
+                val intent = Intent(
                     (fragment as HomeFragment).context,
                     OfferActivity::class.java
                 )
                 // In modes 1 and 2, item must be an Offer. Both modes open OfferActivity the same
                 // way.
-                intent2.putExtra("Offer", item as Offer)
+                intent.putExtra("Offer", item as Offer)
                 Global.startActivity(
                     fragment.requireContext(),
-                    fragment.activity as Activity, intent2
+                    fragment.activity as Activity, intent
                 )
             }
             2 -> {
-                val intent3 = Intent(
+                val intent = Intent(
                     (fragment as HomeFragment).context,
                     OfferActivity::class.java
                 )
-                intent3.putExtra("Offer", item as Offer)
+                intent.putExtra("Offer", item as Offer)
                 Global.startActivity(
                     fragment.requireContext(),
-                    fragment.activity as Activity, intent3
+                    fragment.activity as Activity, intent
                 )
             }
             else -> throw NullPointerException()
