@@ -52,6 +52,7 @@ mkdir -p "$(dirname "$config")"
     echo "public final class BuildConfig {"
     echo "    public static final boolean DEBUG = true;"
     echo "    public static final String APPLICATION_ID = \"com.fennotro.ecommerce\";"
+    echo "    public static final String FLAVOR = \"get_my_kirana\";"
     grep -E '^[A-Z_0-9]+=' src/main/buildconfig.properties | while IFS='=' read -r key value; do
         echo "    public static final String $key = \"$value\";"
     done

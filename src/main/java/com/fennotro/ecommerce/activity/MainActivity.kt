@@ -5,6 +5,8 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.fennotro.ecommerce.R
 import com.fennotro.ecommerce.activity.home.HomeActivity
+import com.fennotro.ecommerce.BuildConfig
+import com.fennotro.ecommerce.system.Flavors
 import com.fennotro.ecommerce.system.Global
 import com.fennotro.ecommerce.system.PrefKeys
 
@@ -30,7 +32,7 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        val show_language_option = "get_my_kirana" == "get_my_kirana"
+        val show_language_option = BuildConfig.FLAVOR == Flavors.GET_MY_KIRANA
         if (show_language_option) {
             val sharedPreferences = getSharedPreferences(PrefKeys.LANGUAGE_PREF, MODE_PRIVATE)
             // A saved language code means one was chosen before, so it is applied and the

@@ -12,6 +12,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import com.github.vipulasri.timelineview.TimelineView
 import com.fennotro.ecommerce.R
+import com.fennotro.ecommerce.BuildConfig
+import com.fennotro.ecommerce.system.Flavors
 import com.fennotro.ecommerce.system.Global
 import com.fennotro.ecommerce.system.OrderStatus
 import com.fennotro.ecommerce.system.server_request.ServerRequest
@@ -38,7 +40,7 @@ class TrackOrder : AppCompatActivity(), ServerResponseListener {
         findViewById<ImageView>(R.id.image_view_back).setOnClickListener { onBackPressed() }
 
         /** Toolbar Theme */
-        if ("get_my_kirana" == "get_my_kirana") {
+        if (BuildConfig.FLAVOR == Flavors.GET_MY_KIRANA) {
             findViewById<Toolbar>(R.id.toolbar).setBackgroundColor(
                 ContextCompat.getColor(
                     this,

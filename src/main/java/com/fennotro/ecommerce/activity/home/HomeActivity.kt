@@ -41,6 +41,7 @@ import com.fennotro.ecommerce.activity.WishlistNew
 import com.fennotro.ecommerce.activity.orders.Orders
 import com.fennotro.ecommerce.system.Colors
 import com.fennotro.ecommerce.system.ConnectivityClass
+import com.fennotro.ecommerce.system.Flavors
 import com.fennotro.ecommerce.system.Global
 import com.fennotro.ecommerce.system.play_store_app_version.GooglePlayStoreAppVersionNameLoader
 import com.fennotro.ecommerce.system.play_store_app_version.WSCallerVersionListener
@@ -111,7 +112,7 @@ class HomeActivity : BaseActivity(), WSCallerVersionListener {
         navViewBottom.setupWithNavController(navController)
 
         // Language selection is only offered in the "get_my_kirana" build flavor
-        if ("get_my_kirana" != "get_my_kirana") {
+        if (BuildConfig.FLAVOR != Flavors.GET_MY_KIRANA) {
             val menu = navView.menu
             val menuItem = menu.findItem(R.id.nav_language)
             menuItem.isVisible = false
@@ -219,7 +220,7 @@ class HomeActivity : BaseActivity(), WSCallerVersionListener {
         if (ConnectivityClass.isConnected(this))
             GooglePlayStoreAppVersionNameLoader(this, this).execute()
         // Larger toolbar title only in the "grocery_app" build flavor
-        if ("get_my_kirana" == "grocery_app") {
+        if (BuildConfig.FLAVOR == Flavors.UNIQUE_STORE) {
             val titleTextView: TextView = toolbar.getChildAt(0) as TextView
             titleTextView.textSize = 18F
         }
