@@ -171,7 +171,7 @@ class VerifyOTP : AppCompatActivity(), ServerResponseListener {
                 val status = extras?.get(SmsRetriever.EXTRA_STATUS) as Status
                 when (status.statusCode) {
                     CommonStatusCodes.SUCCESS -> {
-                        val consentIntent = extras!!.getParcelable<Intent>(SmsRetriever.EXTRA_CONSENT_INTENT)
+                        val consentIntent = extras.getParcelable<Intent>(SmsRetriever.EXTRA_CONSENT_INTENT)
 
                         try {
                             startActivityForResult(consentIntent!!, smsConsentRequestCode)
