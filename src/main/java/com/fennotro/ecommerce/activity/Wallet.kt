@@ -193,8 +193,8 @@ class Wallet : AppCompatActivity(),
     override fun onPaymentSuccess(razorPaymentID: String?, paymentData: PaymentData?) {
         // These three fields are sent as JSON so the server can verify the payment signature.
         val orderId = paymentData!!.orderId!!
-        val paymentId = paymentData.paymentId!!
-        val signature = paymentData.signature!!
+        val paymentId = paymentData!!.paymentId!!
+        val signature = paymentData!!.signature!!
         val jsonObject = JSONObject()
         jsonObject.put("razorpay_order_id", orderId)
         jsonObject.put("razorpay_payment_id", paymentId)
